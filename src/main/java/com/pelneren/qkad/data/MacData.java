@@ -1,0 +1,6 @@
+package com.pelneren.qkad.data;
+
+public class MacData {
+	public String deviceid;
+	
+}

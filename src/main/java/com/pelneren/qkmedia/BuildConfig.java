@@ -1,0 +1,5 @@
+package com.pelneren.qkmedia;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

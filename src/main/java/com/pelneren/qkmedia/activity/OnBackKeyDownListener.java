@@ -1,0 +1,9 @@
+package com.pelneren.qkmedia.activity;
+
+/**
+ * Callback for a back-key press.
+ */
+public interface OnBackKeyDownListener {
+
+	public void onBackKeyDown();
+}

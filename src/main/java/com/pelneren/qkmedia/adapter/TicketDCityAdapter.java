@@ -1,0 +1,128 @@
+package com.pelneren.qkmedia.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelneren.qkmedia.R;
+import com.pelneren.qkmedia.data.TicketDestinationResult;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * This lists destination cities grouped by the first letter of their short pinyin. A header row
+ * appears only at the first item of each letter.
+ */
+public class TicketDCityAdapter extends CityBaseAdapter {
+
+	private static final String TAG = "TicketCityAdapter";
+	private List<TicketDestinationResult.TicketDestination> list;
+	private LayoutInflater inflater;
+	private List<AlphaChar> alphaChars;
+
+	public TicketDCityAdapter(Context context,
+			List<TicketDestinationResult.TicketDestination> list, List<AlphaChar> alphaChars) {
+		inflater = LayoutInflater.from(context);
+		this.list = list;
+		this.alphaChars = alphaChars;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public TicketDestinationResult.TicketDestination getItem(int arg0) {
+		return list.get(arg0);
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		final Holder holder;
+		
+		int section = getSectionForPosition(position);
+		
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.query_ticket_item, null);
+			holder = new Holder(convertView);
+			convertView.setTag(holder);
+		} else {
+			holder = (Holder) convertView.getTag();
+		}
+		// The header text is set on every row, but it is only visible on the first row of a
+		// section. An empty lastPlaceShortPinyin throws here.
+		holder.mHeaderText.setText(list.get(position).lastPlaceShortPinyin.toUpperCase().substring(0, 1));
+		int secPos = getPositionForSection(section);
+		
+		// A row shows the letter header only when it is the recorded start position for its
+		// section.
+		if (secPos == position) {
+			holder.mHeaderParent.setVisibility(View.VISIBLE);
+		} else {
+			holder.mHeaderParent.setVisibility(View.GONE);
+		}
+		holder.textView.setText(list.get(position).lastPlaceName);
+		
+		return convertView;
+	}
+
+	@Override
+	public int getSectionForPosition(int arg0) {
+		if (arg0 >= list.size()) {
+			return -1;
+		}
+		return list.get(arg0).lastPlaceShortPinyin.toUpperCase().charAt(0);
+	}
+
+	@Override
+	public Object[] getSections() {
+		return null;
+	}
+	
+	public void updateListView(List<TicketDestinationResult.TicketDestination> listr,List<AlphaChar> alphaChars) {
+		this.list = listr;
+		this.alphaChars = alphaChars;
+		notifyDataSetChanged();
+	}
+	
+	@Override
+	public int getNextPositionForSection(int section) {
+		if (section >= 0) {
+			Iterator<AlphaChar> iterator = alphaChars.iterator();
+			AlphaChar ac = null;
+			while (iterator.hasNext()) {
+				ac = iterator.next();
+				if (ac.c == section) {
+					if (iterator.hasNext()) {
+						return iterator.next().index;
+					}
+					return -1;
+				}
+			}
+		}
+		return -1;
+	}
+	
+	@Override
+	public int getPositionForSection(int section) {
+		if (section >= 0) {
+			Iterator<AlphaChar> iterator = alphaChars.iterator();
+			AlphaChar ac = null;
+			while (iterator.hasNext()) {
+				ac = iterator.next();
+				if (ac.c == section) {
+					return ac.index;
+				}
+			}
+		}
+		return -1;
+	}
+}

@@ -1,0 +1,23 @@
+package com.pelneren.xunwei.protocol.request;
+
+import com.litesuits.http.parser.impl.JsonAbsParser;
+import com.litesuits.http.request.JsonAbsRequest;
+import com.pelneren.xunwei.protocol.response.BaseResponse;
+
+/**
+ * Binds a phone through a caller-built URL; the reply is read as a BaseResponse.
+ */
+public class BindPhoneRequest extends JsonAbsRequest<BaseResponse> {
+
+	public BindPhoneRequest(String requestUrl) {
+		super(requestUrl);
+	}
+	@Override
+	public JsonAbsParser<BaseResponse> getDataParser() {
+		// The parser is created on first use and reused for this request.
+		if(jsonParser==null){
+			jsonParser = new JsonAbsParser<BaseResponse>(this,BaseResponse.class){};
+		}
+		return jsonParser;
+	}
+}
