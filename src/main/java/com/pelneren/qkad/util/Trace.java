@@ -2,6 +2,9 @@ package com.pelneren.qkad.util;
 
 import android.util.Log;
 
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MessageFormatter;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;

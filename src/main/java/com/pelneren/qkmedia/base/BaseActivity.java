@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelneren.qkmedia.base.trace.Logger;
+import com.pelneren.base.trace.Logger;
 import com.pelneren.qkmedia.log.ActionLog;
 import com.pelneren.qkmedia.message.MessageProcessor;
 import com.pelneren.qkmedia.message.TaskHandler;

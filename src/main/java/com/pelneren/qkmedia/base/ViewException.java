@@ -1,6 +1,6 @@
 package com.pelneren.qkmedia.base;
 
-import com.pelneren.qkmedia.base.trace.Logger;
+import com.pelneren.base.trace.Logger;
 
 /***
  * View异常处理

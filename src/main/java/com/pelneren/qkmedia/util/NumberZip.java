@@ -34,7 +34,7 @@ public class NumberZip {
 				data_buff[data_pos++] = (byte) (data_number & 0xFF);
 				return 1;
 			}
-			else if( (data_number & (~ 0x3f_fff) ) == 0){
+			else if( (data_number & (~ 0x3f_ff) ) == 0){
 				data_buff[data_pos++]  = (byte) (0x80 | ( data_number >> 8) );
 				data_buff[data_pos++] = (byte) (data_number & 0xFF);
 				return 2;

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
 import com.litesuits.android.async.AsyncTask;
-import com.pelneren.qkmedia.base.trace.Logger;
+import com.pelneren.base.trace.Logger;
 import com.pelneren.xunwei.constant.MyPreference;
 import com.pelneren.xunwei.data.Notify;
 import com.pelneren.xunwei.manager.ClientManager;

@@ -14,7 +14,7 @@ import com.litesuits.http.data.HttpStatus;
 import com.litesuits.http.response.Response;
 import com.pelneren.base.utils.UtilHelper;
 import com.pelneren.qkmedia.R;
-import com.pelneren.qkmedia.base.trace.Logger;
+import com.pelneren.base.trace.Logger;
 import com.pelneren.xunwei.MyApplication;
 import com.pelneren.xunwei.activity.FlavorInfoActivity;
 import com.pelneren.xunwei.activity.MainActivity;

@@ -1,9 +1,12 @@
-package com.pelneren.qkmedia.base.trace;
+package com.pelneren.base.trace;
 
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.pelneren.io.FileHelper;
+import com.pelneren.base.utils.FileHelper;
+
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MessageFormatter;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
