@@ -1,5 +1,7 @@
 package com.pelneren.qkmedia;
 
+import android.app.Application;
+
 import com.pelneren.base.BaseApplication;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.qkmedia.system.Settings;
@@ -21,6 +23,16 @@ public class MyApplication extends BaseApplication
 		if (instans == null)
 		    throw new NullPointerException("MyApplication is null!");
 		return instans;
+	}
+
+	/**
+	 * Starts qkmedia inside another application (xunwei's): a MyApplication over app's context
+	 * becomes the instance getInstans returns, and runs this onCreate's setup.
+	 */
+	public static void init(Application app) {
+		instans = new MyApplication();
+		instans.attachBaseContext(app);
+		instans.onCreate();
 	}
 
 	@Override

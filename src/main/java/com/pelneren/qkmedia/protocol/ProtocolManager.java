@@ -30,6 +30,7 @@ import com.pelneren.qkmedia.protocol.request.RequestModifyAppStatus;
 import com.pelneren.qkmedia.protocol.request.RequestNetPermission;
 import com.pelneren.qkmedia.protocol.request.RequestNetSignal;
 import com.pelneren.qkmedia.protocol.request.RequestNetSpeedup;
+import com.pelneren.qkmedia.protocol.request.RequestNetworkingTemp;
 import com.pelneren.qkmedia.protocol.request.RequestOpenNet;
 import com.pelneren.qkmedia.protocol.request.RequestPortalAccount;
 import com.pelneren.qkmedia.protocol.request.RequestQueryMyCoupon;
@@ -52,6 +53,7 @@ import com.pelneren.qkmedia.protocol.response.ResponseLottery;
 import com.pelneren.qkmedia.protocol.response.ResponseLotteryHistory;
 import com.pelneren.qkmedia.protocol.response.ResponseModifyAppStatus;
 import com.pelneren.qkmedia.protocol.response.ResponseNetSignal;
+import com.pelneren.qkmedia.protocol.response.ResponseNetworkingTemp;
 import com.pelneren.qkmedia.protocol.response.ResponsePortalAccount;
 import com.pelneren.qkmedia.protocol.response.ResponseQueryMyCoupon;
 import com.pelneren.qkmedia.protocol.response.ResponseServerInfo;
@@ -1087,6 +1089,40 @@ public final class ProtocolManager {
 		}
 
 		return responseState;
+	}
+	
+	/***
+	 * 申请临时网络（difi网络未认证时）
+	 * 
+	 * @return
+	 * @throws Exception
+	 */
+	public ResponseNetworkingTemp applyNetTemp() throws Exception {
+		Logger.v(TAG, "log_protocol", "begin");
+		ResponseNetworkingTemp response = null;
+		if (!initServer()) {
+			Logger.e(TAG, "log_protocol", "error:initServer return false");
+		} else {
+
+			RequestNetworkingTemp request = new RequestNetworkingTemp();
+			byte[] sseqData = request.getBody();
+
+			Logger.d(TAG, "log_protocol", "send={}", request.toString());
+
+			byte[] responseData = mUdpProtocol.sendDataSync(request);
+
+			ProtocolHead.setRepeatFlag(sseqData);
+			if (null == responseData) {
+				throw new ProtocolException(
+						RequestErrorCode.REQUEST_ERROR_DATA_ERROR);
+			} else {
+				response = new ResponseNetworkingTemp(responseData);
+				response.parse();
+				Logger.i(TAG, "log_protocol", "receive={}",response.toString());
+			}
+		}
+
+		return response;
 	}
 	
 	/**

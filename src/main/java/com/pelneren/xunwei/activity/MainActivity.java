@@ -55,7 +55,7 @@ import com.pelneren.base.utils.UtilHelper;
 import com.pelneren.message.PhoneDataFilter;
 import com.pelneren.message.PhoneDataProcessor;
 import com.pelneren.message.PhoneDataReceiver;
-import com.pelneren.qkad.R;
+import com.pelneren.qkmedia.R;
 import com.pelneren.qkmedia.activity.InternetActivity;
 import com.pelneren.qkmedia.data.Consts;
 import com.pelneren.qkmedia.message.MessageProcessor;

@@ -78,15 +78,15 @@ public class ResponseFlavorInfo extends BaseResponse implements Parcelable {
         is_grad = in.readInt();
     }
 
-    public static final Creator<FlavorInfo> CREATOR = new Creator<FlavorInfo>() {
+    public static final Creator<ResponseFlavorInfo> CREATOR = new Creator<ResponseFlavorInfo>() {
         @Override
-        public FlavorInfo createFromParcel(Parcel in) {
-            return new FlavorInfo(in);
+        public ResponseFlavorInfo createFromParcel(Parcel in) {
+            return new ResponseFlavorInfo(in);
         }
 
         @Override
-        public FlavorInfo[] newArray(int size) {
-            return new FlavorInfo[size];
+        public ResponseFlavorInfo[] newArray(int size) {
+            return new ResponseFlavorInfo[size];
         }
     };
 

@@ -1,7 +1,7 @@
 package com.pelneren.xunwei.protocol.response;
 
 import com.pelneren.base.utils.StringHelper;
-import com.pelneren.xunwei.data.OrderInfo;
+import com.pelneren.xunwei.data.OrderInfoV2;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class ResponseOrderInfo extends BaseResponse {
 
-    public ArrayList<OrderInfo> list = new ArrayList<OrderInfo>();
+    public ArrayList<OrderInfoV2> list = new ArrayList<OrderInfoV2>();
 
     public int page;
 
