@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.pelneren.base.trace.Logger;
 import com.pelneren.base.utils.FileHelper;
-import com.pelneren.umeng.R;
+import com.pelneren.qkmedia.R;
 import com.pelneren.xunwei.MyApplication;
 
 import java.io.File;
