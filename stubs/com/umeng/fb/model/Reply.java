@@ -1,0 +1,18 @@
+// Stand-in for the Umeng feedback SDK (com.umeng.fb.model): one message of the feedback conversation.
+package com.umeng.fb.model;
+
+public class Reply {
+    public static final String TYPE_DEV_REPLY = "dev_reply";
+    public static final String TYPE_USER_REPLY = "user_reply";
+    public static final String TYPE_NEW_FEEDBACK = "new_feedback";
+
+    public String content;
+    public String type;
+    public long created_at;
+
+    public Reply(String content, String type, long createdAt) {
+        this.content = content;
+        this.type = type;
+        this.created_at = createdAt;
+    }
+}

@@ -1,0 +1,108 @@
+// Stand-in for the Umeng social SDK (com.umeng.socialize.controller). Sharing and signing in with the platforms are not rebuilt:
+// each share and each sign-in starts (onStart) and then ends as cancelled by the user (a share's
+// status code is not 200; a sign-in gets onCancel). No account is made up.
+package com.umeng.socialize.controller;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
+import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
+import com.umeng.socialize.media.ShareMedia;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class UMSocialService {
+    /** The status code of a share that the user cancelled. */
+    public static final int CODE_CANCELLED = 40000;
+
+    private final SocializeEntity entity;
+    private final List<SnsPostListener> postListeners = new CopyOnWriteArrayList<SnsPostListener>();
+    private final List<UMAuthListener> authListeners = new CopyOnWriteArrayList<UMAuthListener>();
+    private final List<ShareMedia> shareMedia = new ArrayList<ShareMedia>();
+    private SocializeConfig config = new SocializeConfig();
+    private String shareContent;
+
+    UMSocialService(String descriptor) {
+        this.entity = new SocializeEntity(descriptor);
+    }
+
+    public SocializeConfig getConfig() {
+        return config;
+    }
+
+    public void setConfig(SocializeConfig config) {
+        this.config = config;
+    }
+
+    public void setShareContent(String content) {
+        this.shareContent = content;
+    }
+
+    public void setAppWebSite(SHARE_MEDIA platform, String url) {
+    }
+
+    public void setShareMedia(ShareMedia media) {
+        shareMedia.add(media);
+    }
+
+    public void registerListener(SnsPostListener listener) {
+        postListeners.add(listener);
+    }
+
+    public void unregisterListener(SnsPostListener listener) {
+        postListeners.remove(listener);
+    }
+
+    public void unregisterListener(UMAuthListener listener) {
+        authListeners.remove(listener);
+    }
+
+    /** The share board: the user leaves it without picking a platform. */
+    public void openShare(Activity activity, boolean forceLogin) {
+        List<SHARE_MEDIA> offered = config.getPlatforms();
+        cancelShare(offered.isEmpty() ? null : offered.get(0), null);
+    }
+
+    public void postShare(Context context, SHARE_MEDIA platform, SnsPostListener listener) {
+        cancelShare(platform, listener);
+    }
+
+    private void cancelShare(final SHARE_MEDIA platform, final SnsPostListener listener) {
+        final List<SnsPostListener> all = new ArrayList<SnsPostListener>(postListeners);
+        if (listener != null && !all.contains(listener)) {
+            all.add(listener);
+        }
+        for (SnsPostListener l : all) {
+            l.onStart();
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (SnsPostListener l : all) {
+                    l.onComplete(platform, CODE_CANCELLED, entity);
+                }
+            }
+        });
+    }
+
+    public void doOauthVerify(Context context, final SHARE_MEDIA platform, final UMAuthListener listener) {
+        authListeners.add(listener);
+        listener.onStart(platform);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (authListeners.remove(listener)) {
+                    listener.onCancel(platform);
+                }
+            }
+        });
+    }
+}

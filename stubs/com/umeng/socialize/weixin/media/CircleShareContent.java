@@ -1,0 +1,7 @@
+// Stand-in for the Umeng social SDK, newer version (com.umeng.socialize.weixin.media): what is shared to the WeChat friends' circle.
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+}
