@@ -13,8 +13,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,22 +32,12 @@ public abstract class AsyncTask<Params, Progress, Result> {
     private final FutureTask<Result> future = new FutureTask<Result>(new Callable<Result>() {
         @Override
         public Result call() throws Exception {
-            return doInBackground(params);
+            Result result = doInBackground(params);
+            // Queued before get() returns, so a waiter finds onPostExecute already on its way.
+            postResult(result);
+            return result;
         }
-    }) {
-        @Override
-        protected void done() {
-            if (!isCancelled()) {
-                try {
-                    postResult(get());
-                } catch (InterruptedException ignored) {
-                    // not reached: the future is done
-                } catch (ExecutionException e) {
-                    // the failure stays in the future; get() hands it to whoever waits
-                }
-            }
-        }
-    };
+    });
 
     protected abstract Result doInBackground(Params... params);
 
@@ -61,6 +49,15 @@ public abstract class AsyncTask<Params, Progress, Result> {
 
     @SafeVarargs
     public final AsyncTask<Params, Progress, Result> execute(Params... params) {
+        return start(params);
+    }
+
+    /** For callers that hold the task by a wildcard type: an Object[] would not fit Params[]. */
+    final AsyncTask<Params, Progress, Result> executeWithoutParams() {
+        return start(null);
+    }
+
+    private AsyncTask<Params, Progress, Result> start(Params[] params) {
         if (!started.compareAndSet(false, true)) {
             throw new IllegalStateException("Cannot execute task: the task has already been executed");
         }
@@ -72,11 +69,6 @@ public abstract class AsyncTask<Params, Progress, Result> {
 
     public final Result get() throws InterruptedException, ExecutionException {
         return future.get();
-    }
-
-    public final Result get(long timeout, TimeUnit unit)
-            throws InterruptedException, ExecutionException, TimeoutException {
-        return future.get(timeout, unit);
     }
 
     public final boolean cancel(boolean mayInterruptIfRunning) {

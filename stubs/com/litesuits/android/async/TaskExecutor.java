@@ -27,7 +27,7 @@ public class TaskExecutor {
                 public void run() {
                     for (AsyncTask<?, ?, ?> task : list) {
                         try {
-                            task.execute().get();
+                            task.executeWithoutParams().get();
                         } catch (Exception e) {
                             // a failed or cancelled task does not stop the ones after it
                         }

@@ -16,7 +16,9 @@ import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener
 import com.umeng.socialize.media.ShareMedia;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UMSocialService {
@@ -26,7 +28,7 @@ public class UMSocialService {
     private final SocializeEntity entity;
     private final List<SnsPostListener> postListeners = new CopyOnWriteArrayList<SnsPostListener>();
     private final List<UMAuthListener> authListeners = new CopyOnWriteArrayList<UMAuthListener>();
-    private final List<ShareMedia> shareMedia = new ArrayList<ShareMedia>();
+    private final Map<Class<?>, ShareMedia> shareMedia = new HashMap<Class<?>, ShareMedia>();
     private SocializeConfig config = new SocializeConfig();
     private String shareContent;
 
@@ -50,11 +52,13 @@ public class UMSocialService {
     }
 
     public void setShareMedia(ShareMedia media) {
-        shareMedia.add(media);
+        shareMedia.put(media.getClass(), media);
     }
 
     public void registerListener(SnsPostListener listener) {
-        postListeners.add(listener);
+        if (!postListeners.contains(listener)) {
+            postListeners.add(listener);
+        }
     }
 
     public void unregisterListener(SnsPostListener listener) {
