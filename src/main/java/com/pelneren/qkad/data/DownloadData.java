@@ -20,6 +20,9 @@ public class DownloadData {
 	@DBIgnore
 	public static final String DL_URL = "dl_url";
 
+	@DBField(name = DL_ID)
+	public String dlId;
+
 	/**
 	 * 下载状态
 	 */

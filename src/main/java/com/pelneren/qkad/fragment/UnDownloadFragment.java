@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.pelneren.qkad.R;
 import com.pelneren.qkad.activity.MyAppFragmentActivity;
-import com.pelneren.qkad.base.imageloader.core.DisplayImageOptions;
-import com.pelneren.qkad.base.imageloader.core.ImageLoader;
-import com.pelneren.qkad.base.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.pelneren.qkad.data.AppData;
 import com.pelneren.qkad.mgr.DBDataManager;
 import com.pelneren.qkad.mgr.LogWrapperManager;

@@ -5,17 +5,16 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.pelneren.qkad.R;
-import com.pelneren.qkad.base.imageloader.cache.disc.impl.UnlimitedDiskCache;
-import com.pelneren.qkad.base.imageloader.cache.memory.impl.WeakMemoryCache;
-import com.pelneren.qkad.base.imageloader.core.DisplayImageOptions;
-import com.pelneren.qkad.base.imageloader.core.ImageLoader;
-import com.pelneren.qkad.base.imageloader.core.ImageLoaderConfiguration;
-import com.pelneren.qkad.base.imageloader.core.assist.ImageScaleType;
-import com.pelneren.qkad.base.imageloader.core.assist.QueueProcessingType;
-import com.pelneren.qkad.base.imageloader.core.display.FadeInBitmapDisplayer;
-import com.pelneren.qkad.base.imageloader.core.download.BaseImageDownloader;
-import com.pelneren.qkad.base.imageloader.core.listener.ImageLoadingListener;
-import com.pelneren.qkad.base.imageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.pelneren.qkad.config.ProtalHelper;
 
 /**
@@ -30,9 +29,9 @@ public class ImageLoaderHelper {
 			// Loading and failure both show the same placeholder; RGB_565 uses half the memory of
 			// ARGB_8888 at the cost of alpha.
 			DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-					.showImageOnLoading(R.drawable.ad_bg_load)
+					.showStubImage(R.drawable.ad_bg_load)
 					.showImageOnFail(R.drawable.ad_bg_load).cacheInMemory(true)
-					.cacheOnDisk(true).considerExifParams(true)
+					.cacheOnDisc(true)
 					.imageScaleType(ImageScaleType.EXACTLY)
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.displayer(new FadeInBitmapDisplayer(100)).build();
@@ -45,12 +44,12 @@ public class ImageLoaderHelper {
 					.threadPriority(Thread.NORM_PRIORITY - 2)
 					.denyCacheImageMultipleSizesInMemory()
 					.memoryCache(new WeakMemoryCache())
-					.diskCacheSize(50 * 1024 * 1024) // 50 M
+					.discCacheSize(50 * 1024 * 1024) // 50 M
 					.tasksProcessingOrder(QueueProcessingType.LIFO)
-					.diskCacheFileCount(100)
+					.discCacheFileCount(100)
 					// 100 files
-					.diskCache(
-							new UnlimitedDiskCache(StorageUtils
+					.discCache(
+							new UnlimitedDiscCache(StorageUtils
 									.getIndividualCacheDirectory(context)))
 					.defaultDisplayImageOptions(
 							DisplayImageOptions.createSimple())
@@ -62,10 +61,6 @@ public class ImageLoaderHelper {
 			// Must run before any displayImage call, which needs an initialised loader.
 			ImageLoader.getInstance().init(config);
 		}
-	}
-
-	public static void setDefaultLoadingListner(ImageLoadingListener listener) {
-		ImageLoader.getInstance().setDefaultLoadingListener(listener);
 	}
 
 	public static void cancelDisplayTask(ImageView imageView) {
@@ -85,8 +80,8 @@ public class ImageLoaderHelper {
 			int defaultId) {
 			
 		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
-				.cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(defaultId)
+				.cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).showStubImage(defaultId)
 				.build();
 		ImageLoader.getInstance().displayImage(
 				ProtalHelper.fillADDataUrl(imageUrl), imageView,options);

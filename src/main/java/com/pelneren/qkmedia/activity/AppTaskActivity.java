@@ -43,7 +43,7 @@ import com.pelneren.qkmedia.system.AppRunningMonitor;
 import com.pelneren.qkmedia.system.NetworkManager;
 import com.pelneren.qkmedia.umeng.UmengLog;
 import com.pelneren.qkmedia.util.ThreadPool;
-import com.pelneren.qkmedia.view.CustomDialog;
+import com.pelneren.qkad.view.CustomDialog;
 import com.pelneren.qkmedia.view.LoadingView;
 import com.pelneren.qkmedia.view.MyToast;
 import com.pelneren.qkmedia.view.ResRefreshView;

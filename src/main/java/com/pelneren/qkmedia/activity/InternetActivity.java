@@ -15,7 +15,7 @@ import com.pelneren.qkmedia.base.BaseFragmentActivity;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.qkmedia.data.Consts;
 import com.pelneren.qkmedia.fragment.MainFragment;
-import com.pelneren.qkmedia.lib.R;
+import com.pelneren.qkmedia.R;
 import com.pelneren.qkmedia.log.ActionLog;
 import com.pelneren.qkmedia.protocol.ServerManager;
 import com.pelneren.qkmedia.protocol.response.ResponseLogin;

@@ -417,6 +417,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             Intent intent = new Intent(MainActivity.this, SettingActivity.class);
+            intent.putExtra("hasNewVer", hasNewversion());
             startActivity(intent);
         } else {
             ret = super.onKeyDown(keyCode, event);

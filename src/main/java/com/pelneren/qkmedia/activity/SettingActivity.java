@@ -29,7 +29,7 @@ import com.pelneren.qkmedia.update.UpdateVerInfo;
 import com.pelneren.qkmedia.util.MyPreference;
 import com.pelneren.qkmedia.view.ClientUpdateDialog;
 import com.pelneren.qkmedia.view.ClientUpdateProgressDialog;
-import com.pelneren.qkmedia.view.CustomDialog;
+import com.pelneren.qkad.view.CustomDialog;
 import com.pelneren.qkmedia.view.MySwitch;
 import com.pelneren.qkmedia.view.MyToast;
 import com.umeng.fb.FeedbackAgent;

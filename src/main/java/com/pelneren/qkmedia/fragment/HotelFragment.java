@@ -35,7 +35,7 @@ public class HotelFragment extends BaseFragment implements ViewPager.OnPageChang
     public static final String mod = "log_hotel";
     @ViewInject(id = R.id.id_hotel_pager_dot)
     LinearLayout mPagerPot;
-    Future<DianPingResult> future;
+    Future<List<DealResult>> future;
     @ViewInject(id = R.id.id_hotel_pager)
     AutoScrollViewPager viewPager;
     String city;
@@ -65,7 +65,7 @@ public class HotelFragment extends BaseFragment implements ViewPager.OnPageChang
          params.put("sort", "2");
         // At most four deals are asked for, which also caps the number of page dots.
         params.put("limit", "4");
-        future = (Future<DianPingResult>) ThreadPool.getInstance()
+        future = (Future<List<DealResult>>) ThreadPool.getInstance()
                 .submitTask(new GetDealsCallable(mHandler, params));
     }
 

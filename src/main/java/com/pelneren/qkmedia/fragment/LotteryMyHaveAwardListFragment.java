@@ -34,8 +34,8 @@ import com.pelneren.qkmedia.system.AccountManager.LoginState;
 import com.pelneren.qkmedia.system.LotteryManager;
 import com.pelneren.qkmedia.system.NetworkManager;
 import com.pelneren.qkmedia.util.UtilHelper;
-import com.pelneren.qkmedia.view.CustomDialog;
-import com.pelneren.qkmedia.view.CustomDialog.Builder;
+import com.pelneren.qkad.view.CustomDialog;
+import com.pelneren.qkad.view.CustomDialog.Builder;
 import com.pelneren.qkmedia.view.CustomListView;
 import com.pelneren.qkmedia.view.MyToast;
 

@@ -34,7 +34,7 @@ import com.pelneren.qkmedia.system.AccountManager;
 import com.pelneren.qkmedia.system.LotteryManager;
 import com.pelneren.qkmedia.system.NetworkManager;
 import com.pelneren.qkmedia.util.UtilHelper;
-import com.pelneren.qkmedia.view.CustomDialog;
+import com.pelneren.qkad.view.CustomDialog;
 import com.pelneren.qkmedia.view.CustomListView;
 import com.pelneren.qkmedia.view.CustomListView.OnLoadMoreListener;
 import com.pelneren.qkmedia.view.MyToast;

@@ -20,6 +20,7 @@ import com.pelneren.qkmedia.activity.CollectedShopActivity;
 import com.pelneren.qkmedia.activity.LoginActivity;
 import com.pelneren.qkmedia.activity.MyAwardActivity;
 import com.pelneren.qkmedia.activity.MyCouponActivity;
+import com.pelneren.qkmedia.activity.MainActivity;
 import com.pelneren.qkmedia.activity.SettingActivity;
 import com.pelneren.qkmedia.activity.WebViewActivity;
 import com.pelneren.qkmedia.data.Consts;
@@ -246,7 +247,7 @@ public class MineFragment extends BaseFragment implements Observer {
 		case R.id.mine_title_setting_btn:
 			Logger.i(TAG, "log_push", "click setting button");
 			getActivity().startActivity(
-					new Intent(getActivity(), SettingActivity.class));
+					new Intent(getActivity(), SettingActivity.class).putExtra("hasNewVer", ((MainActivity) getActivity()).hasNewversion()));
 
 			break; // 标题栏设置按钮
 		case R.id.mine_title_unchecked_btn:

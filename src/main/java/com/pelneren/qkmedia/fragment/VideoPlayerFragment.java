@@ -57,7 +57,7 @@ import com.pelneren.qkmedia.umeng.UmengLog;
 import com.pelneren.qkmedia.util.MyPreference;
 import com.pelneren.qkmedia.util.ThreadPool;
 import com.pelneren.qkmedia.util.UtilHelper;
-import com.pelneren.qkmedia.view.CustomDialog;
+import com.pelneren.qkad.view.CustomDialog;
 import com.pelneren.qkmedia.view.MyToast;
 
 import java.text.SimpleDateFormat;

@@ -41,7 +41,6 @@ import com.pelneren.qkmedia.protocol.ProtocolManager;
 import com.pelneren.qkmedia.protocol.RequestHelper;
 import com.pelneren.qkmedia.protocol.request.GetResourceFilesCallable;
 import com.pelneren.qkmedia.protocol.response.ResponseAppStatus;
-import com.pelneren.qkmedia.task.BusAsyncTask;
 import com.pelneren.qkmedia.task.DownloadFileTask;
 import com.pelneren.qkmedia.util.ThreadHandler;
 import com.pelneren.qkmedia.util.ThreadPool;
@@ -1762,7 +1761,7 @@ public class AppManager extends Observable implements Observer {
 		return resVersion;
 	}
 
-	private class DownloadTask extends BusAsyncTask<Void, Integer, Void> {
+	private class DownloadTask extends AsyncTask<Void, Integer, Void> {
 		private App app;
 		long apkSize;
 		int retryCount = 0;

@@ -11,7 +11,7 @@ import com.pelneren.qkmedia.activity.WebViewActivity;
 import com.pelneren.qkmedia.system.AccountManager;
 import com.pelneren.qkmedia.system.NetworkManager;
 import com.pelneren.qkmedia.system.StateMachine;
-import com.pelneren.qkmedia.view.CustomDialog;
+import com.pelneren.qkad.view.CustomDialog;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaArgs;

@@ -22,7 +22,7 @@ import com.pelneren.qkmedia.data.AdData;
 import com.pelneren.qkmedia.log.ActionLog;
 import com.pelneren.qkmedia.message.MessageProcessor;
 import com.pelneren.qkmedia.message.TaskHandler;
-import com.pelneren.qkmedia.util.ArrayDeque;
+import java.util.ArrayDeque;
 
 import java.util.ArrayList;
 import java.util.List;

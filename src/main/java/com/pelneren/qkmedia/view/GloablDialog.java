@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelneren.qkad.view.CustomDialog;
 import com.pelneren.qkmedia.R;
 import com.pelneren.qkmedia.activity.LoginActivity;
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelneren.qkmedia.R;
-import com.pelneren.qkmedia.view.CustomDialog;
+import com.pelneren.qkad.view.CustomDialog;
 import com.pelneren.xunwei.activity.LoginActivity;
 
 /**

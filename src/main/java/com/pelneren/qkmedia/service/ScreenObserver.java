@@ -1,0 +1,56 @@
+package com.pelneren.qkmedia.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+/**
+ * Reports the screen turning on and off to one listener, from the system's SCREEN_ON and
+ * SCREEN_OFF broadcasts.
+ */
+public class ScreenObserver {
+
+	public interface ScreenStateListener {
+		void onScreenOn();
+
+		void onScreenOff();
+	}
+
+	private final Context mContext;
+	private ScreenStateListener mListener;
+
+	private final BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			ScreenStateListener listener = mListener;
+			if (listener == null) {
+				return;
+			}
+			if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
+				listener.onScreenOn();
+			} else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+				listener.onScreenOff();
+			}
+		}
+	};
+
+	public ScreenObserver(Context context) {
+		mContext = context;
+	}
+
+	/**
+	 * Starts the reports. The first call registers the receiver; a later call only replaces the
+	 * listener.
+	 */
+	public void requestScreenStateUpdate(ScreenStateListener listener) {
+		boolean register = mListener == null;
+		mListener = listener;
+		if (register) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(Intent.ACTION_SCREEN_ON);
+			filter.addAction(Intent.ACTION_SCREEN_OFF);
+			mContext.registerReceiver(mScreenReceiver, filter);
+		}
+	}
+}
