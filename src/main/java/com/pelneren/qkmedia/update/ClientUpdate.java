@@ -8,12 +8,13 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.pelneren.base.trace.Logger;
+import com.pelneren.base.utils.StringHelper;
 import com.pelneren.qkmedia.data.Consts;
 import com.pelneren.qkmedia.log.ActionLog;
 import com.pelneren.qkmedia.protocol.RequestHelper;
 import com.pelneren.qkmedia.util.ThreadPool;
+import com.pelneren.qkmedia.util.UtilHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -92,14 +93,13 @@ public class ClientUpdate {
 				throw new IOException("ver.txt http " + code);
 			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+			String text;
+			try {
+				text = new String(UtilHelper.readDataFromStream(in), "UTF-8");
+			} finally {
+				in.close();
 			}
-			in.close();
-			UpdateVerInfo info = new Gson().fromJson(out.toString("UTF-8"), UpdateVerInfo.class);
+			UpdateVerInfo info = new Gson().fromJson(text, UpdateVerInfo.class);
 			if (info == null || TextUtils.isEmpty(info.version) || TextUtils.isEmpty(info.apkUrl)) {
 				throw new IOException("ver.txt has no version or apkUrl");
 			}
@@ -112,39 +112,14 @@ public class ClientUpdate {
 	static CheckState getCheckState(Context context, UpdateVerInfo info, boolean manual)
 			throws PackageManager.NameNotFoundException {
 		String installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		if (compareVersion(info.version, installed) <= 0) {
+		// the project's own dotted comparison: "1.10" is newer than "1.9", "2.0" equals "2.0.0"
+		if (!StringHelper.compareVersion(info.version, installed)) {
 			return CheckState.noNewVersion;
 		}
 		if (!manual && info.version.equals(getPreferences(context).getString(KEY_IGNORE_VERSION, null))) {
 			return CheckState.ignoreThisVersion;
 		}
 		return CheckState.hasNewVersion;
-	}
-
-	/**
-	 * Compares dotted versions part by part as numbers, so "1.10" is newer than "1.9" and "2.0"
-	 * equals "2.0.0". Only the leading digits of a part count ("3b" is 3); a part without digits is
-	 * 0.
-	 */
-	static int compareVersion(String a, String b) {
-		String[] pa = a == null ? new String[0] : a.trim().split("\\.");
-		String[] pb = b == null ? new String[0] : b.trim().split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			long va = i < pa.length ? leadingNumber(pa[i]) : 0;
-			long vb = i < pb.length ? leadingNumber(pb[i]) : 0;
-			if (va != vb) {
-				return va < vb ? -1 : 1;
-			}
-		}
-		return 0;
-	}
-
-	private static long leadingNumber(String part) {
-		long value = 0;
-		for (int i = 0; i < part.length() && i < 18 && Character.isDigit(part.charAt(i)); i++) {
-			value = value * 10 + (part.charAt(i) - '0');
-		}
-		return value;
 	}
 
 	private static SharedPreferences getPreferences(Context context) {

@@ -5,7 +5,6 @@ import com.pelneren.qkmedia.protocol.ProtocolManager;
 
 import org.apache.commons.codec.digest.DigestUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -37,14 +36,11 @@ public class HttpUtils {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+			try {
+				return new String(UtilHelper.readDataFromStream(in), "UTF-8");
+			} finally {
+				in.close();
 			}
-			in.close();
-			return out.toString("UTF-8");
 		} catch (Exception e) {
 			Logger.e(TAG, "log_http", "DoGetRequest->exception={} url={}", e.getMessage(), url);
 			return null;
