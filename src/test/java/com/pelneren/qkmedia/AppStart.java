@@ -1,0 +1,108 @@
+package com.pelneren.qkmedia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the program as Android would (README: mvn -q test -Dtest=AppStart): the application the
+ * manifest names, then each MAIN/LAUNCHER activity of the manifest (or only -Dactivity=class),
+ * lets the loopers run, prints each screen's visible texts and writes target/screens/<Activity>.png.
+ * The default test run leaves this class out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		System.out.println("application: " + app.getClass().getName());
+		List<String> launchers = new ArrayList<String>();
+		String only = System.getProperty("activity");
+		if (only != null && only.length() > 0) {
+			launchers.add(only);
+		} else {
+			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setPackage(app.getPackageName());
+			for (ResolveInfo info : app.getPackageManager().queryIntentActivities(main, 0)) {
+				launchers.add(info.activityInfo.name);
+			}
+		}
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		for (String name : launchers) {
+			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setClassName(app, name);
+			@SuppressWarnings("unchecked")
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+					(Class<? extends Activity>) Class.forName(name), intent).setup();
+			run(Integer.getInteger("seconds", 5));
+			Activity activity = controller.get();
+			View root = activity.getWindow().getDecorView();
+			System.out.println("== " + name + (activity.isFinishing() ? " (finishing)" : ""));
+			List<String> texts = new ArrayList<String>();
+			texts(root, texts);
+			for (String text : texts) {
+				System.out.println("  " + text);
+			}
+			File png = new File(dir, activity.getClass().getSimpleName() + ".png");
+			Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1),
+					Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			FileOutputStream out = new FileOutputStream(png);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			System.out.println("  -> " + png.getPath());
+		}
+	}
+
+	/** Lets the main looper and the app's worker threads run for about the given seconds. */
+	static void run(int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds * 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void texts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				texts.add(text.toString().trim().replace('\n', ' '));
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
