@@ -1,4 +1,4 @@
-package com.pelneren.qkmedia.base;
+package com.pelneren.base;
 
 import android.app.Application;
 
