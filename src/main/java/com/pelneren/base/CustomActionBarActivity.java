@@ -1,5 +1,6 @@
 package com.pelneren.base;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -180,6 +181,12 @@ public class CustomActionBarActivity extends ActionBarActivity {
 			mProgressDlg = null;
 		}
 		mProgressDlg = new LoadingDialogOne(this, content);
+		mProgressDlg.show();
+	}
+
+	public void showProgressDialog(String content, boolean isCancel, DialogInterface.OnCancelListener l) {
+		closeProgressDialog();
+		mProgressDlg = new LoadingDialogOne(this, content, isCancel, l);
 		mProgressDlg.show();
 	}
 

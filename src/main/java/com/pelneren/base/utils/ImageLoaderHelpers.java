@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.pelneren.qkmedia.R;
@@ -128,7 +129,7 @@ public class ImageLoaderHelpers {
 		}
 
 		@Override
-		public Bitmap display(Bitmap bitmap, ImageView imageView) {
+		public Bitmap display(Bitmap bitmap, ImageView imageView, LoadedFrom loadedFrom) {
 			// If the view already shows this exact bitmap, for example when re-bound from memory
 			// cache, skip setting it again and replaying the fade.
 			if (imageView.getDrawable() instanceof BitmapDrawable) {

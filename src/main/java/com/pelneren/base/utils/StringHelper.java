@@ -1,7 +1,7 @@
 package com.pelneren.base.utils;
 
 import android.text.TextUtils;
-import android.text.TextUtils.SimpleStringSplitter;
+import com.pelneren.util.SimpleStringSplitter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

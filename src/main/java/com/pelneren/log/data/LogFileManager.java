@@ -1,6 +1,6 @@
 package com.pelneren.log.data;
 
-import com.pelneren.io.FileHelper;
+import com.pelneren.base.utils.FileHelper;
 import com.pelneren.log.LogManagerConfig;
 import com.pelneren.wrapper.FileWrapper;
 

@@ -33,7 +33,7 @@ public class DownloadManager extends Thread{
 	private DownLoadCallback mDownLoadCallback;
 	
 	private DBManager mDBMgr;
-	private Dao<DownloadData, String> mDBTable;
+	private Dao<DownloadData> mDBTable;
 	
 	//初始化下载队列，将数据库记录的任务加入队列
 	private void initQueue() {

@@ -36,8 +36,8 @@ public class DBDataManager extends BaseManager {
 
 	private static final String TAG = "DBMgr";
 	private DBManager mDBMgr;
-	private Dao<ADData, Integer> mADTable;
-	private Dao<DownloadData, String> mDLTable;
+	private Dao<ADData> mADTable;
+	private Dao<DownloadData> mDLTable;
 	private static final String MOD = "" + MODS.MGR;
 
     public DBDataManager(Context context) {
@@ -319,8 +319,8 @@ public class DBDataManager extends BaseManager {
 
 	private class ServerDBManager {
 		DBManager dbMgr;
-		Dao<ADBaseData, Integer> adTable;
-		Dao<AppData, String> appTable;
+		Dao<ADBaseData> adTable;
+		Dao<AppData> appTable;
 
 		AppData getAppDataByName(String pkgName) {
 			AppData data = null;

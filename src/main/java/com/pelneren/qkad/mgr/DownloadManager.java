@@ -18,7 +18,7 @@ import android.os.Build;
 
 import com.pelneren.qkad.R;
 import com.pelneren.qkad.activity.MyAppFragmentActivity;
-import com.pelneren.qkad.base.trace.Logger;
+import com.pelneren.qkad.util.Trace;
 import com.pelneren.qkad.config.ProtalHelper;
 import com.pelneren.qkad.data.ADData;
 import com.pelneren.qkad.data.DownloadData;
@@ -589,7 +589,7 @@ public class DownloadManager extends BaseManager {
 	}
 
 	public void showDownloadedTip(File file){
-        Logger.logI(DownloadManager.TAG, "app Download", "appName={}", file.getName());
+        Trace.logI(DownloadManager.TAG, "app Download", "appName={}", file.getName());
         if (file.exists()) {
 			Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);

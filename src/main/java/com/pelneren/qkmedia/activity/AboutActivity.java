@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelneren.base.BaseActivity;
+import com.pelneren.qkmedia.base.BaseActivity;
 import com.pelneren.base.ViewInject;
 import com.pelneren.qkmedia.R;
 import com.pelneren.qkmedia.testHelper.TestHelper;

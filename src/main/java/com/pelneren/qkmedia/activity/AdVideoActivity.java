@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.pelneren.base.BaseActivity;
+import com.pelneren.qkmedia.base.BaseActivity;
 import com.pelneren.base.ViewInject;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.qkad.callback.ADViewCallBack;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelneren.base.BaseActivity;
+import com.pelneren.qkmedia.base.BaseActivity;
 import com.pelneren.base.ViewInject;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.qkmedia.R;

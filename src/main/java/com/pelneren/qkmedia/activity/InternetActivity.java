@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelneren.qkad.run.QkadMgr;
-import com.pelneren.qkmedia.base.BaseFragmentActivity;
+import com.pelneren.base.BaseFragmentActivity;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.qkmedia.data.Consts;
 import com.pelneren.qkmedia.fragment.MainFragment;

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelneren.base.BaseActivity;
+import com.pelneren.qkmedia.base.BaseActivity;
 import com.pelneren.base.ViewInject;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.qkmedia.R;

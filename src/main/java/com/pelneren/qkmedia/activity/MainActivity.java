@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelneren.base.BaseFragmentActivity;
 import com.pelneren.base.ViewInject;
 import com.pelneren.base.trace.Logger;
-import com.pelneren.io.FileHelper;
+import com.pelneren.base.utils.FileHelper;
 import com.pelneren.message.PhoneDataFilter;
 import com.pelneren.message.PhoneDataProcessor;
 import com.pelneren.message.PhoneDataReceiver;

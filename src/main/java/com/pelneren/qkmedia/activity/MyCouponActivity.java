@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelneren.base.BaseActivity;
+import com.pelneren.qkmedia.base.BaseActivity;
 import com.pelneren.base.BaseHolder;
 import com.pelneren.base.ViewInject;
 import com.pelneren.base.trace.Logger;

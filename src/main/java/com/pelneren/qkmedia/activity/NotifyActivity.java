@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.pelneren.base.BaseActivity;
+import com.pelneren.qkmedia.base.BaseActivity;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.qkmedia.R;
 import com.pelneren.qkmedia.util.UtilHelper;

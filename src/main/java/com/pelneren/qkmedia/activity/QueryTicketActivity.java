@@ -12,11 +12,11 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelneren.base.BaseActivity;
+import com.pelneren.qkmedia.base.BaseActivity;
 import com.pelneren.base.ViewInject;
-import com.pelneren.base.ormdb.ConditionBuilder;
-import com.pelneren.base.ormdb.DBManager;
-import com.pelneren.base.ormdb.Dao;
+import com.pelneren.qkad.base.ormdb.ConditionBuilder;
+import com.pelneren.qkad.base.ormdb.DBManager;
+import com.pelneren.qkad.base.ormdb.Dao;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.qkmedia.R;
 import com.pelneren.qkmedia.adapter.CityBaseAdapter;

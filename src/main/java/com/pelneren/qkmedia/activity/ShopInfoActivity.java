@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.pelneren.base.BaseCordovaActivity;
 import com.pelneren.base.ViewInject;
-import com.pelneren.base.ormdb.ConditionBuilder;
-import com.pelneren.base.ormdb.DBManager;
-import com.pelneren.base.ormdb.Dao;
+import com.pelneren.qkad.base.ormdb.ConditionBuilder;
+import com.pelneren.qkad.base.ormdb.DBManager;
+import com.pelneren.qkad.base.ormdb.Dao;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.qkmedia.R;
 import com.pelneren.qkmedia.data.CollectShop;

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.pelneren.base.BaseView;
-import com.pelneren.base.ListAdapter;
+import com.pelneren.qkmedia.base.ListAdapter;
 import com.pelneren.base.ViewInject;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.qkmedia.R;

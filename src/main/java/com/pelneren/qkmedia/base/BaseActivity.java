@@ -9,6 +9,8 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.pelneren.base.ViewInject;
+import com.pelneren.base.ViewInjector;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.qkmedia.log.ActionLog;
 import com.pelneren.qkmedia.message.MessageProcessor;
@@ -48,17 +50,20 @@ public abstract class BaseActivity extends Activity implements MessageProcessor 
 	public void setContentView(int layoutResID) {
 
 		super.setContentView(layoutResID);
+		ViewInjector.inject(this, getWindow().getDecorView());
 
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
+		ViewInjector.inject(this, getWindow().getDecorView());
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
+		ViewInjector.inject(this, getWindow().getDecorView());
 	}
 
 	// 释放Field

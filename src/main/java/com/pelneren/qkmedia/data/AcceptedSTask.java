@@ -1,7 +1,7 @@
 package com.pelneren.qkmedia.data;
 
-import com.pelneren.base.ormdb.annotation.DBField;
-import com.pelneren.base.ormdb.annotation.DBTable;
+import com.pelneren.qkad.base.ormdb.annotation.DBField;
+import com.pelneren.qkad.base.ormdb.annotation.DBTable;
 
 /**
  * Each row stores a task id with a time value, using the id as the primary key.

@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.pelneren.base.ormdb.annotation.DBField;
-import com.pelneren.base.ormdb.annotation.DBIgnore;
-import com.pelneren.base.ormdb.annotation.DBTable;
+import com.pelneren.qkad.base.ormdb.annotation.DBField;
+import com.pelneren.qkad.base.ormdb.annotation.DBIgnore;
+import com.pelneren.qkad.base.ormdb.annotation.DBTable;
 import com.pelneren.qkmedia.protocol.RequestHelper;
 
 import java.util.ArrayList;

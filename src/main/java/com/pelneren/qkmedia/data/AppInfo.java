@@ -3,8 +3,8 @@ package com.pelneren.qkmedia.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.pelneren.base.ormdb.annotation.DBField;
-import com.pelneren.base.ormdb.annotation.DBTable;
+import com.pelneren.qkad.base.ormdb.annotation.DBField;
+import com.pelneren.qkad.base.ormdb.annotation.DBTable;
 
 /**
  * Per-app download and install state, stored in its own table and keyed by package name.

@@ -3,9 +3,9 @@ package com.pelneren.qkmedia.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.pelneren.base.ormdb.annotation.DBField;
-import com.pelneren.base.ormdb.annotation.DBIgnore;
-import com.pelneren.base.ormdb.annotation.DBTable;
+import com.pelneren.qkad.base.ormdb.annotation.DBField;
+import com.pelneren.qkad.base.ormdb.annotation.DBIgnore;
+import com.pelneren.qkad.base.ormdb.annotation.DBTable;
 import com.pelneren.qkmedia.protocol.response.ResponseQueryMyCoupon;
 
 /**

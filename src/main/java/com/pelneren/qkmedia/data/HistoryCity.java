@@ -1,7 +1,7 @@
 package com.pelneren.qkmedia.data;
 
-import com.pelneren.base.ormdb.annotation.DBField;
-import com.pelneren.base.ormdb.annotation.DBTable;
+import com.pelneren.qkad.base.ormdb.annotation.DBField;
+import com.pelneren.qkad.base.ormdb.annotation.DBTable;
 
 /**
  * Rows in "table_historycity"; no field is marked as the id.

@@ -1,8 +1,8 @@
 package com.pelneren.qkmedia.data;
 
-import com.pelneren.base.ormdb.annotation.DBField;
-import com.pelneren.base.ormdb.annotation.DBIgnore;
-import com.pelneren.base.ormdb.annotation.DBTable;
+import com.pelneren.qkad.base.ormdb.annotation.DBField;
+import com.pelneren.qkad.base.ormdb.annotation.DBIgnore;
+import com.pelneren.qkad.base.ormdb.annotation.DBTable;
 
 /**
  * 通知公告模型

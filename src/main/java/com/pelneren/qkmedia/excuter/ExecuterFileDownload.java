@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.os.Message;
 
 import com.pelneren.base.trace.Logger;
-import com.pelneren.io.FileHelper;
+import com.pelneren.base.utils.FileHelper;
 import com.pelneren.qkmedia.protocol.RequestHelper;
 import com.pelneren.qkmedia.system.NetworkManager;
 import com.pelneren.task.executer.ExecuterListener;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.pelneren.base.BaseFragment;
 import com.pelneren.base.ViewInject;
 import com.pelneren.base.trace.Logger;
-import com.pelneren.io.FileHelper;
+import com.pelneren.base.utils.FileHelper;
 import com.pelneren.qkmedia.R;
 import com.pelneren.qkmedia.activity.AppTaskActivity;
 import com.pelneren.qkmedia.activity.LoginActivity;

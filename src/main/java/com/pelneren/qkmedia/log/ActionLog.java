@@ -6,9 +6,9 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.pelneren.base.trace.Logger;
-import com.pelneren.log.LogManager;
-import com.pelneren.log.LogManagerConfig;
-import com.pelneren.log.TraceI;
+import com.pelneren.qkad.base.log.LogManager;
+import com.pelneren.qkad.base.log.LogManagerConfig;
+import com.pelneren.qkad.base.log.TraceI;
 import com.pelneren.qkmedia.MyApplication;
 import com.pelneren.qkmedia.data.Consts;
 import com.pelneren.qkmedia.data.ShopType;
@@ -272,7 +272,7 @@ public class ActionLog implements TraceI {
 						Logger.v(TAG, "log_su2_log", "need't submit ,lastsubmit={},interval ={}",
 								MyLogger.formatLongToTimeStr(lastSubmitTime), MyLogger.formatLongToTimeStr(inte));
 					} else {
-						if (mLogMgr.submitLog()) {// submit success
+						if ("OK".equals(mLogMgr.submitLog())) {// submit success
 							MyPreference.setLastSubmitTime(context, System.currentTimeMillis());
 							//reset,new user
 							config.mSubmitTimeInterval=0;
@@ -406,6 +406,16 @@ public class ActionLog implements TraceI {
 			msg = "";
 		}
 		Logger.v(TAG, TAG, msg);
+	}
+
+	@Override
+	public void fmtE(String msg) {
+		fmtE(msg, msg);
+	}
+
+	@Override
+	public void fmtI(String msg) {
+		fmtI(msg, msg);
 	}
 
 	public void saveActiveOnDifiLog(String mac, Context context) {

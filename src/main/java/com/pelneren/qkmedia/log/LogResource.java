@@ -2,8 +2,8 @@ package com.pelneren.qkmedia.log;
 
 import android.text.TextUtils;
 
-import com.pelneren.log.LogParcel;
-import com.pelneren.log.LogParcelableI;
+import com.pelneren.qkad.base.log.LogParcel;
+import com.pelneren.qkad.base.log.LogParcelableI;
 
 /**
  * One action record. The field order in writeToParcel must match readFromParcel, or stored records

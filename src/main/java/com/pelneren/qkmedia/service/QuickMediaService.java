@@ -21,11 +21,11 @@ import android.os.IBinder;
 import android.os.Message;
 import android.telephony.SmsMessage;
 
-import com.pelneren.base.ormdb.ConditionBuilder;
-import com.pelneren.base.ormdb.DBManager;
-import com.pelneren.base.ormdb.Dao;
+import com.pelneren.qkad.base.ormdb.ConditionBuilder;
+import com.pelneren.qkad.base.ormdb.DBManager;
+import com.pelneren.qkad.base.ormdb.Dao;
 import com.pelneren.base.trace.Logger;
-import com.pelneren.io.FileHelper;
+import com.pelneren.base.utils.FileHelper;
 import com.pelneren.message.PhoneDataFilter;
 import com.pelneren.message.PhoneDataProcessor;
 import com.pelneren.message.PhoneDataReceiver;

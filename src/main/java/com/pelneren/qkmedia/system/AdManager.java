@@ -6,10 +6,10 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 
-import com.pelneren.base.ormdb.DBManager;
-import com.pelneren.base.ormdb.Dao;
+import com.pelneren.qkad.base.ormdb.DBManager;
+import com.pelneren.qkad.base.ormdb.Dao;
 import com.pelneren.base.trace.Logger;
-import com.pelneren.io.FileHelper;
+import com.pelneren.base.utils.FileHelper;
 import com.pelneren.qkmedia.MyApplication;
 import com.pelneren.qkmedia.data.AdData;
 import com.pelneren.qkmedia.data.AdVideoTaskInfo;

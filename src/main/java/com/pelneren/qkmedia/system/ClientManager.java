@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.pelneren.base.trace.Logger;
-import com.pelneren.io.FileHelper;
+import com.pelneren.base.utils.FileHelper;
 import com.pelneren.qkmedia.MyApplication;
 import com.pelneren.qkmedia.data.App;
 import com.pelneren.util.MyLogger;

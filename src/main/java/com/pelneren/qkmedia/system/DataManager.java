@@ -2,7 +2,7 @@ package com.pelneren.qkmedia.system;
 
 import android.content.Context;
 
-import com.pelneren.base.ormdb.DBManager;
+import com.pelneren.qkad.base.ormdb.DBManager;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.qkmedia.MyApplication;
 import com.pelneren.qkmedia.data.AcceptedSTask;

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.pelneren.base.ormdb.DBManager;
-import com.pelneren.base.ormdb.Dao;
+import com.pelneren.qkad.base.ormdb.DBManager;
+import com.pelneren.qkad.base.ormdb.Dao;
 import com.pelneren.base.trace.Logger;
-import com.pelneren.io.FileHelper;
+import com.pelneren.base.utils.FileHelper;
 import com.pelneren.qkmedia.MyApplication;
 import com.pelneren.qkmedia.data.LotteryAwards;
 import com.pelneren.qkmedia.data.LotteryInfo;

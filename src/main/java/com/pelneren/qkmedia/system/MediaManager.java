@@ -6,9 +6,9 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.pelneren.base.BaseApplication;
-import com.pelneren.base.ormdb.ConditionBuilder;
-import com.pelneren.base.ormdb.DBManager;
-import com.pelneren.base.ormdb.Dao;
+import com.pelneren.qkad.base.ormdb.ConditionBuilder;
+import com.pelneren.qkad.base.ormdb.DBManager;
+import com.pelneren.qkad.base.ormdb.Dao;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.qkmedia.MyApplication;
 import com.pelneren.qkmedia.data.Consts;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pelneren.base.trace.Logger;
-import com.pelneren.io.FileHelper;
+import com.pelneren.base.utils.FileHelper;
 import com.pelneren.qkmedia.excuter.ExecuterFileDownload;
 import com.pelneren.task.Task;
 

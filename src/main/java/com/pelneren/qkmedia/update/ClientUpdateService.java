@@ -13,7 +13,7 @@ import android.os.Message;
 import android.widget.RemoteViews;
 
 import com.pelneren.base.trace.Logger;
-import com.pelneren.io.FileHelper;
+import com.pelneren.base.utils.FileHelper;
 import com.pelneren.qkmedia.R;
 import com.pelneren.qkmedia.message.MessageProcessor;
 import com.pelneren.qkmedia.message.TaskHandler;

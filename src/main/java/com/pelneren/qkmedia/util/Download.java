@@ -1,7 +1,7 @@
 package com.pelneren.qkmedia.util;
 
 import com.pelneren.base.trace.Logger;
-import com.pelneren.io.FileHelper;
+import com.pelneren.base.utils.FileHelper;
 import com.pelneren.qkmedia.data.Consts;
 
 import java.io.File;

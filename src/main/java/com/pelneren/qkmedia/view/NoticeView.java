@@ -14,8 +14,8 @@ import android.widget.ImageView;
 
 import com.pelneren.base.BaseView;
 import com.pelneren.base.ViewInject;
-import com.pelneren.base.ormdb.DBManager;
-import com.pelneren.base.ormdb.Dao;
+import com.pelneren.qkad.base.ormdb.DBManager;
+import com.pelneren.qkad.base.ormdb.Dao;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.message.PhoneDataFilter;
 import com.pelneren.message.PhoneDataProcessor;
@@ -151,7 +151,7 @@ public class NoticeView extends BaseView implements Handler.Callback, View.OnCli
 				Logger.logD("NoticeView", "readNoticeData", "open notice db fail");
 				return;
 			}
-			Dao<Notice, Integer> notice = instance.getDao(Notice.class);
+			Dao<Notice> notice = instance.getDao(Notice.class);
 			if(notice == null) {
 				Logger.logD("NoticeView", "readNoticeData", "get dao fail");
 				return;

@@ -21,7 +21,7 @@ import com.pelneren.xunwei.view.FontTextView;
  */
 @ContentView(R.layout.activity_about)
 public class AboutActivity extends BaseActivity {
-	@ResInject(id = com.pelneren.base.R.string.app_name, type = ResType.String)
+	@ResInject(id = com.pelneren.qkmedia.R.string.app_name, type = ResType.String)
 	String appName;
 	@ResInject(id = R.string.str_title_about, type = ResType.String)
 	String about;

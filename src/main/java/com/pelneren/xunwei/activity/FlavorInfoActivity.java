@@ -40,7 +40,6 @@ import com.pelneren.base.CustomActionBarActivity;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.base.utils.ImageLoaderHelpers;
 import com.pelneren.base.utils.ScreenShot;
-import com.pelneren.base.utils.UrlHelper;
 import com.pelneren.base.utils.UtilHelper;
 import com.pelneren.qkmedia.R;
 import com.pelneren.qkmedia.system.NetworkManager;
@@ -767,7 +766,7 @@ public class FlavorInfoActivity extends CustomActionBarActivity {
 			.execute();
 
 		if (buyInfo != null) {
-			String buyUrl = UrlHelper.getValideUrl(buyInfo.url);
+			String buyUrl = UtilHelper.getValideUrl(buyInfo.url);
 			if (ApplicationHelper.hasApp(FlavorInfoActivity.this,
 				"com.taobao.taobao")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);

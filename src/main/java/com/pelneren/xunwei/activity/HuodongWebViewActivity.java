@@ -17,7 +17,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.pelneren.base.BaseCordovaActivity;
 import com.pelneren.base.trace.Logger;
-import com.pelneren.base.utils.UrlHelper;
+import com.pelneren.base.utils.UtilHelper;
 import com.pelneren.qkmedia.R;
 import com.pelneren.util.ApplicationHelper;
 import com.pelneren.xunwei.umeng.Umenglog;
@@ -217,7 +217,7 @@ public class HuodongWebViewActivity extends BaseCordovaActivity implements
 	private boolean jumptoTaoBaoClient(String url) {
 
 		boolean isjump = false;
-		String buyUrl = UrlHelper.getValideUrl(url);
+		String buyUrl = UtilHelper.getValideUrl(url);
 		// 判断是否有淘宝客户端
 		if (ApplicationHelper.hasApp(this, TAOBAO_PACKAGE)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -28,7 +28,7 @@ import com.pelneren.base.BaseActivity;
 import com.pelneren.base.BaseHolder;
 import com.pelneren.base.trace.Logger;
 import com.pelneren.base.utils.ImageLoaderHelpers;
-import com.pelneren.base.utils.UrlHelper;
+import com.pelneren.base.utils.UtilHelper;
 import com.pelneren.qkmedia.R;
 import com.pelneren.qkmedia.protocol.ProtocolManager;
 import com.pelneren.qkmedia.system.NetworkManager;
@@ -439,7 +439,7 @@ public class OrderCommitActivity extends BaseActivity {
             }else{
                 // The raw link goes through UrlHelper before use, and both the Taobao intent and
                 // the web view get this same adjusted value.
-                String buyUrl = UrlHelper.getValideUrl(buyInfo.url);
+                String buyUrl = UtilHelper.getValideUrl(buyInfo.url);
 
                 // Prefer opening the Taobao app's detail page when it can handle the link
                 if (ApplicationHelper.hasApp(OrderCommitActivity.this, TAOBAO_PACKAGE)) {

@@ -28,7 +28,7 @@ public class SettingActivity extends BaseActivity implements ClientUpdate.Client
     FontTextView aboutUs;
     @ViewInject(R.id.activity_setting_feedback)
     FontTextView feedback;
-    @ResInject(id = com.pelneren.base.R.string.app_name, type = ResType.String)
+    @ResInject(id = com.pelneren.qkmedia.R.string.app_name, type = ResType.String)
     String appName;
     @ViewInject(R.id.activity_setting_faq)
     FontTextView faq;

@@ -17,7 +17,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.pelneren.base.BaseCordovaActivity;
 import com.pelneren.base.trace.Logger;
-import com.pelneren.base.utils.UrlHelper;
+import com.pelneren.base.utils.UtilHelper;
 import com.pelneren.qkmedia.R;
 import com.pelneren.util.ApplicationHelper;
 import com.pelneren.xunwei.view.CustomSpiner;
@@ -185,7 +185,7 @@ public class WebViewActivity extends BaseCordovaActivity implements CordovaWebVi
 	 * view loading it; otherwise the web view loads the link.
 	 */
 	private boolean jumptoTaoBaoClient(String url) {
-		String buyUrl = UrlHelper.getValideUrl(url);
+		String buyUrl = UtilHelper.getValideUrl(url);
 		if (ApplicationHelper.hasApp(this, TAOBAO_PACKAGE)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory("android.intent.category.BROWSABLE");

@@ -323,9 +323,9 @@ public class ClientUpdateService extends Service {
         if (clientUpdateNotify == null) {
             clientUpdateNotify = new Notification();
             clientUpdateNotify.icon = R.drawable.ic_launcher;
-            clientUpdateNotify.tickerText = getString(com.pelneren.base.R.string.app_name);
+            clientUpdateNotify.tickerText = getString(com.pelneren.qkmedia.R.string.app_name);
             clientUpdateNotify.contentView = new RemoteViews(getPackageName(), R.layout.downloading_notyify_view);
-            clientUpdateNotify.contentView.setTextViewText(R.id.content_view_text1, getString(com.pelneren.base.R.string.app_name) + "V" + mUpdateInfo.version);
+            clientUpdateNotify.contentView.setTextViewText(R.id.content_view_text1, getString(com.pelneren.qkmedia.R.string.app_name) + "V" + mUpdateInfo.version);
             clientUpdateNotify.contentView.setTextViewText(R.id.content_view_text3, process + "%");
             clientUpdateNotify.contentView.setProgressBar(R.id.content_view_progress, 100, process, false);
             clientUpdateNotify.contentIntent = PendingIntent.getService(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);

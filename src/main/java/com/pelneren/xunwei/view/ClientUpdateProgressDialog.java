@@ -73,7 +73,7 @@ public class ClientUpdateProgressDialog extends Dialog {
             dialog = new ClientUpdateProgressDialog(context, R.style.Dialog2);
             View layout = inflater.inflate(R.layout.download_progress_dialog, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-           ((TextView) layout.findViewById(R.id.update_dlg_name)).setText(context.getString(com.pelneren.base.R.string.app_name) + mInfo.version + "版本");
+           ((TextView) layout.findViewById(R.id.update_dlg_name)).setText(context.getString(com.pelneren.qkmedia.R.string.app_name) + mInfo.version + "版本");
            stateView = ((TextView) layout.findViewById(R.id.update_dlg_state));
             sizeView = ((TextView) layout.findViewById(R.id.update_dlg_size));
 

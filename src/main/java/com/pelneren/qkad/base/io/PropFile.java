@@ -1,6 +1,6 @@
 package com.pelneren.qkad.base.io;
 
-import com.pelneren.qkad.base.trace.Logger;
+import com.pelneren.qkad.util.Trace;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,7 +89,7 @@ public class PropFile
 				return Long.parseLong( strVal );
 			} catch ( NumberFormatException e )
 			{
-				Logger.printStackTrace( e );
+				Trace.printStackTrace( e );
 			}
 		}
 		return def;
@@ -126,7 +126,7 @@ public class PropFile
 				}
 			} catch ( IOException e )
 			{
-				Logger.printStackTrace( e );
+				Trace.printStackTrace( e );
 			} finally
 			{
 				if ( stream != null )
@@ -155,7 +155,7 @@ public class PropFile
 			ret = true;
 		} catch ( IOException e )
 		{
-			Logger.printStackTrace( e );
+			Trace.printStackTrace( e );
 		}
 		return ret;
 	}

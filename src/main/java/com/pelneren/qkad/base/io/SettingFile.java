@@ -3,10 +3,10 @@ package com.pelneren.qkad.base.io;
 import android.content.Context;
 
 import com.pelneren.qkad.base.io.SettingFileItemUpdate.OpType;
-import com.pelneren.qkad.base.trace.Logger;
+import com.pelneren.qkad.util.Trace;
 import com.pelneren.qkad.base.util.JSONParcel;
 import com.pelneren.qkad.base.util.JSONParcelableI;
-import com.pelneren.qkad.base.util.ReflectUtil;
+import com.pelneren.qkad.base.ormdb.reflect.ReflectUtil;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -176,7 +176,7 @@ public class SettingFile extends SettingFileStorer
 			newValue = (long) ( (Float) value * opType.mMS );
 		} else
 		{
-			Logger.logE( COMP, MOD, "transValueByOpType wrong, val type {} not support", value.getClass().toString() );
+			Trace.logE( COMP, MOD, "transValueByOpType wrong, val type {} not support", value.getClass().toString() );
 		}
 		return newValue;
 	}

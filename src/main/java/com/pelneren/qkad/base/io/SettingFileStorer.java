@@ -3,8 +3,8 @@ package com.pelneren.qkad.base.io;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.pelneren.qkad.base.trace.Logger;
-import com.pelneren.qkad.base.util.Wrapper;
+import com.pelneren.qkad.util.Trace;
+import com.pelneren.qkad.util.Wrapper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,7 +32,7 @@ public abstract class SettingFileStorer
 			mMem = new PropMem();
 		} else
 		{
-			Logger.logE( COMP, MOD, "new SettingFile fail, fileType {} is not support", fileType );
+			Trace.logE( COMP, MOD, "new SettingFile fail, fileType {} is not support", fileType );
 		}
 	}
 
@@ -340,7 +340,7 @@ public abstract class SettingFileStorer
 		String curDay = getCurDay();
 		if ( !curDay.equals( lastDay ) )
 		{
-			Logger.logI( COMP, MOD, "getStringItemPerDay day change cur = {}, orign = {}", curDay, lastDay );
+			Trace.logI( COMP, MOD, "getStringItemPerDay day change cur = {}, orign = {}", curDay, lastDay );
 			// A stale value from another day is removed on read.
 			del( name );
 			return null;

@@ -1,7 +1,7 @@
 package com.pelneren.qkad.base.net;
 
 import com.pelneren.qkad.base.io.FileHelper;
-import com.pelneren.qkad.base.trace.Logger;
+import com.pelneren.qkad.util.Trace;
 import com.pelneren.qkad.base.util.FormatHelper;
 
 import java.io.IOException;
@@ -34,16 +34,16 @@ public class FileDownloader {
 			
 			conn.setConnectTimeout(DOWNLOAD_TIMEOUT_MS); 
 			conn.setReadTimeout(DOWNLOAD_TIMEOUT_MS);
-			Logger.logI(COMP, MOD, "download File timeout is {}",FormatHelper.msToStr(DOWNLOAD_TIMEOUT_MS));
+			Trace.logI(COMP, MOD, "download File timeout is {}",FormatHelper.msToStr(DOWNLOAD_TIMEOUT_MS));
 			
 			conn.connect();
 			in = conn.getInputStream();
 			isOK = FileHelper.writeStream(outFile, in);
 
 		} catch (Exception e) {
-			Logger.printStackTrace(e);
+			Trace.printStackTrace(e);
 			FileHelper.deleteFile(outFile);
-			Logger.logE(COMP, MOD, "download file wrong, exception is {}", e.toString());
+			Trace.logE(COMP, MOD, "download file wrong, exception is {}", e.toString());
 		} finally {
 			// Closing is best effort. A failure to close is ignored and does not change the
 			// result.

@@ -2,7 +2,7 @@ package com.pelneren.qkad.base.net;
 
 import android.content.Context;
 
-import com.pelneren.qkad.base.util.Wrapper;
+import com.pelneren.qkad.util.Wrapper;
 
 /**
  * Caches a connectivity result for mCfg.mCacheValidTimes ms.

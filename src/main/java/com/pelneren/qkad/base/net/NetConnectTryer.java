@@ -2,8 +2,8 @@ package com.pelneren.qkad.base.net;
 
 import com.pelneren.qkad.base.crypt.UtilsCrypt;
 import com.pelneren.qkad.base.net.http.HttpBox;
-import com.pelneren.qkad.base.trace.Logger;
-import com.pelneren.qkad.base.util.Base64Helper;
+import com.pelneren.qkad.util.Trace;
+import com.pelneren.util.Base64Helper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -90,7 +90,7 @@ public class NetConnectTryer {
 				}
 				
 			} catch (Exception e) {
-				Logger.printStackTrace(e);
+				Trace.printStackTrace(e);
 			} 
 		} 
 		
@@ -109,7 +109,7 @@ public class NetConnectTryer {
                     mConfig.mUrl,random,param);
 			// Server failures are retried up to mTryMaxNum times with the same URL and number.
 			for (int i = 0; i < mConfig.mTryMaxNum; ++i) {
-				Logger.logI(COMP, MOD, "net-connect tryer do connect");
+				Trace.logI(COMP, MOD, "net-connect tryer do connect");
 				
 				int result = doTest(url, random);
 				if (result == RESULT_OK) {

@@ -18,7 +18,7 @@ public class DBManager {
     private static Map<String, DBManager> mDBMgrs = new HashMap<String, DBManager>();
 
     private SQLiteDatabase mDB = null;
-    private Map<Class<?>, Dao<?, ?>> mDaos;
+    private Map<Class<?>, Dao<?>> mDaos;
     private DBOpenHelper mDBHelper;
     private boolean mIsCrypt;
 
@@ -50,9 +50,9 @@ public class DBManager {
                 // Any table creation in onCreate uses only the Daos registered before this point.
                 // Call createDao before open.
                 mDB = mDBHelper.getWritableDatabase();
-                Iterator<Dao<?, ?>> iterator = mDaos.values().iterator();
+                Iterator<Dao<?>> iterator = mDaos.values().iterator();
                 while (iterator.hasNext()) {
-                    Dao<?, ?> dao = (Dao<?, ?>) iterator.next();
+                    Dao<?> dao = (Dao<?>) iterator.next();
                     // Daos created after open do not receive the database here.
                     dao.setDatabase(mDB);
                 }
@@ -84,7 +84,7 @@ public class DBManager {
      * @return T 对应的Dao对象，如果没有创建返回null
      **/
     @SuppressWarnings("unchecked")
-    public <D extends Dao<T, ?>, T> D getDao(Class<T> tableClass) {
+    public <D extends Dao<T>, T> D getDao(Class<T> tableClass) {
         synchronized (this) {
             return (D) mDaos.get(tableClass);
         }
@@ -97,7 +97,7 @@ public class DBManager {
      * @return T 对应的Dao对象
      **/
     @SuppressWarnings("unchecked")
-    public <D extends Dao<T, ?>, T> D createDao(Class<T> tableClass) {
+    public <D extends Dao<T>, T> D createDao(Class<T> tableClass) {
         synchronized (this) {
             // Passing null keeps the table name that DataManager parsed from the class.
             return (D) createDao(tableClass, null);
@@ -112,18 +112,18 @@ public class DBManager {
      * @return T 对应的Dao对象
      **/
     @SuppressWarnings("unchecked")
-    public <D extends Dao<T, ?>, T> D createDao(Class<T> tableClass, String tableName) {
+    public <D extends Dao<T>, T> D createDao(Class<T> tableClass, String tableName) {
         synchronized (this) {
             // The key is the model class only. A second call with a different tableName returns
             // the existing Dao and ignores the new name.
-            Dao<T, ?> dao = (Dao<T, ?>) mDaos.get(tableClass);
+            Dao<T> dao = (Dao<T>) mDaos.get(tableClass);
             if (dao == null) {
                 DataManager dataMgr = new DataManager(mIsCrypt);
                 dataMgr.parseInfo(tableClass);
                 if (tableName != null) {
                     dataMgr.getDaoInfo().mTableName = tableName;
                 }
-                dao = new Dao<T, Object>(dataMgr);
+                dao = new Dao<T>(dataMgr);
                 mDaos.put(tableClass, dao);
             }
             return (D) dao;
@@ -163,14 +163,14 @@ public class DBManager {
 
     private DBManager(Context cxt, String dbName, int version, DBListener listener, boolean isCrypted) {
         mDBHelper = new DBOpenHelper(cxt, dbName, version);
-        mDaos = new HashMap<Class<?>, Dao<?, ?>>();
+        mDaos = new HashMap<Class<?>, Dao<?>>();
         mListener = listener;
         mIsCrypt = isCrypted;
     }
 
     /**
-     * Delegates schema creation to the registered Daos and upgrades to the listener. When there is
-     * no listener, upgrading does nothing.
+     * Delegates schema creation to the registered Daos. An upgrade first adds to each registered
+     * Dao's table the columns newer than the old version, then calls the listener.
      */
     private class DBOpenHelper extends SQLiteOpenHelper {
         public DBOpenHelper(Context context, String name, int version) {
@@ -179,15 +179,18 @@ public class DBManager {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            Iterator<Dao<?, ?>> iterator = mDaos.values().iterator();
+            Iterator<Dao<?>> iterator = mDaos.values().iterator();
             while (iterator.hasNext()) {
-                Dao<?, ?> dao = (Dao<?, ?>) iterator.next();
+                Dao<?> dao = (Dao<?>) iterator.next();
                 dao.createTable(db);
             }
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, final int oldVersion, final int newVersion) {
+            for (Dao<?> dao : mDaos.values()) {
+                dao.upgradeTable(db, oldVersion);
+            }
             if (mListener != null) {
                 mListener.onUpgrade(DBManager.this, oldVersion, newVersion);
             }

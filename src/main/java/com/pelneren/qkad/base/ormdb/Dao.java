@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pelneren.qkad.base.ormdb.annotation.DBField;
 import com.pelneren.qkad.base.ormdb.info.ColumnInfo;
 import com.pelneren.qkad.base.ormdb.info.DaoInfo;
 import com.pelneren.qkad.base.ormdb.info.DataManager;
@@ -11,9 +12,10 @@ import com.pelneren.qkad.base.ormdb.info.ElementType;
 import com.pelneren.qkad.base.ormdb.reflect.ClassHelper;
 import com.pelneren.qkad.base.ormdb.sql.SqlBuilder;
 import com.pelneren.qkad.base.ormdb.sql.SqlInfo;
-import com.pelneren.qkad.base.trace.Logger;
+import com.pelneren.qkad.util.Trace;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -23,9 +25,8 @@ import java.util.List;
  * DB entity object's class.
  * 
  * @param <T> DB entity data type.
- * @param <ID> DB entity id field data type.
  */
-public class Dao<T, ID> {
+public class Dao<T> {
 	// ///////constant definition////////
 	/**
 	 * component name,used in logger.
@@ -86,7 +87,7 @@ public class Dao<T, ID> {
 		// A column with no mapping is logged and yields null, so extra columns in a SELECT do not
 		// abort the whole row.
 		if (colInfo == null) {
-			Logger.logW(COMP, MOD, "Dao getValueFromCursor not find colName:{}," +
+			Trace.logW(COMP, MOD, "Dao getValueFromCursor not find colName:{}," +
 					"ingor ...", colName);
 			fieldObj = null;
 		} else {
@@ -97,7 +98,7 @@ public class Dao<T, ID> {
 			} else if (colInfo.mElmType == ElementType.TYPE_SINGLE) {
 				fieldObj = getValueFromCursorForSingleType(colInfo, cursor, pos);
 			} else {
-				Logger.logE(COMP, MOD, "Dao getValueFromCursor wrong, element" +
+				Trace.logE(COMP, MOD, "Dao getValueFromCursor wrong, element" +
 						" type {} not support, colName = {}",
 						colInfo.mElmType, colName);
 				fieldObj = null;
@@ -164,7 +165,7 @@ public class Dao<T, ID> {
 			// An unknown type still reads the column as a string rather than failing, so the row
 			// loads with that field possibly mismatched.
 			default:
-				Logger.logE(COMP, MOD, "Dao getValueFromCursorForSingleType " +
+				Trace.logE(COMP, MOD, "Dao getValueFromCursorForSingleType " +
 						"wrong, type {} not support", info.mType);
 				fieldObj = cursor.getString(pos);
 				break;
@@ -216,8 +217,8 @@ public class Dao<T, ID> {
 			}
 			return ret;
 		} catch (Exception e) {
-			Logger.logE(COMP, MOD, "Dao queryInter have exception:{}", e);
-			Logger.printStackTrace(e);
+			Trace.logE(COMP, MOD, "Dao queryInter have exception:{}", e);
+			Trace.printStackTrace(e);
 			return null;
 		} finally {
 			if (cursor != null) {
@@ -274,8 +275,8 @@ public class Dao<T, ID> {
 			mDB.execSQL(sql.getSql(), sql.getBindArgs());
 			return true;
 		} catch (SQLException e) {
-			Logger.logE(COMP, MOD, "run update sql have exception {}", e);
-			Logger.logE(COMP, MOD, "exception is ", e);
+			Trace.logE(COMP, MOD, "run update sql have exception {}", e);
+			Trace.logE(COMP, MOD, "exception is ", e);
 			return false;
 		}
 	}
@@ -299,8 +300,8 @@ public class Dao<T, ID> {
 			mDB.execSQL(sql.getSql(), sql.getBindArgs());
 			return true;
 		} catch (SQLException e) {
-			Logger.logE(COMP, MOD, "run delete sql have exception {}", e);
-			Logger.logE(COMP, MOD, "exception is ", e);
+			Trace.logE(COMP, MOD, "run delete sql have exception {}", e);
+			Trace.logE(COMP, MOD, "exception is ", e);
 			return false;
 		}
 	}
@@ -338,7 +339,7 @@ public class Dao<T, ID> {
 	 * @param id : DB entity's ID field value.
 	 * @return entity object if select successful, otherwise is null.
 	 */
-	public T queryById(ID id) {
+	public T queryById(Object id) {
 		synchronized (this) {
 			ConditionBuilder builder = new ConditionBuilder(mDataMgr);
 			builder.where("=", mDaoInfo.mIDName, id);
@@ -390,8 +391,8 @@ public class Dao<T, ID> {
 				mDB.execSQL(sql.getSql(), sql.getBindArgs());
 				return true;
 			} catch (SQLException e) {
-				Logger.logE(COMP, MOD, "run insert sql have exception {}", e);
-				Logger.logE(COMP, MOD, "exception is ", e);
+				Trace.logE(COMP, MOD, "run insert sql have exception {}", e);
+				Trace.logE(COMP, MOD, "exception is ", e);
 				return false;
 			}
 		}
@@ -406,7 +407,7 @@ public class Dao<T, ID> {
 	 *            field in entity to update.
 	 * @return true update success, otherwise update fail.
 	 */
-	public boolean updateByID(T entity, ID id, String[] updateColKeys) {
+	public boolean updateByID(T entity, Object id, String[] updateColKeys) {
 		synchronized (this) {
 			ConditionBuilder builder = new ConditionBuilder(mDataMgr);
 			builder.where("=", mDaoInfo.mIDName, id);
@@ -421,7 +422,7 @@ public class Dao<T, ID> {
 	 * @param id : record id.
 	 * @return true update success, otherwise update fail.
 	 */
-	public boolean updateByID(T entity, ID id) {
+	public boolean updateByID(T entity, Object id) {
 		synchronized (this) {
 			// Re-entering the same monitor is fine because Java locks are reentrant.
 			return updateByID(entity, id, null);
@@ -464,7 +465,7 @@ public class Dao<T, ID> {
 	 * @param id : record id.
 	 * @return true delete success, otherwise delete fail.
 	 */
-	public boolean deleteById(ID id) {
+	public boolean deleteById(Object id) {
 		synchronized (this) {
 			ConditionBuilder builder = new ConditionBuilder(mDataMgr);
 			builder.where("=", mDaoInfo.mIDName, id);
@@ -526,7 +527,7 @@ public class Dao<T, ID> {
 	 * @param id : filed value of ID in DB table.
 	 * @return return 0 if can't find record.
 	 */
-	public int getRecNumByID(ID id) {
+	public int getRecNumByID(Object id) {
 		synchronized (this) {
 			ConditionBuilder builder = new ConditionBuilder(mDataMgr);
 			builder.where("=", mDaoInfo.mIDName, id);
@@ -594,6 +595,28 @@ public class Dao<T, ID> {
 		// Uses the database passed in rather than mDB, so a table can be created before
 		// setDatabase has been called.
 		db.execSQL(sqlInfo.getSql());
+	}
+
+	/**
+	 * add to the table the columns whose DBField dbVersion is above the old schema version.
+	 * @param db database being upgraded.
+	 * @param oldVersion schema version of the existing table.
+	 */
+	void upgradeTable(SQLiteDatabase db, int oldVersion) {
+		for (String col : mDaoInfo.mColNames) {
+			ColumnInfo cinfo = mDaoInfo.getColInfo(col);
+			DBField anno = cinfo.mField == null ? null : cinfo.mField.getAnnotation(DBField.class);
+			if (anno != null && anno.dbVersion() > oldVersion) {
+				SqlInfo sqlInfo = new SqlInfo();
+				mSQLBuilder.buildAlterTableSql(sqlInfo, Collections.singletonList(col));
+				dumpSql(sqlInfo);
+				try {
+					db.execSQL(sqlInfo.getSql());
+				} catch (SQLException e) {
+					Trace.logE(COMP, MOD, "run alter sql have exception {}", e);
+				}
+			}
+		}
 	}
 
 	/**

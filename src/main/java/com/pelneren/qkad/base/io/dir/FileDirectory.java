@@ -1,6 +1,6 @@
 package com.pelneren.qkad.base.io.dir;
 
-import com.pelneren.qkad.base.trace.Logger;
+import com.pelneren.qkad.util.Trace;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,9 +139,9 @@ public class FileDirectory extends AbstractDirectory {
                 }
                 n = mCurIn.read(buf);
             } catch (FileNotFoundException e) {
-                Logger.printStackTrace(e);
+                Trace.printStackTrace(e);
             } catch (IOException e) {
-            	Logger.printStackTrace(e);
+            	Trace.printStackTrace(e);
             }
         }
         return n;
@@ -174,7 +174,7 @@ public class FileDirectory extends AbstractDirectory {
                 entry1.mEntry.getParentFile().mkdirs();
                 entry1.mEntry.createNewFile();
             } catch (IOException e) {
-            	Logger.printStackTrace(e);
+            	Trace.printStackTrace(e);
             }
             // Only file entries become the write target; a directory entry leaves the previous
             // target, which is already closed.
@@ -192,9 +192,9 @@ public class FileDirectory extends AbstractDirectory {
                 }
                 mCurOut.write(buf, off, size);
             } catch (FileNotFoundException e) {
-            	Logger.printStackTrace(e);
+            	Trace.printStackTrace(e);
             } catch (IOException e) {
-            	Logger.printStackTrace(e);
+            	Trace.printStackTrace(e);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.pelneren.qkad.base.io.dir;
 
-import com.pelneren.qkad.base.trace.Logger;
+import com.pelneren.qkad.util.Trace;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +57,7 @@ public class ZipDirectory extends AbstractDirectory {
                 }
             }
         } catch (IOException e) {
-        	Logger.printStackTrace(e);
+        	Trace.printStackTrace(e);
         }
         return null;
     }
@@ -71,7 +71,7 @@ public class ZipDirectory extends AbstractDirectory {
                 // Reads only within the current zip entry; -1 marks that entry's end.
                 n = mIn.read(buf);
             } catch (IOException e) {
-            	Logger.printStackTrace(e);
+            	Trace.printStackTrace(e);
             }
         }
         return n;
@@ -93,7 +93,7 @@ public class ZipDirectory extends AbstractDirectory {
                 WrapperEntry wentry = (WrapperEntry)entry;
                 mOut.putNextEntry(wentry.mEntry);
             } catch (IOException e) {
-                Logger.printStackTrace(e);
+                Trace.printStackTrace(e);
             }
         }
     }
@@ -105,7 +105,7 @@ public class ZipDirectory extends AbstractDirectory {
             try {
                 mOut.write(buf,off,size);
             } catch (IOException e) {
-                Logger.printStackTrace(e);
+                Trace.printStackTrace(e);
             }
         }
     }
@@ -117,7 +117,7 @@ public class ZipDirectory extends AbstractDirectory {
             try {
                 mOut.closeEntry();
             } catch (IOException e) {
-                Logger.printStackTrace(e);
+                Trace.printStackTrace(e);
             }
         }
     }
@@ -151,7 +151,7 @@ public class ZipDirectory extends AbstractDirectory {
                 mIn = new ZipInputStream(new FileInputStream(mRootDir));
             }
         } catch (FileNotFoundException e) {
-            Logger.printStackTrace(e);
+            Trace.printStackTrace(e);
         }
     }
     
@@ -170,7 +170,7 @@ public class ZipDirectory extends AbstractDirectory {
             if(mOut!=null)
                 mOut.close();
         } catch (IOException e) {
-        	Logger.printStackTrace(e);
+        	Trace.printStackTrace(e);
         }
     }
 

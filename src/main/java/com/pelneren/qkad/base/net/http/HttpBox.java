@@ -1,10 +1,10 @@
 package com.pelneren.qkad.base.net.http;
 
-import com.pelneren.qkad.base.trace.Logger;
+import com.pelneren.qkad.util.Trace;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -92,7 +92,7 @@ public class HttpBox {
             }
 
             if (retry) {
-                Logger.logV(COMP, MOD, "request do retry, execution count = {}", arg1);
+                Trace.logV(COMP, MOD, "request do retry, execution count = {}", arg1);
             }
             return retry;
         }
@@ -190,9 +190,9 @@ public class HttpBox {
             try {
                 return mResp.getEntity().getContent();
             } catch (IllegalStateException e) {
-                Logger.printStackTrace(e);
+                Trace.printStackTrace(e);
             } catch (IOException e) {
-                Logger.printStackTrace(e);
+                Trace.printStackTrace(e);
             }
         }
         return null;
@@ -213,8 +213,8 @@ public class HttpBox {
             HttpPost post = new HttpPost(url);
             post.setEntity(new StringEntity(content, "UTF-8"));
             mReq = post;
-        } catch (UnsupportedEncodingException e) {
-            Logger.logE(COMP, MOD, "reqPost wrong", e);
+        } catch (UnsupportedCharsetException e) {
+            Trace.logE(COMP, MOD, "reqPost wrong", e);
             return false;
         }
         return true;
@@ -262,7 +262,7 @@ public class HttpBox {
                 try {
                     mConnectCode = doConnect();
                 } catch (IllegalArgumentException e) {
-                    Logger.logE(COMP, MOD, "connect thread err, exception is {}", e);
+                    Trace.logE(COMP, MOD, "connect thread err, exception is {}", e);
                     mConnectCode = -1;
                     // Thread.interrupted is static. It only clears this thread's interrupt flag
                     // and does not stop anything.
@@ -274,14 +274,14 @@ public class HttpBox {
         try {
             while (mConnectCode == 0x0000ffff) {
                 if (timeVar > MAX_WAIT_TIME) {
-                    Logger.logE(COMP, MOD,"connect time out ... ");
+                    Trace.logE(COMP, MOD,"connect time out ... ");
                     break;
                 }
                 timeVar += WAIT_TIME;
                 Thread.sleep(WAIT_TIME);
             }
             if (mConnectCode == 0x0000ffff) {
-                Logger.logE(COMP, MOD,"connect ERR,need interrupt");
+                Trace.logE(COMP, MOD,"connect ERR,need interrupt");
                 // Interrupting the thread does not cancel a blocking socket read. The worker may
                 // still set mResp and mConnectCode later.
                 connectThread.interrupt();
@@ -290,7 +290,7 @@ public class HttpBox {
                 return mConnectCode;
             }
         } catch (InterruptedException e) {
-            Logger.printStackTrace(e);
+            Trace.printStackTrace(e);
             mConnectCode = -1;
             return mConnectCode;
         }
@@ -328,7 +328,7 @@ public class HttpBox {
                 {
                     name = mResp.getFirstHeader("Location");
                     if (name == null) {
-                        Logger.logE(COMP, MOD,"connect fail, redirect not find location");
+                        Trace.logE(COMP, MOD,"connect fail, redirect not find location");
                         return RESPONSE_ERROR;
                     } else {
                         // A relative Location value becomes a relative URI. The request then fails
@@ -340,7 +340,7 @@ public class HttpBox {
                 return statusCode;
             }
         } catch (Exception e) {
-            Logger.printStackTrace(e);
+            Trace.printStackTrace(e);
         }
         return RESPONSE_ERROR;
     }

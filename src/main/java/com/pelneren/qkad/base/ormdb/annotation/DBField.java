@@ -19,4 +19,10 @@ public @interface DBField {
 
 	/** Id field is auto increment or not. */
 	boolean autoIncr() default false;
+
+	/**
+	 * Schema version that added this column. On upgrade from a lower version the column is added
+	 * to the existing table.
+	 */
+	int dbVersion() default 1;
 }

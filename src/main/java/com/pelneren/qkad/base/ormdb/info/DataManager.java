@@ -5,7 +5,7 @@ import com.pelneren.qkad.base.ormdb.DBException;
 import com.pelneren.qkad.base.ormdb.reflect.ClassHelper;
 import com.pelneren.qkad.base.ormdb.reflect.FieldHelper;
 import com.pelneren.qkad.base.ormdb.reflect.ReflectUtil;
-import com.pelneren.qkad.base.trace.Logger;
+import com.pelneren.qkad.util.Trace;
 import com.pelneren.qkad.base.util.JSONParcel;
 import com.pelneren.qkad.base.util.JSONParcelableI;
 
@@ -138,7 +138,7 @@ public class DataManager {
         } else if (cinfo.mElmType == ElementType.TYPE_LIST) {
             ret = transValueToSqlForListType(value, cinfo);
         } else {
-            Logger.logE(COMP, MOD, "Dao transValueToSql wrong, element type {} not support", cinfo.mElmType);
+            Trace.logE(COMP, MOD, "Dao transValueToSql wrong, element type {} not support", cinfo.mElmType);
         }
         return ret;
     }
@@ -211,7 +211,7 @@ public class DataManager {
         } else if (cinfo.mElmType == ElementType.TYPE_LIST) {
             ret = transValueFromSqlForListType(value, cinfo);
         } else {
-            Logger.logE(COMP, MOD, "Dao transValueFromSql wrong, element type {} not support", cinfo.mElmType);
+            Trace.logE(COMP, MOD, "Dao transValueFromSql wrong, element type {} not support", cinfo.mElmType);
         }
         return ret;
     }
@@ -246,17 +246,17 @@ public class DataManager {
      */
     private boolean checkValid(DaoInfo daoInfo) {
         if (daoInfo.mIDName == null) {
-            Logger.logE(COMP, MOD, "DataManager checkValid wrong, mIDName is NULL");
+            Trace.logE(COMP, MOD, "DataManager checkValid wrong, mIDName is NULL");
             return false;
         }
         if (daoInfo.mColNames.size() == 0) {
-            Logger.logE(COMP, MOD, "DataManager checkValid wrong, mColNames is Empty");
+            Trace.logE(COMP, MOD, "DataManager checkValid wrong, mColNames is Empty");
             return false;
         }
         int nums = 0;
         for (ColumnInfo cinfo : daoInfo.mColInfos.values()) {
             if (cinfo.mType == null) {
-                Logger.logE(COMP, MOD, "DataManager checkValid wrong, column {} type is Empty", cinfo.mColName);
+                Trace.logE(COMP, MOD, "DataManager checkValid wrong, column {} type is Empty", cinfo.mColName);
                 return false;
             }
             if (cinfo.mIsPrimaryKey) {
@@ -264,7 +264,7 @@ public class DataManager {
             }
         }
         if (nums > 1) {
-            Logger.logE(COMP, MOD, "DataManager checkValid wrong, primary key is too much, num is {}", nums);
+            Trace.logE(COMP, MOD, "DataManager checkValid wrong, primary key is too much, num is {}", nums);
             return false;
         }
         return true;

@@ -1,7 +1,7 @@
 package com.pelneren.qkad.base.ormdb.reflect;
 
 import com.pelneren.qkad.base.ormdb.annotation.DBTable;
-import com.pelneren.qkad.base.trace.Logger;
+import com.pelneren.qkad.util.Trace;
 
 import java.lang.reflect.Constructor;
 
@@ -26,8 +26,8 @@ public class ClassHelper {
                 entity = (T) cons[0].newInstance();
             }
         } catch (Exception e) {
-            Logger.printStackTrace(e);
-            Logger.logE(COMP, MOD, "ClassHelper newObject exception :", e);
+            Trace.printStackTrace(e);
+            Trace.logE(COMP, MOD, "ClassHelper newObject exception :", e);
         }
         return entity;
     }

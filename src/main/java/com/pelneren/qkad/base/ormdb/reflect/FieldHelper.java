@@ -4,7 +4,7 @@ import com.pelneren.qkad.base.ormdb.annotation.DBField;
 import com.pelneren.qkad.base.ormdb.annotation.DBIgnore;
 import com.pelneren.qkad.base.ormdb.info.DataType;
 import com.pelneren.qkad.base.ormdb.info.ElementType;
-import com.pelneren.qkad.base.trace.Logger;
+import com.pelneren.qkad.util.Trace;
 import com.pelneren.qkad.base.util.JSONParcelableI;
 
 import java.lang.reflect.Field;
@@ -99,7 +99,7 @@ public class FieldHelper {
         else {
             // Unsupported types are logged and null is returned; callers must handle a null
             // DataType.
-            Logger.logE(COMP, MOD, "FieldHelper getDataType wrong, type {} not support", itemType);
+            Trace.logE(COMP, MOD, "FieldHelper getDataType wrong, type {} not support", itemType);
         }
 
         return type;
@@ -120,9 +120,9 @@ public class FieldHelper {
             // caller is not told.
             f.set(entity, obj);
         } catch (IllegalArgumentException e) {
-            Logger.logE(COMP, MOD, "FieldHelper setValue exception :", e);
+            Trace.logE(COMP, MOD, "FieldHelper setValue exception :", e);
         } catch (IllegalAccessException e) {
-            Logger.logE(COMP, MOD, "FieldHelper setValue exception :", e);
+            Trace.logE(COMP, MOD, "FieldHelper setValue exception :", e);
         }
     }
 
@@ -140,9 +140,9 @@ public class FieldHelper {
             // Returns null both when the field holds null and when access failed.
             value = f.get(entity);
         } catch (IllegalArgumentException e) {
-            Logger.logE(COMP, MOD, "FieldHelper getValue exception :", e);
+            Trace.logE(COMP, MOD, "FieldHelper getValue exception :", e);
         } catch (IllegalAccessException e) {
-            Logger.logE(COMP, MOD, "FieldHelper getValue exception :", e);
+            Trace.logE(COMP, MOD, "FieldHelper getValue exception :", e);
         }
 
         return value;

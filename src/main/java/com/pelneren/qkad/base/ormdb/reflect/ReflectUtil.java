@@ -1,5 +1,7 @@
 package com.pelneren.qkad.base.ormdb.reflect;
 
+import java.lang.reflect.Field;
+
 /**
  * 反射相关的操作.
  */
@@ -15,5 +17,15 @@ public class ReflectUtil {
         }
         // No constant with that name.
         return null;
+    }
+
+    /** The field's value in obj; null when it cannot be read. */
+    public static Object getFieldValue(Field f, Object obj) {
+        return FieldHelper.getValue(obj, f);
+    }
+
+    /** Sets the field in obj; a value that cannot be set is only logged. */
+    public static void setFieldValue(Field f, Object obj, Object value) {
+        FieldHelper.setValue(obj, value, f);
     }
 }
