@@ -9,8 +9,15 @@ import com.lidroid.xutils.ViewUtils;
  */
 public class BaseHolder {
 
+	private final View contentView;
+
 	public BaseHolder(View view) {
+		contentView = view;
 		ViewInjector.inject(this, view);
 		ViewUtils.inject(this, view);
+	}
+
+	public View getContentView() {
+		return contentView;
 	}
 }

@@ -155,9 +155,9 @@ public class FoodManager implements Handler.Callback {
 	private void loadFoodDb() {
 		DBManager dbManager = DBManager.create(mCtx, DB_NAME, 1);
 		try {
-			Dao<FoodShop, Integer> shopDao = dbManager.createDao(FoodShop.class);
-			Dao<FoodVideo, Integer> videoDao = dbManager.createDao(FoodVideo.class);
-			Dao<Coupon, Integer> couponDao = dbManager.createDao(Coupon.class);
+			Dao<FoodShop> shopDao = dbManager.createDao(FoodShop.class);
+			Dao<FoodVideo> videoDao = dbManager.createDao(FoodVideo.class);
+			Dao<Coupon> couponDao = dbManager.createDao(Coupon.class);
 			dbManager.open();
 			List<FoodShop> shops = shopDao.queryByCondition(shopDao.newCondBuilder().order("sort", true));
 			List<FoodVideo> videos = videoDao.queryByCondition(videoDao.newCondBuilder().order("sort", true));
@@ -297,12 +297,12 @@ public class FoodManager implements Handler.Callback {
 	 * The collected shops' table in db_difi, opened again if ShopInfoActivity closed it; null when
 	 * the database cannot be opened.
 	 */
-	private Dao<CollectShop, Integer> getCollectShopDao() {
+	private Dao<CollectShop> getCollectShopDao() {
 		DBManager dbManager = DataManager.getInstance().getDBManager(DataManager.DB_NAME_DIFI);
 		if (dbManager == null) {
 			return null;
 		}
-		Dao<CollectShop, Integer> dao = dbManager.createDao(CollectShop.class);
+		Dao<CollectShop> dao = dbManager.createDao(CollectShop.class);
 		dbManager.open();
 		return dao;
 	}
@@ -312,17 +312,17 @@ public class FoodManager implements Handler.Callback {
 	 * as "not found".
 	 */
 	public List<CollectShop> getCollectShopList() {
-		Dao<CollectShop, Integer> dao = getCollectShopDao();
+		Dao<CollectShop> dao = getCollectShopDao();
 		return dao == null ? null : dao.queryAll();
 	}
 
 	public boolean hasCollected(int shopId) {
-		Dao<CollectShop, Integer> dao = getCollectShopDao();
+		Dao<CollectShop> dao = getCollectShopDao();
 		return dao != null && dao.queryById(shopId) != null;
 	}
 
 	public boolean delCollectShopById(int shopId) {
-		Dao<CollectShop, Integer> dao = getCollectShopDao();
+		Dao<CollectShop> dao = getCollectShopDao();
 		return dao != null && dao.deleteById(shopId);
 	}
 

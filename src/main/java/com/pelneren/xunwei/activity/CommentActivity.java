@@ -363,8 +363,8 @@ import org.simple.eventbus.ThreadMode;
 		}else {
 			comCount=intent.getIntExtra("count", 0);
 			comments.clear();
-			if (((ArrayList<CommentInfo>)intent.getParcelableArrayListExtra("comments"))!=null) {
-				comments.addAll((ArrayList<CommentInfo>)intent.getParcelableArrayListExtra("comments"));
+			if ((intent.<CommentInfo>getParcelableArrayListExtra("comments"))!=null) {
+				comments.addAll(intent.<CommentInfo>getParcelableArrayListExtra("comments"));
 			}
 			// -1 means no item was passed. initView then disables the submit button and installs
 			// no listeners.

@@ -17,6 +17,8 @@ import android.widget.RemoteViews;
 
 import com.pelneren.base.trace.Logger;
 import com.pelneren.base.utils.FileHelper;
+import com.pelneren.qkmedia.update.ClientUpdate;
+import com.pelneren.qkmedia.update.UpdateVerInfo;
 import com.pelneren.qkmedia.R;
 import com.pelneren.xunwei.manager.ClientManager;
 

@@ -16,7 +16,7 @@ import com.pelneren.qkmedia.message.BroadReceiver;
 import com.pelneren.qkmedia.message.BroadReceiverCallback;
 import com.pelneren.util.StringHelper;
 import com.pelneren.xunwei.update.ClientUpdateService;
-import com.pelneren.xunwei.update.UpdateVerInfo;
+import com.pelneren.qkmedia.update.UpdateVerInfo;
 
 public class ClientUpdateProgressDialog extends Dialog {
     public interface OnCancelListener{
