@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the program as Android would (README: mvn -q test -Dtest=AppStart): the application the
  * manifest names, then each MAIN/LAUNCHER activity of the manifest (or only -Dactivity=class),
- * lets the loopers run, prints each screen's visible texts and writes target/screens/<Activity>.png.
+ * lets the loopers run, prints each screen's visible texts and writes target/screens/<activity class>.png.
  * The default test run leaves this class out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		onWifi(app);
 		System.out.println("application: " + app.getClass().getName());
 		List<String> launchers = new ArrayList<String>();
 		String only = System.getProperty("activity");
@@ -68,7 +73,7 @@ public class AppStart {
 			for (String text : texts) {
 				System.out.println("  " + text);
 			}
-			File png = new File(dir, activity.getClass().getSimpleName() + ".png");
+			File png = new File(dir, name + ".png");
 			Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1),
 					Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
@@ -77,6 +82,15 @@ public class AppStart {
 			out.close();
 			System.out.println("  -> " + png.getPath());
 		}
+	}
+
+	/** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
+	static void onWifi(Context context) {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(wifi);
 	}
 
 	/** Lets the main looper and the app's worker threads run for about the given seconds. */
