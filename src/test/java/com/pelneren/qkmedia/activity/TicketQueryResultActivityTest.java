@@ -1,6 +1,7 @@
 package com.pelneren.qkmedia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The coach ticket result screen. The ticket API's URL is a fixed host on port 80, which no setting
+ * The coach ticket query: the query screen starts the result screen, which lists the trips of a
+ * day and hands the day back. The ticket API's URL is a fixed host on port 80, which no setting
  * can point at a local server; src/test/resources/hosts makes that host this machine, so the
  * screen's own query always fails here. The replies are therefore parsed as ProtocolManager
  * parses them and handed to the screen where its query hands them.
@@ -79,7 +82,44 @@ public class TicketQueryResultActivityTest {
 	}
 
 	@Test
-	public void aFailedQueryOffersARetryAndTheDayLookedAtGoesBack() throws Exception {
+	public void aQueryFromTheQueryScreenListsItsTripsAndTheDayLookedAtComesBack() throws Exception {
+		MyApplication.init(RuntimeEnvironment.getApplication());
+		TicketQuerySourceActivity source = Robolectric.buildActivity(TicketQuerySourceActivity.class).setup().get();
+		ShadowActivity shadowSource = shadowOf(source);
+		click(source, R.id.ticket_query_source_submit_btn);
+		assertNull(shadowSource.getNextStartedActivityForResult());
+		assertEquals("请选择出发城市", text(ShadowToast.getLatestToast().getView(), R.id.toast_text));
+
+		click(source, R.id.ticket_query_source_start_btn);
+		shadowSource.receiveResult(shadowSource.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("type", QueryTicketActivity.StartMode.startCity.ordinal()).putExtra("city", "广州"));
+		click(source, R.id.ticket_query_source_end_btn);
+		shadowSource.receiveResult(shadowSource.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("type", QueryTicketActivity.StartMode.destinationCity.ordinal())
+						.putExtra("city", "深圳"));
+		click(source, R.id.ticket_query_source_submit_btn);
+		Intent query = shadowSource.getNextStartedActivityForResult().intent;
+		assertEquals(TicketQueryResultActivity.class.getName(), query.getComponent().getClassName());
+
+		TicketQueryResultActivity activity = Robolectric.buildActivity(TicketQueryResultActivity.class, query)
+				.setup().get();
+		awaitQuery(activity);
+		assertEquals("广州 - 深圳", activity.titleText.getText().toString());
+		assertEquals(day(1), activity.dateText.getText().toString());
+		reply(activity, activity.querySeq, "{\"retcode\":\"0\",\"list\":[{\"preshellList\":["
+				+ "{\"startStationName\":\"天河客运站\",\"lastPlaceName\":\"深圳\",\"fullPrice\":\"60\"}]}]}");
+		assertEquals(1, activity.trainList.getAdapter().getCount());
+
+		click(activity, R.id.ticket_query_result_date_selector_next_root);
+		awaitQuery(activity);
+		click(activity, R.id.ticket_query_result_title_back_btn);
+		assertTrue(activity.isFinishing());
+		shadowSource.receiveResult(query, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		assertEquals(day(2), ((TextView) source.findViewById(R.id.ticket_query_source_time_value)).getText().toString());
+	}
+
+	@Test
+	public void aFailedQueryOffersARetryAndNoDayBeforeToday() throws Exception {
 		TicketQueryResultActivity activity = open(day(1));
 		assertEquals(View.VISIBLE, activity.errorImage.getVisibility());
 		assertEquals(View.GONE, activity.trainList.getVisibility());
@@ -103,12 +143,6 @@ public class TicketQueryResultActivityTest {
 			awaitQuery(activity);
 		}
 		assertEquals(day(3), activity.dateText.getText().toString());
-
-		click(activity, R.id.ticket_query_result_title_back_btn);
-		ShadowActivity shadow = shadowOf(activity);
-		assertTrue(activity.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-		assertEquals(day(3), shadow.getResultIntent().getStringExtra("date"));
 	}
 
 	@Test
