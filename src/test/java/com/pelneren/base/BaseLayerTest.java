@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
@@ -26,11 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** What every screen, holder and view rests on: view injection and the closable message handler. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BaseLayerTest {
 	static final int TITLE = 1;
 	static final int BUTTON = 2;

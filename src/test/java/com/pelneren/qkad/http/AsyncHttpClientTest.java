@@ -27,14 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The ad module's APK download: resuming a partial temp file against a local server, and the
  * order of the progress numbers on their way to the download lists.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AsyncHttpClientTest {
 	private static final byte[] APK = new byte[100_000];
 	static {

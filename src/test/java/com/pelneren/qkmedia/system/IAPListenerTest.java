@@ -15,14 +15,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The VIP payment result reaches the player as message 10001 (its PAY_RESULT): arg1 MessageOK
  * and the order id only for a paid order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class IAPListenerTest {
 
 	@Test

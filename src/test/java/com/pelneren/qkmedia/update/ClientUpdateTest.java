@@ -16,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The update check: reading ver.txt, comparing with the installed version (the manifest's 1.0),
  * and the version the user chose to ignore.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ClientUpdateTest {
 
 	private static UpdateVerInfo info(String version) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -25,8 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
  * AccountSettingActivity splits.
  */
 @RunWith(RobolectricTestRunner.class)
-// The manifest's application (xunwei.MyApplication) is not built yet.
-@Config(application = Application.class)
 public class ChangeCityActivityTest {
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
  * as image bytes under "bitmap" that AccountSettingActivity decodes and uploads.
  */
 @RunWith(RobolectricTestRunner.class)
-// The manifest's application (xunwei.MyApplication) is not built yet.
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangeFaceActivityTest {
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -38,8 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
  * IXListViewListener, the chained scroll listener, pinned sections and the back-to-top button.
  */
 @RunWith(RobolectricTestRunner.class)
-// The manifest's application (xunwei.MyApplication) is not built yet.
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyPinnedSectionListViewTest {
 
