@@ -1,6 +1,7 @@
 package com.pelneren.base;
 
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.pelneren.base.trace.Logger;
 import com.pelneren.qkmedia.base.ViewException;
@@ -60,6 +61,10 @@ public class ViewInjector {
 			throw new ViewException("no method " + methodName + "(View) in " + handler.getClass().getName());
 		}
 		method.setAccessible(true);
+		if (view instanceof AdapterView) {
+			// an AdapterView refuses a click listener; its rows take their own clicks
+			return;
+		}
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -3,6 +3,9 @@ package com.pelneren.qkmedia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -18,7 +21,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Starts the program as Android would (README: mvn -q test -Dtest=AppStart): the application the
  * manifest names, then each MAIN/LAUNCHER activity of the manifest (or only -Dactivity=class),
- * lets the loopers run, prints each screen's visible texts and writes target/screens/<activity class>.png.
+ * lets the loopers run (and runs the services the app starts, as Android does), prints each screen's visible texts and writes target/screens/<activity class>.png.
  * The default test run leaves this class out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,12 +100,42 @@ public class AppStart {
 	}
 
 	/** Lets the main looper and the app's worker threads run for about the given seconds. */
-	static void run(int seconds) throws InterruptedException {
+	static void run(int seconds) throws Exception {
 		for (int i = 0; i < seconds * 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			startServices();
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static final Map<String, ServiceController<? extends Service>> services =
+			new HashMap<String, ServiceController<? extends Service>>();
+	private static int startId;
+
+	/**
+	 * Robolectric only records startService: create each service that the app started and hand
+	 * it the intent, and let later bindService calls reach the running service's binder.
+	 */
+	@SuppressWarnings("unchecked")
+	static void startServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			ComponentName name = intent.getComponent();
+			if (name == null) {
+				continue;
+			}
+			ServiceController<? extends Service> service = services.get(name.getClassName());
+			if (service == null) {
+				service = Robolectric.buildService(
+						(Class<? extends Service>) Class.forName(name.getClassName()), intent).create();
+				services.put(name.getClassName(), service);
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+						new Intent().setComponent(name), name, service.get().onBind(intent));
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
+		}
 	}
 
 	static void texts(View view, List<String> texts) {

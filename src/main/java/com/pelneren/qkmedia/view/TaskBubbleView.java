@@ -45,11 +45,11 @@ public class TaskBubbleView extends BaseView {
 
 	public TaskBubbleView(Context context, AttributeSet attrs) {
 		super(context, attrs, R.layout.my_task_bubble_view);
-		// The cast below requires hosting in MainActivity. It is skipped in edit mode, where that
-		// context is not available.
+		// Notice clicks go to MainActivity; another host (InternetActivity) gets none. Skipped in
+		// edit mode, where that context is not available.
 		if (!isInEditMode()) {
 			mNoticeBg.setVisibility(View.GONE);
-			mNoticeView.setClickListener((MainActivity) getContext());
+			mNoticeView.setClickListener(getContext() instanceof MainActivity ? (MainActivity) getContext() : null);
 			mNoticeView.setParent(this);
 			setClickable(false);
 		}

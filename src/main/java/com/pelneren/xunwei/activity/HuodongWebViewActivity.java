@@ -33,7 +33,7 @@ import org.apache.cordova.CordovaWebViewClient;
  * Loads an event page in a Cordova web view. It switches to the Taobao app when a link resolves to
  * its detail screen.
  */
-@ContentView(R.layout.layout_activity_webview)
+@ContentView(R.layout.activity_webview)
 public class HuodongWebViewActivity extends BaseCordovaActivity implements
 		CordovaWebView.OnLoadListener {
 

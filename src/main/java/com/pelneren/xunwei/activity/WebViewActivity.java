@@ -32,7 +32,7 @@ import org.apache.cordova.CordovaWebViewClient;
  * Activity that shows a URL in a Cordova web view and hands matching links to the Taobao detail
  * screen when that app can open them.
  */
-@ContentView(R.layout.layout_activity_webview)
+@ContentView(R.layout.activity_webview)
 public class WebViewActivity extends BaseCordovaActivity implements CordovaWebView.OnLoadListener {
 	static final String TAG = WebViewActivity.class.getSimpleName();
 	public final String mod = "log_web";
