@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,6 +92,7 @@ public class ADViewTest {
 		StatusBoard.setInited(true);
 	}
 
+	@Before
 	@After
 	public void stopPlatform() {
 		StatusBoard.setInited(false);
