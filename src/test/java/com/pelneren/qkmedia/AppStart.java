@@ -112,6 +112,7 @@ public class AppStart {
 	private static final Map<String, ServiceController<? extends Service>> services =
 			new HashMap<String, ServiceController<? extends Service>>();
 	private static int startId;
+	private static Application host;
 
 	/**
 	 * Robolectric only records startService: create each service that the app started and hand
@@ -120,6 +121,11 @@ public class AppStart {
 	@SuppressWarnings("unchecked")
 	static void startServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		if (app != host) {
+			// a new application (another test): its services start afresh
+			host = app;
+			services.clear();
+		}
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			ComponentName name = intent.getComponent();
