@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +40,18 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Starts the program as Android would (README: mvn -q test -Dtest=AppStart): the application the
  * manifest names, then each MAIN/LAUNCHER activity of the manifest (or only -Dactivity=class),
- * lets the loopers run (and runs the services the app starts, as Android does), prints each screen's visible texts and writes target/screens/<activity class>.png.
+ * with the stand-in servers of stubs/server running, lets the loopers run (and runs the services the app starts, as Android does), prints each screen's visible texts and writes target/screens/<activity class>.png.
  * The default test run leaves this class out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+	/** Before the application is made, so that its first calls find the stand-in servers. */
+	@BeforeClass
+	public static void servers() throws Exception {
+		standin.StandIns.start();
+	}
 
 	@Test
 	public void start() throws Exception {
