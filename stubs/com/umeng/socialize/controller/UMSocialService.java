@@ -1,10 +1,13 @@
 // Stand-in for the Umeng social SDK (com.umeng.socialize.controller). Sharing and signing in with the platforms are not rebuilt:
-// each share and each sign-in starts (onStart) and then ends as cancelled by the user (a share's
-// status code is not 200; a sign-in gets onCancel). No account is made up.
+// a share that is posted (postShare, or a platform picked on openShare's share sheet, a plain list
+// dialog of the configured platforms, or of all when none is set) starts (onStart) and completes with status 200; leaving the sheet ends it as cancelled
+// (a status that is not 200). A sign-in starts and then ends as cancelled (onCancel).
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,6 +19,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener
 import com.umeng.socialize.media.ShareMedia;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,17 +73,35 @@ public class UMSocialService {
         authListeners.remove(listener);
     }
 
-    /** The share board: the user leaves it without picking a platform. */
+    /** The status code of a share that was posted. */
+    public static final int CODE_POSTED = 200;
+
+    /** The share sheet: the offered platforms; a pick posts the share there, cancel cancels it. */
     public void openShare(Activity activity, boolean forceLogin) {
-        List<SHARE_MEDIA> offered = config.getPlatforms();
-        cancelShare(offered.isEmpty() ? null : offered.get(0), null);
+        final List<SHARE_MEDIA> offered = config.getPlatforms().isEmpty()
+                ? Arrays.asList(SHARE_MEDIA.values()) : config.getPlatforms();
+        String[] names = new String[offered.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = offered.get(i).name();
+        }
+        new AlertDialog.Builder(activity).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                endShare(offered.get(which), null, CODE_POSTED);
+            }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                endShare(offered.get(0), null, CODE_CANCELLED);
+            }
+        }).show();
     }
 
     public void postShare(Context context, SHARE_MEDIA platform, SnsPostListener listener) {
-        cancelShare(platform, listener);
+        endShare(platform, listener, CODE_POSTED);
     }
 
-    private void cancelShare(final SHARE_MEDIA platform, final SnsPostListener listener) {
+    private void endShare(final SHARE_MEDIA platform, final SnsPostListener listener, final int code) {
         final List<SnsPostListener> all = new ArrayList<SnsPostListener>(postListeners);
         if (listener != null && !all.contains(listener)) {
             all.add(listener);
@@ -91,7 +113,7 @@ public class UMSocialService {
             @Override
             public void run() {
                 for (SnsPostListener l : all) {
-                    l.onComplete(platform, CODE_CANCELLED, entity);
+                    l.onComplete(platform, code, entity);
                 }
             }
         });
