@@ -96,6 +96,7 @@ public class AccountManager extends Observable implements Handler.Callback {
         mHandle = ThreadHandler.getInstans().getThreadHandler(this);
         initAcount();
         purchaseInitFinishedLatch = new CountDownLatch(1);
+        initPurchase(mCtx);
     }
 
     public void uninit() {

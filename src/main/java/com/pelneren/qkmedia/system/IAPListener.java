@@ -4,15 +4,18 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.pelneren.base.trace.Logger;
+import com.pelneren.qkmedia.MyApplication;
+import com.pelneren.qkmedia.view.MyToast;
 
 import java.util.HashMap;
 
 import mm.purchasesdk.OnPurchaseListener;
 
 /**
- * Passes the result of a VIP purchase to the player's handler as message 10001: arg1 is MessageOK
- * when the billing SDK reports the product paid (a new order, or one already paid), and obj is the
- * SDK's result map, which holds the order id under "OrderId". The other SDK events need nothing.
+ * Passes the result of a paid VIP purchase (a new order, or one already paid) to the player's
+ * handler as message 10001: arg1 is MessageOK, and obj is the SDK's result map, which holds the
+ * order id under "OrderId". An order that is not paid shows that the payment failed. The other
+ * SDK events need nothing.
  */
 public class IAPListener implements OnPurchaseListener {
 	private static final String TAG = "IAPListener";
@@ -33,8 +36,18 @@ public class IAPListener implements OnPurchaseListener {
 
 	public void onBillingFinish(int code, HashMap result) {
 		Logger.logI(TAG, "log_account", "onBillingFinish->code={}", code);
+		if (code != ORDER_OK && code != AUTH_OK) {
+			// not paid: the player's PAY_RESULT is for a paid product only, so the video stays locked
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					MyToast.getToast(MyApplication.getInstans(), "支付失败").show();
+				}
+			});
+			return;
+		}
 		Message msg = mHandler.obtainMessage(PAY_RESULT);
-		msg.arg1 = (code == ORDER_OK || code == AUTH_OK) && result != null ? MessageOK : MessageFail;
+		msg.arg1 = result != null ? MessageOK : MessageFail;
 		msg.obj = result;
 		msg.sendToTarget();
 	}

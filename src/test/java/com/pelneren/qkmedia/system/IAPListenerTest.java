@@ -1,7 +1,6 @@
 package com.pelneren.qkmedia.system;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -17,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The VIP payment result reaches the player as message 10001 (its PAY_RESULT): arg1 MessageOK
- * and the order id only for a paid order.
+ * The VIP payment result reaches the player as message 10001 (its PAY_RESULT), with arg1 MessageOK
+ * and the order id, only for a paid order; an unpaid one leaves the player's video locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IAPListenerTest {
@@ -39,11 +38,9 @@ public class IAPListenerTest {
 		listener.onBillingFinish(401, new HashMap<String, String>());
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(2, received.size());
+		assertEquals(1, received.size());
 		assertEquals(10001, received.get(0).what);
 		assertEquals(IAPListener.MessageOK, received.get(0).arg1);
 		assertEquals("20150101000001", ((HashMap<?, ?>) received.get(0).obj).get("OrderId"));
-		assertEquals(10001, received.get(1).what);
-		assertNotEquals(IAPListener.MessageOK, received.get(1).arg1);
 	}
 }
