@@ -6,7 +6,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
@@ -17,6 +16,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Random;
 import java.util.Set;
 
@@ -482,7 +482,7 @@ public final class PointsCommands {
 
 	/** The seed SQL of the resource server, in a database of its own. */
 	private static Connection load(String path) throws Exception {
-		Connection db = DriverManager.getConnection("jdbc:sqlite::memory:");
+		Connection db = new org.sqlite.JDBC().connect("jdbc:sqlite::memory:", new Properties());
 		String sql = new String(Files.readAllBytes(new File("stubs/server/data/" + path).toPath()),
 				StandardCharsets.UTF_8);
 		try (Statement st = db.createStatement()) {

@@ -219,8 +219,8 @@ public class LotteryMyHaveAwardListFragment extends BaseFragment {
 				}
 			});
 			
-			// A successful call here also moves begin forward. A lottery sync is only requested
-			// when this first fetch gives nothing back.
+			// A lottery sync is only requested when this first fetch gives nothing back. The
+			// request below starts again from the first page.
 			if(getlist()==null){
 				Logger.i(TAG, Consts.LOG_LOTTERY,"requestLotterySync start");
 				try {
@@ -230,6 +230,7 @@ public class LotteryMyHaveAwardListFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 			}
+			begin = 0;
 			mSubHandler.sendEmptyMessage(R.id.handle_lottery_get_have_award);
 			// Blocks here handling mSubHandler messages until onDestroy quits the Looper.
 			Looper.loop();

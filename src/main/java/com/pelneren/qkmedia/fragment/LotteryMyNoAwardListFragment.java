@@ -337,8 +337,7 @@ public class LotteryMyNoAwardListFragment extends BaseFragment {
 				}
 			});// 绑定handler到子线程的消息队列
 			// Primes the lottery data before the first real request: a null page (failure or no
-			// lottery info) triggers a sync, but this call also advances begin on success, so the
-			// first page may be skipped by the request below.
+			// lottery info) triggers a sync. The request below starts again from the first page.
 			if (getlist() == null) {
 				Logger.i(TAG, Consts.LOG_LOTTERY, "requestLotterySync start");
 				try {
@@ -348,6 +347,7 @@ public class LotteryMyNoAwardListFragment extends BaseFragment {
 					e.printStackTrace();
 				}
 			}
+			begin = 0;
 
 			// Issues the first page request through the worker's own queue, after the handler
 			// exists.

@@ -1,0 +1,194 @@
+package com.pelneren.qkmedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pelneren.qkmedia.activity.LoginActivity;
+import com.pelneren.qkmedia.activity.LotteryActivity;
+import com.pelneren.qkmedia.activity.MyAwardActivity;
+import com.pelneren.qkmedia.data.LotteryAwards;
+import com.pelneren.qkmedia.protocol.ProtocolManager;
+import com.pelneren.qkmedia.protocol.request.PhoneInfo;
+import com.pelneren.qkmedia.protocol.request.VCodeType;
+import com.pelneren.qkmedia.system.AccountManager;
+import com.pelneren.qkmedia.system.LotteryManager;
+import com.pelneren.qkmedia.util.MyPreference;
+import com.pelneren.qkmedia.util.UtilHelper;
+import com.pelneren.qkmedia.view.GuaGuaKa;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.BusServer;
+import standin.PointsCommands;
+
+/**
+ * The points jobs from their screens to the bus and resource server stand-ins and back: check-in,
+ * the lottery with its share, my prizes, app tasks, ad videos, coupons and buying VIP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PointsJobsTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		standin.StandIns.start();
+	}
+
+	/** Logs the phone in (as LoginActivity does; the SMS code is the server's part), or out. */
+	static void login(String phone) throws Exception {
+		AccountManager account = AccountManager.getInstance();
+		if (account.getLoginState() != AccountManager.LoginState.NEW_USER) {
+			account.logout();
+			Thread.sleep(800);
+		}
+		if (phone != null) {
+			ProtocolManager.getInstance().getVcode(phone, VCodeType.sms);
+			account.loginVCode(phone, BusServer.code(phone));
+		} else {
+			// the device's anonymous session, as MainActivity's start keeps it
+			byte[] session = ProtocolManager.getInstance().loginAnonymous(0, 1, PhoneInfo.build()).session;
+			MyPreference.saveAnonymousSession(RuntimeEnvironment.getApplication(), UtilHelper.byteToHexString(session));
+		}
+	}
+
+	static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+		AppStart.onWifi(RuntimeEnvironment.getApplication());
+		dataDir(RuntimeEnvironment.getApplication());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		AppStart.run(3);
+		return activity;
+	}
+
+	/** TEMP until AppStart has it: the code names /data/data/<package> as a path. */
+	static void dataDir(android.content.Context context) throws Exception {
+		java.nio.file.Path link = java.nio.file.Paths.get("/data/data", context.getPackageName());
+		java.nio.file.Files.createDirectories(link.getParent());
+		java.nio.file.Files.deleteIfExists(link);
+		java.nio.file.Files.createSymbolicLink(link, context.getDataDir().toPath());
+	}
+
+	static void click(View root, int id) throws Exception {
+		root.findViewById(id).performClick();
+		AppStart.run(2);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		AppStart.texts(root, texts);
+		return texts.toString();
+	}
+
+	static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	static Activity lottery() throws Exception {
+		Activity lottery = open(LotteryActivity.class, null);
+		click(lottery.getWindow().getDecorView(), R.id.id_lottery_bill_close);
+		return lottery;
+	}
+
+	@Test
+	public void checkInAtTheLottery() throws Exception {
+		login("13800138000");
+		View screen = lottery().getWindow().getDecorView();
+		click(screen, R.id.id_lottery_uncheckin_image);
+		assertEquals("签到成功,新增10积分", toast());
+		assertEquals("130", text(screen, R.id.id_lottery_point));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.id_lottery_login_and_checkin_layout).getVisibility());
+		assertEquals(130, BusServer.user("13800138000").points);
+	}
+
+	@Test
+	public void drawAndShareThePrize() throws Exception {
+		String phone = "13900139000";
+		login(phone);
+		Activity lottery = lottery();
+		View screen = lottery.getWindow().getDecorView();
+		assertTrue(texts(screen), texts(screen).contains("每次消耗20积分 刮一刮"));
+		assertTrue(texts(screen), texts(screen).contains("139****9000刮到了平板电脑"));
+		click(screen, R.id.id_lottery_more_rule);
+		assertTrue(texts(screen), texts(screen).contains("公交刮刮乐"));
+		click(screen, R.id.tab_lottery_rule_back);
+
+		BusServer.User user = BusServer.user(phone);
+		List<PointsCommands.Draw> draws = PointsCommands.of(phone).draws;
+		GuaGuaKa card = (GuaGuaKa) screen.findViewById(R.id.id_lottery_scratch_view);
+		for (int i = 0; i < 10; i++) {
+			int before = user.points;
+			click(screen, R.id.id_lottery_start_lottery);
+			assertEquals(before - 20, user.points);
+			assertEquals("" + user.points, text(screen, R.id.id_lottery_point));
+			LotteryAwards award = LotteryManager.getInstance().getAwardsById(draws.get(draws.size() - 1).awardId);
+			assertEquals(award.name, text(screen, R.id.id_lottery_lottery_name));
+
+			ReflectionHelpers.<GuaGuaKa.OnGuaGuaKaCompleteListener> getField(card, "mListener").complete();
+			AppStart.run(1);
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			if (award.num == 0) {
+				assertEquals("很遗憾，没有刮中", text(shown.getWindow().getDecorView(), R.id.tab_lottery_show_award_text_one));
+				click(shown.getWindow().getDecorView(), R.id.id_lottery_close_award);
+				continue;
+			}
+			// a prize: share it, and the day's first share earns points
+			click(shown.getWindow().getDecorView(), R.id.tab_lottery_share);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			AppStart.run(2);
+			assertEquals("分享成功,送你20积分", toast());
+			assertEquals(before, user.points);
+			assertEquals("" + before, text(screen, R.id.id_lottery_point));
+			return;
+		}
+		fail("no prize in 10 draws");
+	}
+
+	@Test
+	public void drawNeedsLoginAndPoints() throws Exception {
+		login(null);
+		Activity lottery = lottery();
+		click(lottery.getWindow().getDecorView(), R.id.id_lottery_start_lottery);
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(lottery).getNextStartedActivity().getComponent().getClassName());
+
+		login("13700137002");
+		lottery = lottery();
+		click(lottery.getWindow().getDecorView(), R.id.id_lottery_start_lottery);
+		View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.id_lottery_dialog_nopoint_content).getVisibility());
+		assertEquals(0, PointsCommands.of("13700137002").draws.size());
+	}
+
+	@Test
+	public void myPrizes() throws Exception {
+		login("13900139000");
+		View screen = open(MyAwardActivity.class, null).getWindow().getDecorView();
+		click(screen, R.id.tab_lottery_my_award_have_list);
+		AppStart.run(2);
+		assertTrue(texts(screen), texts(screen).contains("平板电脑"));
+		assertTrue(texts(screen), texts(screen).contains("公交卡充值50元"));
+	}
+}
