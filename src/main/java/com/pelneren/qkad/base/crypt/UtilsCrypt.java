@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
 
 /**
  * Encryption of stored and sent data, through the native {@link XXTEANative} cipher. Strings are
- * enciphered as UTF-8 and carried as Base64 text.
+ * enciphered as UTF-8 and carried as Base64 text; text that does not decipher reads as null.
  */
 public class UtilsCrypt {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -24,6 +24,7 @@ public class UtilsCrypt {
 	}
 
 	public static String decryptStr(String str) {
-		return new String(decryptByteArray(Base64.decode(str, Base64.NO_WRAP)), UTF8);
+		byte[] data = decryptByteArray(Base64.decode(str, Base64.NO_WRAP));
+		return data == null ? null : new String(data, UTF8);
 	}
 }

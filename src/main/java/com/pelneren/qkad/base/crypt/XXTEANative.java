@@ -1,9 +1,9 @@
 package com.pelneren.qkad.base.crypt;
 
 /**
- * The app's XXTEA cipher, in the native libraries "encode" and "encode2" that the app loads at
- * start. The libraries are not part of this source tree, so a call without them throws
- * UnsatisfiedLinkError.
+ * The app's XXTEA cipher, in the native libraries "encode" and "encode2" (and "qkad" for the ad
+ * module) that the app loads at start, built from src/main/c/xxtea.c. decrypt gives null for
+ * data that was not enciphered under the libraries' key.
  */
 public class XXTEANative {
 	public static native byte[] encrypt(byte[] data);
