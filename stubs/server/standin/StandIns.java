@@ -42,7 +42,9 @@ public final class StandIns {
 			}));
 		}
 		properties.put(OWNER, STOP);
-		// one line per stand-in server, e.g. running.add(new ResourceServer());
+		// one line per stand-in server
+		running.add(new ResourceServer());
+		running.add(new BusServer());
 	}
 
 	public static synchronized void stop() {
