@@ -240,6 +240,7 @@ public class BusServer implements StandIns.Server {
 		netCommands();
 		busCommands();
 		current = this;
+		PointsCommands.register(this);
 		listen(lookup, "bus-lookup");
 		listen(main, "bus-main");
 	}

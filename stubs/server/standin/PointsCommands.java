@@ -480,11 +480,13 @@ public final class PointsCommands {
 		List<Item> draws, coupons;
 	}
 
-	/** The seed SQL of the resource server, in a database of its own. */
+	/** The seed SQL of the resource server, in a database of its own (empty while it has none). */
 	private static Connection load(String path) throws Exception {
 		Connection db = new org.sqlite.JDBC().connect("jdbc:sqlite::memory:", new Properties());
-		String sql = new String(Files.readAllBytes(new File("stubs/server/data/" + path).toPath()),
-				StandardCharsets.UTF_8);
+		File file = new File("stubs/server/data/" + path);
+		String sql = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+				: "CREATE TABLE table_app_points (app_id, action, points, id);"
+						+ "\nCREATE TABLE table_ad_points (video_id, points);\n";
 		try (Statement st = db.createStatement()) {
 			for (String statement : sql.replaceAll("(?m)^--.*$", "").split(";\\s*\n")) {
 				if (statement.trim().length() > 0) {
