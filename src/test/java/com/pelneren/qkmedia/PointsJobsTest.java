@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelneren.qkmedia.activity.LoginActivity;
 import com.pelneren.qkmedia.activity.LotteryActivity;
 import com.pelneren.qkmedia.activity.MyAwardActivity;
+import com.pelneren.qkmedia.activity.MyCouponActivity;
 import com.pelneren.qkmedia.data.LotteryAwards;
 import com.pelneren.qkmedia.protocol.ProtocolManager;
 import com.pelneren.qkmedia.protocol.request.PhoneInfo;
@@ -190,5 +193,34 @@ public class PointsJobsTest {
 		AppStart.run(2);
 		assertTrue(texts(screen), texts(screen).contains("平板电脑"));
 		assertTrue(texts(screen), texts(screen).contains("公交卡充值50元"));
+	}
+
+	@Test
+	public void myCoupons() throws Exception {
+		login("13800138000");
+		Activity coupons = open(MyCouponActivity.class, null);
+		ListView list = (ListView) coupons.findViewById(R.id.mycoupon_list);
+		List<PointsCommands.Coupon> held = PointsCommands.of("13800138000").coupons;
+		assertEquals(held.size(), list.getAdapter().getCount());
+		for (int i = 0; i < held.size(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView code = (TextView) row.findViewById(R.id.mycoupon_list_item_code_number);
+			assertEquals(held.get(i).code, code.getText().toString());
+			// usable in orange; used and expired in grey under a shade
+			int status = held.get(i).status();
+			assertEquals(status == 1 ? Color.rgb(255, 128, 0) : Color.rgb(139, 139, 139), code.getCurrentTextColor());
+			assertEquals(status == 1 ? View.INVISIBLE : View.VISIBLE,
+					row.findViewById(R.id.mycoupon_list_item_icon_shade).getVisibility());
+		}
+		assertTrue(texts(list), texts(list).contains("天河点心铺 8.5 折"));
+		assertEquals("[1, 2, 3]", "" + statuses(held));
+	}
+
+	static List<Integer> statuses(List<PointsCommands.Coupon> coupons) {
+		List<Integer> statuses = new ArrayList<Integer>();
+		for (PointsCommands.Coupon coupon : coupons) {
+			statuses.add(coupon.status());
+		}
+		return statuses;
 	}
 }

@@ -2,6 +2,7 @@ package com.pelneren.qkmedia.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.pelneren.qkmedia.MyApplication;
 import com.pelneren.qkmedia.protocol.request.PhoneInfo;
@@ -67,15 +68,31 @@ public class PointsRulesTest {
 		assertEquals(0, BusServer.user("13700137001").points);
 	}
 
+	/** The user's coupons over the pages of 14/1 (the last page answers next page 0). */
+	static int coupons(byte[] session) throws Exception {
+		int count = 0;
+		int page = 0;
+		do {
+			ResponseQueryMyCoupon reply = ProtocolManager.getInstance().queryMyCoupon(session, page, 3, 0, 3);
+			assertEquals(page == 0 ? 10 : reply.count, reply.couponInfos.size());
+			count += reply.count;
+			assertNotEquals(page, reply.nextPage);
+			page = reply.nextPage;
+		} while (page != 0);
+		return count;
+	}
+
 	@Test
-	public void couponPagesEnd() throws Exception {
+	public void couponPagesEndAndACouponPrizeAddsOne() throws Exception {
 		byte[] session = login("13900139000");
 		ProtocolManager pm = ProtocolManager.getInstance();
-		ResponseQueryMyCoupon first = pm.queryMyCoupon(session, 0, 3, 0, 3);
-		assertEquals(10, first.couponInfos.size());
-		assertEquals(1, first.nextPage);
-		ResponseQueryMyCoupon last = pm.queryMyCoupon(session, 1, 3, 0, 3);
-		assertEquals(0, last.nextPage);
-		assertEquals(first.count + last.count, standin.PointsCommands.of("13900139000").coupons.size());
+		int before = coupons(session);
+		assertEquals(standin.PointsCommands.of("13900139000").coupons.size(), before);
+		// award 2 of lottery 1 is a coupon
+		for (int flag = 100; pm.lottery(session, 1, flag).awardId != 2; flag++) {
+			assertTrue("no coupon in 20 draws", flag < 120);
+			assertEquals(before, coupons(session));
+		}
+		assertEquals(before + 1, coupons(session));
 	}
 }
