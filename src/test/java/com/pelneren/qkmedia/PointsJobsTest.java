@@ -6,6 +6,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -14,10 +24,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelneren.qkmedia.activity.AppInfoActivity;
+import com.pelneren.qkmedia.activity.AppTaskActivity;
 import com.pelneren.qkmedia.activity.LoginActivity;
 import com.pelneren.qkmedia.activity.LotteryActivity;
 import com.pelneren.qkmedia.activity.MyAwardActivity;
 import com.pelneren.qkmedia.activity.MyCouponActivity;
+import com.pelneren.qkmedia.activity.ScreenShotActivity;
+import com.pelneren.qkmedia.data.App;
 import com.pelneren.qkmedia.data.LotteryAwards;
 import com.pelneren.qkmedia.protocol.ProtocolManager;
 import com.pelneren.qkmedia.protocol.request.PhoneInfo;
@@ -28,7 +42,9 @@ import com.pelneren.qkmedia.util.MyPreference;
 import com.pelneren.qkmedia.util.UtilHelper;
 import com.pelneren.qkmedia.view.GuaGuaKa;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -37,7 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -222,5 +240,80 @@ public class PointsJobsTest {
 			statuses.add(coupon.status());
 		}
 		return statuses;
+	}
+
+	/** The task list's row of the package on the screen. */
+	static View taskRow(AppTaskActivity tasks, String pkg) throws Exception {
+		AppStart.run(3);
+		ListView list = (ListView) tasks.findViewById(R.id.activity_app_task_List);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (pkg.equals(((App) list.getAdapter().getItem(i)).getPkgName())) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void appTaskForPoints() throws Exception {
+		String pkg = "com.example.busquiz";
+		login("13700137003");
+		BusServer.User user = BusServer.user("13700137003");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppStart.onWifi(RuntimeEnvironment.getApplication());
+		dataDir(RuntimeEnvironment.getApplication());
+		ActivityController<AppTaskActivity> screen = Robolectric.buildActivity(AppTaskActivity.class).setup();
+		AppTaskActivity tasks = screen.get();
+		View row = taskRow(tasks, pkg);
+		assertTrue(texts(row), texts(row).contains("公交答题"));
+
+		// the detail and its screenshots
+		click(row, R.id.app_task_list_item_info_view);
+		Intent detail = shadowOf(tasks).getNextStartedActivity();
+		View info = open(AppInfoActivity.class, detail).getWindow().getDecorView();
+		assertTrue(texts(info), texts(info).contains("答题赢积分"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		info.findViewWithTag(1).performClick();
+		Intent shots = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ScreenShotActivity.class.getName(), shots.getComponent().getClassName());
+		assertEquals(2, shots.getStringArrayExtra("screen_shot_extra").length);
+		assertTrue(!open(ScreenShotActivity.class, shots).isFinishing());
+
+		// download from the CDN; back on the list, install: the device's part is the package manager's
+		click(row, R.id.app_task_list_item_btn_icon);
+		AppStart.run(2);
+		screen.pause().stop().destroy();
+		tasks = Robolectric.buildActivity(AppTaskActivity.class).setup().get();
+		row = taskRow(tasks, pkg);
+		click(row, R.id.app_task_list_item_step1);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(tasks).getNextStartedActivity().getAction());
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = new ActivityInfo();
+		launcher.activityInfo.packageName = pkg;
+		launcher.activityInfo.name = pkg + ".MainActivity";
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = pkg;
+		installed.versionName = "1.0";
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, launcher);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		AppStart.run(2);
+		assertEquals(10, user.points);
+
+		// run: the app is in front for the step's 4 s, with the task's notification meanwhile
+		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+		front.topActivity = new ComponentName(pkg, pkg + ".MainActivity");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(front));
+		click(row, R.id.app_task_list_item_step2);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).size());
+		AppStart.run(6);
+		assertEquals(30, user.points);
+		ListView list = (ListView) tasks.findViewById(R.id.activity_app_task_List);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			assertTrue(!pkg.equals(((App) list.getAdapter().getItem(i)).getPkgName()));
+		}
 	}
 }
