@@ -19,13 +19,17 @@ import android.os.Looper;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelneren.qkmedia.activity.AppInfoActivity;
 import com.pelneren.qkmedia.activity.AppTaskActivity;
+import com.pelneren.qkmedia.activity.GetPointVideoActivity;
 import com.pelneren.qkmedia.activity.LoginActivity;
 import com.pelneren.qkmedia.activity.LotteryActivity;
 import com.pelneren.qkmedia.activity.MyAwardActivity;
@@ -56,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -315,5 +320,48 @@ public class PointsJobsTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			assertTrue(!pkg.equals(((App) list.getAdapter().getItem(i)).getPkgName()));
 		}
+	}
+
+	/** Plays the ad videos of the screen for about the given seconds (the decoder is the host's). */
+	static void play(Activity screen, int seconds) throws Exception {
+		for (SurfaceView surface : surfaces(screen.getWindow().getDecorView(), new ArrayList<SurfaceView>())) {
+			for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(surface.getHolder());
+			}
+		}
+		for (int i = 0; i < seconds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			AppStart.run(1);
+		}
+	}
+
+	static List<SurfaceView> surfaces(View view, List<SurfaceView> found) {
+		if (view instanceof SurfaceView) {
+			found.add((SurfaceView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				surfaces(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void adVideosForPoints() throws Exception {
+		login("13700137004");
+		BusServer.User user = BusServer.user("13700137004");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		AppTaskActivity tasks = open(AppTaskActivity.class, null);
+		click(tasks.getWindow().getDecorView(), R.id.id_task_video_item_root);
+		Intent watch = shadowOf(tasks).getNextStartedActivity();
+		assertEquals(GetPointVideoActivity.class.getName(), watch.getComponent().getClassName());
+
+		GetPointVideoActivity videos = open(GetPointVideoActivity.class, watch);
+		play(videos, 8);
+		assertEquals(15, user.points);
+		assertTrue(videos.isFinishing());
+		// each video earns once
+		play(open(GetPointVideoActivity.class, watch), 8);
+		assertEquals(15, user.points);
 	}
 }
