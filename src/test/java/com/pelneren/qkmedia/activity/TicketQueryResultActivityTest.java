@@ -8,19 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.GsonBuilder;
+import com.pelneren.qkmedia.AppStart;
 import com.pelneren.qkmedia.MyApplication;
 import com.pelneren.qkmedia.R;
-import com.pelneren.qkmedia.data.TicketTrainResult;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +33,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The coach ticket query: the query screen starts the result screen, which lists the trips of a
- * day and hands the day back. The ticket API's URL is a fixed host on port 80, which no setting
- * can point at a local server; src/test/resources/hosts makes that host this machine, so the
- * screen's own query always fails here. The replies are therefore parsed as ProtocolManager
- * parses them and handed to the screen where its query hands them.
+ * J10, coach tickets: the query screen takes its start cities and destinations from the ticket API
+ * stand-in (standin.ApiServer) and its day from the calendar, the result screen lists the day's
+ * trips from the API and hands the day back; the hotel deals of the destination come from DianPing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketQueryResultActivityTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		standin.StandIns.start();
+	}
 
 	private static String day(int fromToday) {
 		Calendar calendar = Calendar.getInstance();
@@ -45,30 +51,32 @@ public class TicketQueryResultActivityTest {
 		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 	}
 
-	/** Opens the screen with the extras TicketQuerySourceActivity puts, and waits for its query. */
-	private static TicketQueryResultActivity open(String date) throws Exception {
-		MyApplication.init(RuntimeEnvironment.getApplication());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketQueryResultActivity.class);
-		intent.putExtra("startCity", (CharSequence) "广州");
-		intent.putExtra("endCity", (CharSequence) "深圳");
-		intent.putExtra("date", (CharSequence) date);
-		TicketQueryResultActivity activity = Robolectric.buildActivity(TicketQueryResultActivity.class, intent)
-				.setup().get();
-		awaitQuery(activity);
-		return activity;
-	}
-
-	private static void awaitQuery(TicketQueryResultActivity activity) throws Exception {
+	/** Idles the main looper until the condition holds (the app's workers run meanwhile). */
+	static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
-		while (activity.waiting.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+		while (!condition.call() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertTrue(condition.call());
 	}
 
-	private static void reply(TicketQueryResultActivity activity, int query, String json) {
-		TicketTrainResult result = new GsonBuilder().create().fromJson(json, TicketTrainResult.class);
-		activity.handleMessage(Message.obtain(null, TicketQueryResultActivity.WHAT_QUERY_SUCCESS, query, 0, result));
+	private static void awaitQuery(final TicketQueryResultActivity activity) throws Exception {
+		await(() -> activity.waiting.getVisibility() != View.VISIBLE);
+	}
+
+	/** Opens the city picker the click started, waits for its list and taps the city. */
+	private static void pickCity(ShadowActivity source, String city) throws Exception {
+		Intent picker = source.getNextStartedActivityForResult().intent;
+		QueryTicketActivity activity = Robolectric.buildActivity(QueryTicketActivity.class, picker).setup().get();
+		final AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.query_ticket_activity_list);
+		await(() -> list.getAdapter() != null);
+		int position = 0;
+		while (!String.valueOf(list.getAdapter().getItem(position)).contains("=" + city + ",")) {
+			position++;
+		}
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		source.receiveResult(picker, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
 	}
 
 	private static void click(Activity activity, int id) {
@@ -79,9 +87,22 @@ public class TicketQueryResultActivityTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void aQueryFromTheQueryScreenListsItsTripsAndTheDayLookedAtComesBack() throws Exception {
+	private static TicketQueryResultActivity open(String start, String end, String date) throws Exception {
 		MyApplication.init(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketQueryResultActivity.class);
+		intent.putExtra("startCity", (CharSequence) start);
+		intent.putExtra("endCity", (CharSequence) end);
+		intent.putExtra("date", (CharSequence) date);
+		TicketQueryResultActivity activity = Robolectric.buildActivity(TicketQueryResultActivity.class, intent)
+				.setup().get();
+		awaitQuery(activity);
+		return activity;
+	}
+
+	@Test
+	public void aQueryFromTheQueryScreenListsTheDaysTripsAndTheDayLookedAtComesBack() throws Exception {
+		MyApplication.init(RuntimeEnvironment.getApplication());
+		AppStart.onWifi(RuntimeEnvironment.getApplication());
 		TicketQuerySourceActivity source = Robolectric.buildActivity(TicketQuerySourceActivity.class).setup().get();
 		ShadowActivity shadowSource = shadowOf(source);
 		click(source, R.id.ticket_query_source_submit_btn);
@@ -89,46 +110,75 @@ public class TicketQueryResultActivityTest {
 		assertEquals("请选择出发城市", text(ShadowToast.getLatestToast().getView(), R.id.toast_text));
 
 		click(source, R.id.ticket_query_source_start_btn);
-		shadowSource.receiveResult(shadowSource.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("type", QueryTicketActivity.StartMode.startCity.ordinal()).putExtra("city", "广州"));
+		pickCity(shadowSource, "广州");
 		click(source, R.id.ticket_query_source_end_btn);
-		shadowSource.receiveResult(shadowSource.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("type", QueryTicketActivity.StartMode.destinationCity.ordinal())
-						.putExtra("city", "深圳"));
+		pickCity(shadowSource, "深圳");
+		// the hotel deals of the destination, from DianPing; a deal opens in the web view
+		await(() -> source.findViewById(R.id.id_hotel_pager) != null
+				&& ((ViewPager) source.findViewById(R.id.id_hotel_pager)).getAdapter() != null);
+		ViewPager hotels = (ViewPager) source.findViewById(R.id.id_hotel_pager);
+		assertEquals(2, ((ViewGroup) source.findViewById(R.id.id_hotel_pager_dot)).getChildCount());
+		((com.pelneren.qkmedia.adapter.HotelPagerAdapter) hotels.getAdapter()).getView(0, null, hotels).performClick();
+		Intent deal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), deal.getComponent().getClassName());
+		assertEquals("http://api.dianping.com/h5/deal/1-7004", deal.getStringExtra("url"));
+
+		click(source, R.id.ticket_query_source_time_btn);
+		Intent calendarIntent = shadowSource.getNextStartedActivityForResult().intent;
+		CalendarSelectActivity calendar = Robolectric.buildActivity(CalendarSelectActivity.class, calendarIntent)
+				.setup().get();
+		String[] chosen = day(2).split("-");
+		String cell = chosen[0] + "-" + chosen[1] + "," + Integer.parseInt(chosen[2]);
+		ViewGroup months = (ViewGroup) calendar.findViewById(R.id.id_calendar_root);
+		for (int i = 0; i < months.getChildCount(); i++) {
+			GridView grid = (GridView) months.getChildAt(i).findViewById(R.id.id_calendar_gridview);
+			for (int position = 0; position < grid.getAdapter().getCount(); position++) {
+				if (cell.equals(grid.getAdapter().getItem(position))) {
+					grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+				}
+			}
+		}
+		shadowSource.receiveResult(calendarIntent, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+
 		click(source, R.id.ticket_query_source_submit_btn);
 		Intent query = shadowSource.getNextStartedActivityForResult().intent;
-		assertEquals(TicketQueryResultActivity.class.getName(), query.getComponent().getClassName());
-
 		TicketQueryResultActivity activity = Robolectric.buildActivity(TicketQueryResultActivity.class, query)
 				.setup().get();
 		awaitQuery(activity);
 		assertEquals("广州 - 深圳", activity.titleText.getText().toString());
-		assertEquals(day(1), activity.dateText.getText().toString());
-		reply(activity, activity.querySeq, "{\"retcode\":\"0\",\"list\":[{\"preshellList\":["
-				+ "{\"startStationName\":\"天河客运站\",\"lastPlaceName\":\"深圳\",\"fullPrice\":\"60\"}]}]}");
-		assertEquals(1, activity.trainList.getAdapter().getCount());
+		assertEquals(day(2), activity.dateText.getText().toString());
+		assertEquals(2, activity.trainList.getAdapter().getCount());
+		View row = activity.trainList.getAdapter().getView(0, null, activity.trainList);
+		assertEquals("07:45", text(row, R.id.ticket_query_result_listitem_starttime));
+		assertEquals("天河客运站", text(row, R.id.ticket_query_result_listitem_starttext));
+		assertEquals("10:15", text(row, R.id.ticket_query_result_listitem_endtime));
+		assertEquals("￥60", text(row, R.id.ticket_query_result_listitem_price));
 
+		// the next day has the daily trip only
 		click(activity, R.id.ticket_query_result_date_selector_next_root);
 		awaitQuery(activity);
+		assertEquals(1, activity.trainList.getAdapter().getCount());
 		click(activity, R.id.ticket_query_result_title_back_btn);
 		assertTrue(activity.isFinishing());
 		shadowSource.receiveResult(query, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-		assertEquals(day(2), ((TextView) source.findViewById(R.id.ticket_query_source_time_value)).getText().toString());
+		assertEquals(day(3), ((TextView) source.findViewById(R.id.ticket_query_source_time_value)).getText().toString());
 	}
 
 	@Test
-	public void aFailedQueryOffersARetryAndNoDayBeforeToday() throws Exception {
-		TicketQueryResultActivity activity = open(day(1));
-		assertEquals(View.VISIBLE, activity.errorImage.getVisibility());
+	public void aDayWithoutTripsIsEmptyAFailedQueryOffersARetryAndNoDayBeforeToday() throws Exception {
+		TicketQueryResultActivity activity = open("广州", "深圳", day(7));
+		assertEquals(View.VISIBLE, activity.emptyText.getVisibility());
 		assertEquals(View.GONE, activity.trainList.getVisibility());
-		assertEquals(day(1), activity.dateText.getText().toString());
 
+		// the API refuses a query without a start city (retcode 2)
+		activity = open("", "深圳", day(1));
+		assertEquals(View.VISIBLE, activity.errorImage.getVisibility());
 		click(activity, R.id.ticket_query_result_net_error_image);
 		assertEquals(View.VISIBLE, activity.waiting.getVisibility());
 		awaitQuery(activity);
 		assertEquals(View.VISIBLE, activity.errorImage.getVisibility());
 
-		// no day before today
+		activity = open("广州", "深圳", day(1));
 		click(activity, R.id.ticket_query_result_date_selector_prev_root);
 		awaitQuery(activity);
 		assertEquals(day(0), activity.dateText.getText().toString());
@@ -136,66 +186,12 @@ public class TicketQueryResultActivityTest {
 		click(activity, R.id.ticket_query_result_date_selector_prev_root);
 		assertEquals(day(0), activity.dateText.getText().toString());
 		assertEquals(queries, activity.querySeq);
-		for (int i = 0; i < 3; i++) {
-			click(activity, R.id.ticket_query_result_date_selector_next_root);
-			awaitQuery(activity);
-		}
-		assertEquals(day(3), activity.dateText.getText().toString());
-	}
-
-	@Test
-	public void theTripsOfEveryDayOfTheReplyAreListed() throws Exception {
-		TicketQueryResultActivity activity = open(day(1));
-		Calendar departure = Calendar.getInstance();
-		departure.set(Calendar.HOUR_OF_DAY, 7);
-		departure.set(Calendar.MINUTE, 45);
-		reply(activity, activity.querySeq, "{\"retcode\":\"0\",\"retdesc\":\"成功\",\"list\":["
-				+ "{\"preshellDate\":\"" + day(1) + "\",\"preshellList\":["
-				+ "{\"busNumber\":\"K1\",\"startCityName\":\"广州\",\"startStationName\":\"天河客运站\","
-				+ "\"lastPlaceName\":\"深圳\",\"startTimestamp\":\"" + departure.getTimeInMillis() / 1000 + "\","
-				+ "\"lastTimestamp\":\"" + (departure.getTimeInMillis() + 150 * 60000) + "\","
-				+ "\"distance\":\"150\",\"fullPrice\":\"60\",\"halfPrice\":\"30\"},"
-				+ "{\"startStationName\":\"省汽车站\",\"lastPlaceName\":\"深圳福田\",\"startTimestamp\":\"09:30\","
-				+ "\"fullPrice\":\"65\"}]},"
-				+ "{\"preshellDate\":\"" + day(2) + "\",\"preshellList\":["
-				+ "{\"startStationName\":\"芳村客运站\",\"lastPlaceName\":\"深圳\",\"fullPrice\":\"55\"}]},"
-				+ "{\"preshellDate\":\"" + day(3) + "\"}]}");
-
-		assertEquals(View.VISIBLE, activity.trainList.getVisibility());
-		assertEquals(View.GONE, activity.errorImage.getVisibility());
-		ListView list = activity.trainList;
-		assertEquals(3, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("07:45", text(row, R.id.ticket_query_result_listitem_starttime));
-		assertEquals("天河客运站", text(row, R.id.ticket_query_result_listitem_starttext));
-		assertEquals("10:15", text(row, R.id.ticket_query_result_listitem_endtime));
-		assertEquals("深圳", text(row, R.id.ticket_query_result_listitem_endtext));
-		assertEquals("￥60", text(row, R.id.ticket_query_result_listitem_price));
-		assertEquals("150", text(row, R.id.ticket_query_result_listitem_distance));
-		row = list.getAdapter().getView(1, row, list);
-		assertEquals("09:30", text(row, R.id.ticket_query_result_listitem_starttime));
-		assertEquals("深圳福田", text(row, R.id.ticket_query_result_listitem_endtext));
-		assertEquals("芳村客运站", text(list.getAdapter().getView(2, null, list),
-				R.id.ticket_query_result_listitem_starttext));
-	}
-
-	@Test
-	public void onlyRetcodeZeroIsASuccessNoTripIsEmptyAndAnOlderReplyIsDropped() throws Exception {
-		TicketQueryResultActivity activity = open(day(1));
-		reply(activity, activity.querySeq, "{\"retcode\":\"0\",\"list\":[]}");
-		assertEquals(View.VISIBLE, activity.emptyText.getVisibility());
-		assertEquals(View.GONE, activity.trainList.getVisibility());
-
-		reply(activity, activity.querySeq, "{\"retcode\":\"3\",\"retdesc\":\"签名认证失败\"}");
-		assertEquals(View.VISIBLE, activity.errorImage.getVisibility());
-
+		// a reply for a day left meanwhile is dropped: the screen shows the last day asked for
+		click(activity, R.id.ticket_query_result_date_selector_next_root);
+		click(activity, R.id.ticket_query_result_date_selector_next_root);
 		click(activity, R.id.ticket_query_result_date_selector_next_root);
 		awaitQuery(activity);
-		reply(activity, activity.querySeq, "{\"retcode\":\"0\",\"list\":[{\"preshellList\":[{\"fullPrice\":\"55\"}]}]}");
-		assertEquals(View.VISIBLE, activity.trainList.getVisibility());
-		// the reply for the day before arrives late
-		reply(activity, activity.querySeq - 1, "{\"retcode\":\"0\",\"list\":[]}");
-		assertEquals(View.VISIBLE, activity.trainList.getVisibility());
+		assertEquals(day(3), activity.dateText.getText().toString());
 		assertEquals(1, activity.trainList.getAdapter().getCount());
 	}
 }
