@@ -1,6 +1,8 @@
 -- The shop database (shop/v1.su2db) that FoodManager downloads: the O2O shops (businesses), the
 -- food videos whose DianPing businesses FoodInfoActivity finds (table_food), and the shops'
 -- coupons. Tables and columns of FoodShop, FoodVideo and Coupon; prices are in fen (1/100 yuan).
+-- FoodManager opens db_food at version 1.
+PRAGMA user_version = 1;
 CREATE TABLE businesses (shop_id INTEGER PRIMARY KEY, shop_type INTEGER, city TEXT, area TEXT, name TEXT, station TEXT, v_url TEXT, img_url TEXT, "call" INTEGER, lon REAL, lan REAL, address TEXT, recommen TEXT, per_expense REAL, sort INTEGER);
 INSERT INTO businesses VALUES (101, 1, '广州', '天河区', '天河点心铺', '天河客运站', NULL, 'shop/101.jpg', 1, 113.34, 23.17, '燕岭路 12 号', '虾饺、叉烧包', 3500, 1);
 INSERT INTO businesses VALUES (102, 1, '广州', '越秀区', '西关糖水', '省汽车站', NULL, 'shop/102.jpg|shop/101.jpg', 1, 113.25, 23.15, '环市西路 5 号', '双皮奶', 1800, 2);

@@ -15,16 +15,11 @@ public class ClassHelper {
         // Returns null when construction fails; the exception is logged, not rethrown.
         T entity = null;
         try {
-            Constructor<?> cons[] = clz.getDeclaredConstructors();
-            if (cons == null) {
-                entity = null;
-            } else {
-                // Uses the first declared constructor, whatever its parameters, and opens it so
-                // private constructors work. newInstance() passes no arguments, so it throws
-                // unless that constructor takes none.
-                cons[0].setAccessible(true);
-                entity = (T) cons[0].newInstance();
-            }
+            // Uses the constructor without parameters (the first declared one on Android; a JVM
+            // may list another first), and opens it so private constructors work.
+            Constructor<?> cons = clz.getDeclaredConstructor();
+            cons.setAccessible(true);
+            entity = (T) cons.newInstance();
         } catch (Exception e) {
             Trace.printStackTrace(e);
             Trace.logE(COMP, MOD, "ClassHelper newObject exception :", e);

@@ -1,0 +1,148 @@
+package com.pelneren.qkmedia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelneren.qkmedia.AppStart;
+import com.pelneren.qkmedia.R;
+import com.pelneren.qkmedia.data.FoodVideo;
+import com.pelneren.qkmedia.system.FoodManager;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.cordova.CordovaWebView;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * J8, food: Home -> 美食 lists the shops and food videos of the served shop database for the city
+ * (the location stand-in gives no city, so the first city of the data); a video plays and lists its
+ * DianPing businesses; a shop's O2O page is collected, shared, and listed and removed in
+ * Mine -> favourites.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FoodVideoActivityTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		standin.StandIns.start();
+	}
+
+	private static <T extends android.app.Activity> T started(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		AppStart.texts(view, texts);
+		return texts;
+	}
+
+	static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void foodFromHomeToAShopCollectedInFavouritesAndRemoved() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		AppStart.onWifi(app);
+		AppStart.dataDir(app);
+		FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppStart.run(2);
+		home.findViewById(R.id.id_main_item_food).performClick();
+		final FoodVideoActivity food = started(FoodVideoActivity.class);
+		TicketQueryResultActivityTest.await(() -> food.listView.getVisibility() == View.VISIBLE);
+		assertEquals("广州", food.choiceCity.getText().toString());
+		List<String> rows = texts(food.listView);
+		assertTrue(rows.toString(), rows.contains("天河点心铺") && rows.contains("8.5折打折券")
+				&& rows.contains("早茶一盅两件") && !rows.contains("福田粥铺"));
+
+		// a video: its player and the DianPing businesses for its keyword
+		food.listView.getChildAt(2).findViewById(R.id.food_video_item_buy).performClick();
+		final FoodInfoActivity info = started(FoodInfoActivity.class);
+		assertNotNull(info.foodPlayerFragment);
+		TicketQueryResultActivityTest.await(() -> info.businessListView.getAdapter() != null);
+		assertEquals("[老广茶楼, 天河路 100 号]", texts(info.businessListView).subList(0, 2).toString());
+		info.businessListView.getChildAt(0).findViewById(R.id.food_info_item_buy).performClick();
+		Intent dianping = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("http://api.dianping.com/h5/shop/6001", dianping.getStringExtra("url"));
+		assertTrue(fetch(dianping.getStringExtra("url")).contains("<title>老广茶楼</title>"));
+
+		// a shop: its O2O page from the resource server, collected and shared
+		food.listView.getChildAt(0).findViewById(R.id.food_video_item_buy).performClick();
+		ShopInfoActivity shop = started(ShopInfoActivity.class);
+		CordovaWebView page = ReflectionHelpers.getField(shop, "appView");
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/portal/ui/o2o/detail_ard.html?shop_id=101"));
+		assertTrue(fetch(url).contains("天河点心铺"));
+		shop.onLoadEnd(page, url);
+		shop.collectView.performClick();
+		assertTrue(FoodManager.getInstance().hasCollected(101));
+		shop.onReceivedTitle(page, "天河点心铺");
+		shop.shareView.performClick();
+		AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(6, sheet.getListView().getAdapter().getCount());
+		shadowOf(sheet).clickOnItem(0);
+		assertTrue(!sheet.isShowing());
+
+		// Mine -> favourites lists it; select all, delete
+		home.findViewById(R.id.id_tab_my).performClick();
+		AppStart.run(1);
+		home.findViewById(R.id.mine_myfavorites_root).performClick();
+		final CollectedShopActivity favourites = started(CollectedShopActivity.class);
+		TicketQueryResultActivityTest.await(() -> favourites.listView.getAdapter() != null);
+		ListView list = favourites.listView;
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(texts(list).contains("天河点心铺"));
+		favourites.editBtn.performClick();
+		favourites.delBtn.performClick();
+		favourites.delBtn.performClick();
+		TicketQueryResultActivityTest.await(() -> favourites.resNotFound.getVisibility() == View.VISIBLE);
+		assertTrue(!FoodManager.getInstance().hasCollected(101));
+	}
+
+	@Test
+	public void aVideoWithoutDianPingBusinessesShowsTheErrorTextWhichRetries() throws Exception {
+		AppStart.onWifi(RuntimeEnvironment.getApplication());
+		AppStart.dataDir(RuntimeEnvironment.getApplication());
+		com.pelneren.qkmedia.MyApplication.init(RuntimeEnvironment.getApplication());
+		FoodManager.getInstance().requestFoodListSync();
+		FoodVideo video = null;
+		for (Object item : FoodManager.getInstance().getFoodList()) {
+			if (item instanceof FoodVideo && "酿豆腐".equals(((FoodVideo) item).getKeyword())) {
+				video = (FoodVideo) item;
+			}
+		}
+		final FoodInfoActivity info = Robolectric.buildActivity(FoodInfoActivity.class,
+				new Intent().putExtra("foodVideo", video)).setup().get();
+		TicketQueryResultActivityTest.await(() -> info.errorText.getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, info.businessListView.getVisibility());
+		info.errorText.performClick();
+		assertEquals(View.VISIBLE, info.loading.getVisibility());
+		TicketQueryResultActivityTest.await(() -> info.errorText.getVisibility() == View.VISIBLE);
+	}
+}
