@@ -1,4 +1,4 @@
-package com.pelneren.qkmedia.activity;
+package com.pelneren.qkmedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelneren.qkmedia.AppStart;
-import com.pelneren.qkmedia.R;
+import com.pelneren.qkmedia.activity.CollectedShopActivity;
+import com.pelneren.qkmedia.activity.FoodInfoActivity;
+import com.pelneren.qkmedia.activity.FoodVideoActivity;
+import com.pelneren.qkmedia.activity.MainActivity;
+import com.pelneren.qkmedia.activity.ShopInfoActivity;
 import com.pelneren.qkmedia.data.FoodVideo;
 import com.pelneren.qkmedia.system.FoodManager;
 
@@ -23,6 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.BeforeClass;
@@ -41,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Mine -> favourites.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FoodVideoActivityTest {
+public class FoodJobTest {
 
 	@BeforeClass
 	public static void servers() throws Exception {
@@ -60,6 +65,16 @@ public class FoodVideoActivityTest {
 		return texts;
 	}
 
+	/** Idles the main looper until the condition holds (the app's workers run meanwhile). */
+	static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+
 	static String fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -74,36 +89,38 @@ public class FoodVideoActivityTest {
 		FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppStart.run(2);
 		home.findViewById(R.id.id_main_item_food).performClick();
-		final FoodVideoActivity food = started(FoodVideoActivity.class);
-		TicketQueryResultActivityTest.await(() -> food.listView.getVisibility() == View.VISIBLE);
-		assertEquals("广州", food.choiceCity.getText().toString());
-		List<String> rows = texts(food.listView);
+		FoodVideoActivity food = started(FoodVideoActivity.class);
+		final ListView foods = (ListView) food.findViewById(R.id.food_video_activity_list);
+		await(() -> foods.getVisibility() == View.VISIBLE);
+		assertEquals("广州", ((TextView) food.findViewById(R.id.food_video_activity_choice)).getText().toString());
+		List<String> rows = texts(foods);
 		assertTrue(rows.toString(), rows.contains("天河点心铺") && rows.contains("8.5折打折券")
 				&& rows.contains("早茶一盅两件") && !rows.contains("福田粥铺"));
 
 		// a video: its player and the DianPing businesses for its keyword
-		food.listView.getChildAt(2).findViewById(R.id.food_video_item_buy).performClick();
-		final FoodInfoActivity info = started(FoodInfoActivity.class);
-		assertNotNull(info.foodPlayerFragment);
-		TicketQueryResultActivityTest.await(() -> info.businessListView.getAdapter() != null);
-		assertEquals("[老广茶楼, 天河路 100 号]", texts(info.businessListView).subList(0, 2).toString());
-		info.businessListView.getChildAt(0).findViewById(R.id.food_info_item_buy).performClick();
+		foods.getChildAt(2).findViewById(R.id.food_video_item_buy).performClick();
+		FoodInfoActivity info = started(FoodInfoActivity.class);
+		assertNotNull(info.getSupportFragmentManager().findFragmentByTag("FoodPlayerFragment"));
+		final ListView businesses = (ListView) info.findViewById(R.id.food_info_list);
+		await(() -> businesses.getAdapter() != null);
+		assertEquals("[老广茶楼, 天河路 100 号]", texts(businesses).subList(0, 2).toString());
+		businesses.getChildAt(0).findViewById(R.id.food_info_item_buy).performClick();
 		Intent dianping = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("http://api.dianping.com/h5/shop/6001", dianping.getStringExtra("url"));
 		assertTrue(fetch(dianping.getStringExtra("url")).contains("<title>老广茶楼</title>"));
 
 		// a shop: its O2O page from the resource server, collected and shared
-		food.listView.getChildAt(0).findViewById(R.id.food_video_item_buy).performClick();
+		foods.getChildAt(0).findViewById(R.id.food_video_item_buy).performClick();
 		ShopInfoActivity shop = started(ShopInfoActivity.class);
 		CordovaWebView page = ReflectionHelpers.getField(shop, "appView");
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/portal/ui/o2o/detail_ard.html?shop_id=101"));
 		assertTrue(fetch(url).contains("天河点心铺"));
 		shop.onLoadEnd(page, url);
-		shop.collectView.performClick();
+		shop.findViewById(R.id.webview_activity_collect).performClick();
 		assertTrue(FoodManager.getInstance().hasCollected(101));
 		shop.onReceivedTitle(page, "天河点心铺");
-		shop.shareView.performClick();
+		shop.findViewById(R.id.webview_activity_share).performClick();
 		AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(6, sheet.getListView().getAdapter().getCount());
 		shadowOf(sheet).clickOnItem(0);
@@ -113,15 +130,16 @@ public class FoodVideoActivityTest {
 		home.findViewById(R.id.id_tab_my).performClick();
 		AppStart.run(1);
 		home.findViewById(R.id.mine_myfavorites_root).performClick();
-		final CollectedShopActivity favourites = started(CollectedShopActivity.class);
-		TicketQueryResultActivityTest.await(() -> favourites.listView.getAdapter() != null);
-		ListView list = favourites.listView;
+		CollectedShopActivity favourites = started(CollectedShopActivity.class);
+		final ListView list = (ListView) favourites.findViewById(R.id.collect_shop_activity_list);
+		await(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(texts(list).contains("天河点心铺"));
-		favourites.editBtn.performClick();
-		favourites.delBtn.performClick();
-		favourites.delBtn.performClick();
-		TicketQueryResultActivityTest.await(() -> favourites.resNotFound.getVisibility() == View.VISIBLE);
+		favourites.findViewById(R.id.collect_shop_activity_history_edit_btn).performClick();
+		favourites.findViewById(R.id.collect_shop_activity_del_btn).performClick();
+		favourites.findViewById(R.id.collect_shop_activity_del_btn).performClick();
+		final View none = favourites.findViewById(R.id.collect_shop_activity_found);
+		await(() -> none.getVisibility() == View.VISIBLE);
 		assertTrue(!FoodManager.getInstance().hasCollected(101));
 	}
 
@@ -137,12 +155,13 @@ public class FoodVideoActivityTest {
 				video = (FoodVideo) item;
 			}
 		}
-		final FoodInfoActivity info = Robolectric.buildActivity(FoodInfoActivity.class,
+		FoodInfoActivity info = Robolectric.buildActivity(FoodInfoActivity.class,
 				new Intent().putExtra("foodVideo", video)).setup().get();
-		TicketQueryResultActivityTest.await(() -> info.errorText.getVisibility() == View.VISIBLE);
-		assertEquals(View.INVISIBLE, info.businessListView.getVisibility());
-		info.errorText.performClick();
-		assertEquals(View.VISIBLE, info.loading.getVisibility());
-		TicketQueryResultActivityTest.await(() -> info.errorText.getVisibility() == View.VISIBLE);
+		final View error = info.findViewById(R.id.id_food_info_error);
+		await(() -> error.getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, info.findViewById(R.id.food_info_list).getVisibility());
+		error.performClick();
+		assertEquals(View.VISIBLE, info.findViewById(R.id.food_info_loading).getVisibility());
+		await(() -> error.getVisibility() == View.VISIBLE);
 	}
 }
