@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J10, coach tickets: the query screen takes its start cities and destinations from the ticket API
+ * J10, coach tickets: Home -> 车票 opens the query screen, which takes its start cities and destinations from the ticket API
  * stand-in (standin.ApiServer) and its day from the calendar, the result screen lists the day's
  * trips from the API and hands the day back; the hotel deals of the destination come from DianPing.
  */
@@ -103,7 +103,12 @@ public class TicketQueryResultActivityTest {
 	public void aQueryFromTheQueryScreenListsTheDaysTripsAndTheDayLookedAtComesBack() throws Exception {
 		MyApplication.init(RuntimeEnvironment.getApplication());
 		AppStart.onWifi(RuntimeEnvironment.getApplication());
-		TicketQuerySourceActivity source = Robolectric.buildActivity(TicketQuerySourceActivity.class).setup().get();
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.findViewById(R.id.id_main_item_tickets).performClick();
+		Intent tickets = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(TicketQuerySourceActivity.class.getName(), tickets.getComponent().getClassName());
+		TicketQuerySourceActivity source = Robolectric.buildActivity(TicketQuerySourceActivity.class, tickets)
+				.setup().get();
 		ShadowActivity shadowSource = shadowOf(source);
 		click(source, R.id.ticket_query_source_submit_btn);
 		assertNull(shadowSource.getNextStartedActivityForResult());
