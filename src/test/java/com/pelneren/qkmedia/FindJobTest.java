@@ -18,6 +18,8 @@ import com.pelneren.qkmedia.activity.ShopInfoActivity;
 import com.pelneren.qkmedia.activity.WebViewActivity;
 import com.pelneren.qkmedia.data.Consts;
 import com.pelneren.qkmedia.fragment.FindFragment;
+import com.pelneren.qkmedia.system.NetworkManager;
+import com.pelneren.qkmedia.system.StateMachine;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.BeforeClass;
@@ -83,9 +85,13 @@ public class FindJobTest {
 		assertEquals("tel:02011110101", dial.getDataString());
 
 		// on the bus Wi-Fi, not yet authed: a page is refused, a shop still opens
+		NetworkManager network = NetworkManager.getInstance();
+		Context device = ReflectionHelpers.getField(network, "mContext");
+		AppStart.onWifi(device);
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setSSID(Consts.SSID_DIFI);
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		shadowOf((WifiManager) device.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		ReflectionHelpers.setField(network, "mCurrentState", StateMachine.DIFI_CONNECTED);
 		page.exec("WebUtil", "openUrl", "WebUtil4", "[\"http://api.dianping.com/h5/deal/1-7001\"]");
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
