@@ -46,6 +46,15 @@ public class FindJobTest {
 		standin.StandIns.start();
 	}
 
+	/** Puts the device that NetworkManager watches (its first application) on the named Wi-Fi. */
+	static void wifi(String ssid) {
+		Context device = ReflectionHelpers.getField(NetworkManager.getInstance(), "mContext");
+		AppStart.onWifi(device);
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setSSID(ssid);
+		shadowOf((WifiManager) device.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+	}
+
 	@Test
 	public void findListsTheServedShopsAndItsPluginOpensShopsPagesAndTheDialler() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -85,13 +94,8 @@ public class FindJobTest {
 		assertEquals("tel:02011110101", dial.getDataString());
 
 		// on the bus Wi-Fi, not yet authed: a page is refused, a shop still opens
-		NetworkManager network = NetworkManager.getInstance();
-		Context device = ReflectionHelpers.getField(network, "mContext");
-		AppStart.onWifi(device);
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setSSID(Consts.SSID_DIFI);
-		shadowOf((WifiManager) device.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-		ReflectionHelpers.setField(network, "mCurrentState", StateMachine.DIFI_CONNECTED);
+		wifi(Consts.SSID_DIFI);
+		ReflectionHelpers.setField(NetworkManager.getInstance(), "mCurrentState", StateMachine.DIFI_CONNECTED);
 		page.exec("WebUtil", "openUrl", "WebUtil4", "[\"http://api.dianping.com/h5/deal/1-7001\"]");
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

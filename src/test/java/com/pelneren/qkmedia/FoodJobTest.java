@@ -87,6 +87,7 @@ public class FoodJobTest {
 		AppStart.onWifi(app);
 		AppStart.dataDir(app);
 		FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		FindJobTest.wifi("home");
 		AppStart.run(2);
 		home.findViewById(R.id.id_main_item_food).performClick();
 		FoodVideoActivity food = started(FoodVideoActivity.class);
