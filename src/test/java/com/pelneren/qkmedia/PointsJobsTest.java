@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import com.pelneren.qkmedia.protocol.request.PhoneInfo;
 import com.pelneren.qkmedia.protocol.request.VCodeType;
 import com.pelneren.qkmedia.system.AccountManager;
 import com.pelneren.qkmedia.system.LotteryManager;
+import com.pelneren.qkmedia.system.NetworkManager;
 import com.pelneren.qkmedia.util.MyPreference;
 import com.pelneren.qkmedia.util.UtilHelper;
 import com.pelneren.qkmedia.view.GuaGuaKa;
@@ -98,18 +100,10 @@ public class PointsJobsTest {
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
 		AppStart.onWifi(RuntimeEnvironment.getApplication());
-		dataDir(RuntimeEnvironment.getApplication());
+		AppStart.dataDir(RuntimeEnvironment.getApplication());
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		AppStart.run(3);
 		return activity;
-	}
-
-	/** TEMP until AppStart has it: the code names /data/data/<package> as a path. */
-	static void dataDir(android.content.Context context) throws Exception {
-		java.nio.file.Path link = java.nio.file.Paths.get("/data/data", context.getPackageName());
-		java.nio.file.Files.createDirectories(link.getParent());
-		java.nio.file.Files.deleteIfExists(link);
-		java.nio.file.Files.createSymbolicLink(link, context.getDataDir().toPath());
 	}
 
 	static void click(View root, int id) throws Exception {
@@ -266,7 +260,7 @@ public class PointsJobsTest {
 		BusServer.User user = BusServer.user("13700137003");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppStart.onWifi(RuntimeEnvironment.getApplication());
-		dataDir(RuntimeEnvironment.getApplication());
+		AppStart.dataDir(RuntimeEnvironment.getApplication());
 		ActivityController<AppTaskActivity> screen = Robolectric.buildActivity(AppTaskActivity.class).setup();
 		AppTaskActivity tasks = screen.get();
 		View row = taskRow(tasks, pkg);
@@ -350,6 +344,12 @@ public class PointsJobsTest {
 	public void adVideosForPoints() throws Exception {
 		login("13700137004");
 		BusServer.User user = BusServer.user("13700137004");
+		// the device has joined its Wi-Fi, as NetworkManager hears it
+		Context device = ReflectionHelpers.getField(NetworkManager.getInstance(), "mContext");
+		AppStart.onWifi(device);
+		device.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(
+				ConnectivityManager.EXTRA_NETWORK_INFO,
+				((ConnectivityManager) device.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		AppTaskActivity tasks = open(AppTaskActivity.class, null);
 		click(tasks.getWindow().getDecorView(), R.id.id_task_video_item_root);

@@ -100,9 +100,14 @@ public class UdpProtocol {
 		}
 
 		// 在一个TIME_OUT_MAX的时间内若是没有得到回应，说明超时
-		cacheData.timer = new TimeoutTimer(key);
-		// The timer starts only after a successful send, so send failures report at once.
-		cacheData.timer.startByDelay(TIME_OUT_MAX);
+		// The timer starts only after a successful send, so send failures report at once. The
+		// reply may come first: its receiver cancels the timer under the same lock.
+		synchronized (callBacks) {
+			if (callBacks.containsKey(key)) {
+				cacheData.timer = new TimeoutTimer(key);
+				cacheData.timer.startByDelay(TIME_OUT_MAX);
+			}
+		}
 
 		try {
 			Logger.i(TAG, "log_udp", "waiting for receive data lock");
