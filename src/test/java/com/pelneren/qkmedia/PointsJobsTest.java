@@ -36,8 +36,11 @@ import com.pelneren.qkmedia.activity.LotteryActivity;
 import com.pelneren.qkmedia.activity.MyAwardActivity;
 import com.pelneren.qkmedia.activity.MyCouponActivity;
 import com.pelneren.qkmedia.activity.ScreenShotActivity;
+import com.pelneren.qkmedia.activity.VideoInfoActivity;
 import com.pelneren.qkmedia.data.App;
 import com.pelneren.qkmedia.data.LotteryAwards;
+import com.pelneren.qkmedia.data.Video;
+import com.pelneren.qkmedia.data.VideoCollocation;
 import com.pelneren.qkmedia.protocol.ProtocolManager;
 import com.pelneren.qkmedia.protocol.request.PhoneInfo;
 import com.pelneren.qkmedia.protocol.request.VCodeType;
@@ -52,6 +55,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import mm.purchasesdk.Purchase;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -363,5 +368,42 @@ public class PointsJobsTest {
 		// each video earns once
 		play(open(GetPointVideoActivity.class, watch), 8);
 		assertEquals(15, user.points);
+	}
+
+	@Test
+	public void buyVip() throws Exception {
+		login("13700137005");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Video video = new Video();
+		video.name = "海上钢琴师";
+		video.vip = 1;
+		VideoCollocation film = new VideoCollocation();
+		film.setUrl("videos/media/2.mp4");
+		video.collocations = new ArrayList<VideoCollocation>(Arrays.asList(film));
+		Activity player = open(VideoInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VideoInfoActivity.class).putExtra("video", video));
+		View screen = player.getWindow().getDecorView();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.video_player_fragment_vip).getVisibility());
+
+		// the order is made; MM billing answers unpaid: the payment failed, the video stays locked
+		click(screen, R.id.video_player_fragment_vip_pay);
+		List<PointsCommands.Order> orders = PointsCommands.of("13700137005").orders;
+		assertEquals(1, orders.size());
+		assertEquals("支付失败", toast());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.video_player_fragment_vip).getVisibility());
+		assertTrue(!AccountManager.getInstance().isVip());
+
+		// paid (the test's own billing answer): the order is kept, VIP, and no pre-roll ad
+		Purchase.setPaidForTest(true);
+		try {
+			click(screen, R.id.video_player_fragment_vip_pay);
+		} finally {
+			Purchase.setPaidForTest(false);
+		}
+		assertEquals(1, orders.size());
+		assertTrue(AccountManager.getInstance().isVip());
+		assertEquals("" + orders.get(0).id, MyPreference.getOrderId(player));
+		assertEquals(View.GONE, screen.findViewById(R.id.video_player_fragment_vip).getVisibility());
+		assertEquals(0, ((ViewGroup) screen.findViewById(R.id.video_player_fragment_ad_area)).getChildCount());
 	}
 }
