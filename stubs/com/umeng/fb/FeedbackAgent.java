@@ -1,9 +1,11 @@
 // Stand-in for the Umeng feedback SDK (com.umeng.fb): the entry point of feedback. The feedback service and its own screen are not
 // rebuilt: the conversation and the user's contact are kept on the device (see Conversation), and
-// startFeedbackActivity() opens nothing.
+// startFeedbackActivity() opens the app's own conversation screen on this SDK, the activity that the
+// manifest gives the action ACTION_CONVERSATION (the SDK's own screen is not rebuilt).
 package com.umeng.fb;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -11,6 +13,7 @@ import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.UserInfo;
 
 public class FeedbackAgent {
+    public static final String ACTION_CONVERSATION = "com.umeng.fb.CONVERSATION";
     private static final String KEY_USER_INFO = "user_info";
     private final Context context;
     private final SharedPreferences prefs;
@@ -43,5 +46,7 @@ public class FeedbackAgent {
     }
 
     public void startFeedbackActivity() {
+        context.startActivity(new Intent(ACTION_CONVERSATION).setPackage(context.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

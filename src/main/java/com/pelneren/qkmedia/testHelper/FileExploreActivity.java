@@ -31,7 +31,7 @@ public class FileExploreActivity extends Activity implements AdapterView.OnItemC
 
 	void initRoot() {
 		// The package's data folder is the root; going up stops here.
-		rootPath = "/data/data/" + getPackageName();
+		rootPath = getApplicationInfo().dataDir;
 		curFile = new File(rootPath);
 	}
 

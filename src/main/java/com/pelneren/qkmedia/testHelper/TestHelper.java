@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -160,7 +161,8 @@ public class TestHelper extends Activity implements AdapterView.OnItemClickListe
             new Thread() {
                 @Override
                 public void run() {
-                    resIp = getInetAddress(RequestHelper.DIFI_RES_HOST);
+                    // the setting may carry a port after the host name
+                    resIp = getInetAddress(Uri.parse("http://" + RequestHelper.DIFI_RES_HOST).getHost());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -224,7 +226,10 @@ public class TestHelper extends Activity implements AdapterView.OnItemClickListe
             httpClient.getParams()
                     .setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 
-            HttpGet httpGet = new HttpGet("http://172.16.1.1:82/getmac.php");
+            // The gateway's address is a setting of the manifest, as ClientManager reads the hosts.
+            String gateway = getPackageManager().getApplicationInfo(getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("DIFI_GATEWAY_HOST");
+            HttpGet httpGet = new HttpGet("http://" + gateway + "/getmac.php");
             HttpResponse response = httpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String originResult = EntityUtils.toString(response.getEntity(),

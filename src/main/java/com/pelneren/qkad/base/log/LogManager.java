@@ -298,11 +298,17 @@ public class LogManager {
 		if ( isSubmitInfo.equals ("OK")) {
 			mConfig.mTracer.fmtI (" time to submit log begin");
 			moveTempToSubmit ();
-			if (mSubmitMgr.doSubmit ()) {
-				mConfig.mTracer.fmtI (" submitLog", "success");
-				// submitSucc is reached only when doSubmit reports success.
-				mSubmitMgr.submitSucc ();
-			}		
+			try {
+				if (mSubmitMgr.doSubmit ()) {
+					mConfig.mTracer.fmtI (" submitLog", "success");
+					// submitSucc is reached only when doSubmit reports success.
+					mSubmitMgr.submitSucc ();
+				}
+			} catch (UnsupportedOperationException | UnsatisfiedLinkError e) {
+				// The FTP account is hidden under a key this tree lacks, so nothing decodes it: the
+				// upload ends here, before any submit file is counted as failed, so all stay.
+				mConfig.mTracer.fmtE (" submitLog stopped, FTP account not decoded, submit files kept: {}", String.valueOf (e));
+			}
 			mConfig.mTracer.fmtI (" submitLog", "finish");
 		}
 		
