@@ -74,6 +74,10 @@ public class AppStart {
 		for (String name : launchers) {
 			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setClassName(app, name);
+			if (System.getProperty("push") != null) {
+				// -Dpush=<custom content>: the activity is opened from a clicked XG notification
+				intent.putExtra(com.tencent.android.tpush.XGPushManager.EXTRA_CUSTOM_CONTENT, System.getProperty("push"));
+			}
 			@SuppressWarnings("unchecked")
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 					(Class<? extends Activity>) Class.forName(name), intent).setup();

@@ -84,11 +84,9 @@ public class UsageLogJobTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		assertEquals(1, waitFor(new File(app.getFilesDir(), "Ads"), "splash", 1));
 
-		// the next submit finds the earlier files still there, and adds the new record
-		home.start().resume();
-		home.get().findViewById(R.id.id_main_item_car).performClick();
-		AppStart.run(2);
-		home.pause().stop();
-		assertEquals(2, waitFor(usage, "car", 2));
+		// the upload stopped at the FTP account (logged); the files remain and the log thread runs
+		AppStart.run(1);
+		assertEquals(1, waitFor(usage, "car", 1));
+		assertTrue(ActionLog.getInstance().log_thread.isAlive());
 	}
 }

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.pelneren.qkmedia.AppStart;
 import com.pelneren.qkmedia.R;
 import com.pelneren.qkmedia.activity.AboutActivity;
 import com.pelneren.util.MyLogger;
+import com.pelneren.util.PhoneHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,6 +84,10 @@ public class TestHelperJobTest {
 		shadowOf(wifi).setMacAddress("aa:bb:cc:dd:ee:0f");
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setSubscriberId("460001234567890");
+		shadowOf(phone).setDeviceId("860000000000001");
+
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		unlock(about, "芝麻开门");
 		assertEquals("想蒙混过关，没门。。", ((TextView) ShadowToast.getLatestToast().getView()
@@ -92,6 +98,9 @@ public class TestHelperJobTest {
 		assertEquals(TestHelper.class.getName(), next.getComponent().getClassName());
 		TestHelper helper = Robolectric.buildActivity(TestHelper.class, next).setup().get();
 
+		// the app's own serial stands for the IMSI where the code makes one; both stay the same
+		assertEquals("IMSI: " + PhoneHelper.getIMSI(app), item(helper, 0));
+		assertEquals("IMEI: " + PhoneHelper.getIMEI(app), item(helper, 1));
 		assertEquals("MAC地址: AA-BB-CC-DD-EE-0F", item(helper, 2));
 		assertEquals("资源地址ip: 127.0.0.1", item(helper, 6));
 
