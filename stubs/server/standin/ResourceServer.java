@@ -34,7 +34,8 @@ import java.util.concurrent.Executors;
  * clients compare it as a number) and a 304 for an If-Modified-Since while it is unchanged.
  * Also: portal/getRes.php?action=A ({"filelist":[ids]} from the lines of data/res/portal/getRes.txt,
  * "A TAB db path TAB SQL whose first column gives the ids"), action=mac (one device id per client
- * address) and /ping.php (the server time, yyyy-MM-dd HH:mm:ss).
+ * address) and /ping.php (the server time, yyyy-MM-dd HH:mm:ss). /getmac.php (the bus gateway's
+ * page, DIFI_GATEWAY_HOST) answers the same device id as action=mac.
  */
 public final class ResourceServer implements StandIns.Server {
 
@@ -127,6 +128,9 @@ public final class ResourceServer implements StandIns.Server {
 		String query = exchange.getRequestURI().getQuery();
 		if (path.equals("/ping.php")) {
 			reply(exchange, 200, "text/plain", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		} else if (path.equals("/getmac.php")) {
+			// the bus gateway's device id page (TestHelper): the same id as action=mac
+			reply(exchange, 200, "application/json", "{\"deviceid\":\"" + device(exchange) + "\"}");
 		} else if (path.equals("/portal/getRes.php")) {
 			String action = query == null ? "" : param(query, "action");
 			if ("mac".equals(action)) {

@@ -102,6 +102,11 @@ public class TestHelperJobTest {
 		assertEquals("IMSI: " + PhoneHelper.getIMSI(app), item(helper, 0));
 		assertEquals("IMEI: " + PhoneHelper.getIMEI(app), item(helper, 1));
 		assertEquals("MAC地址: AA-BB-CC-DD-EE-0F", item(helper, 2));
+		// the gateway's device id and the internet check come from the resource stand-in
+		String id = item(helper, 3);
+		assertTrue(id, id.matches("设备ID: 02:00:00:00:00:\\p{XDigit}{2}"));
+		String online = item(helper, 5);
+		assertTrue(online, online.startsWith("检测外网结果: 外网通畅可用！"));
 		assertEquals("资源地址ip: 127.0.0.1", item(helper, 6));
 
 		// the app's own files: a text file opens as text, a database in the table list
