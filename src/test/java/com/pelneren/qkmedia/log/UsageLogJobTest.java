@@ -84,9 +84,13 @@ public class UsageLogJobTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		assertEquals(1, waitFor(new File(app.getFilesDir(), "Ads"), "splash", 1));
 
-		// the upload stopped at the FTP account (logged); the files remain and the log thread runs
-		AppStart.run(1);
-		assertEquals(1, waitFor(usage, "car", 1));
+		// the upload stopped at the FTP account (logged); the next submit keeps the earlier file
+		// (not counted as failed) and adds the new record
+		home.restart().resume();
+		home.get().findViewById(R.id.id_main_item_car).performClick();
+		AppStart.run(2);
+		home.pause().stop();
+		assertEquals(2, waitFor(usage, "car", 2));
 		assertTrue(ActionLog.getInstance().log_thread.isAlive());
 	}
 }
