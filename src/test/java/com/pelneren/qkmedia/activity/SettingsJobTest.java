@@ -174,6 +174,11 @@ public class SettingsJobTest {
 		Intent help = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
 		assertEquals("file:///android_asset/help.html", help.getStringExtra("url"));
+		WebViewActivity page = open(WebViewActivity.class, help);
+		AppStart.run(3);
+		// the page is loaded, not run (Robolectric's WebView): shown, with no error image
+		assertEquals(View.VISIBLE, page.root.getVisibility());
+		assertEquals(View.INVISIBLE, page.errorView.getVisibility());
 
 		// Mine -> feedback: the SDK opens the app's conversation screen; an empty message is
 		// refused, a sent one is listed again when the screen reopens
