@@ -304,9 +304,10 @@ public class LogManager {
 					// submitSucc is reached only when doSubmit reports success.
 					mSubmitMgr.submitSucc ();
 				}
-			} catch (UnsupportedOperationException | UnsatisfiedLinkError e) {
-				// The FTP account is hidden under a key this tree lacks, so nothing decodes it: the
-				// upload ends here, before any submit file is counted as failed, so all stay.
+			} catch (UnsupportedOperationException e) {
+				// The FTP account is hidden under a key this tree lacks and XXTEA.decrypt, its second
+				// step, is not in it: nothing decodes the account, so the upload ends here, before
+				// any submit file is counted as failed, and all stay.
 				mConfig.mTracer.fmtE (" submitLog stopped, FTP account not decoded, submit files kept: {}", String.valueOf (e));
 			}
 			mConfig.mTracer.fmtI (" submitLog", "finish");
