@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -349,12 +350,13 @@ public class PointsJobsTest {
 	public void adVideosForPoints() throws Exception {
 		login("13700137004");
 		BusServer.User user = BusServer.user("13700137004");
-		// the device has joined its Wi-Fi, as NetworkManager hears it
+		// the device has joined its Wi-Fi: NetworkManager's receiver hears it (it was registered on
+		// the application of the test that made it)
 		Context device = ReflectionHelpers.getField(NetworkManager.getInstance(), "mContext");
 		AppStart.onWifi(device);
-		device.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(
-				ConnectivityManager.EXTRA_NETWORK_INFO,
-				((ConnectivityManager) device.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()));
+		ReflectionHelpers.<BroadcastReceiver> getField(NetworkManager.getInstance(), "networkReceiver").onReceive(
+				device, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+						((ConnectivityManager) device.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		AppTaskActivity tasks = open(AppTaskActivity.class, null);
 		click(tasks.getWindow().getDecorView(), R.id.id_task_video_item_root);
