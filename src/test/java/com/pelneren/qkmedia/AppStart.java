@@ -13,6 +13,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Parcelable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +26,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -57,6 +64,10 @@ public class AppStart {
 	public void start() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		onWifi(app);
+		String ssid = System.getProperty("ssid");
+		if (ssid != null && ssid.length() > 0) {
+			onBus(app, ssid, true);
+		}
 		System.out.println("application: " + app.getClass().getName());
 		List<String> launchers = new ArrayList<String>();
 		String only = System.getProperty("activity");
@@ -98,7 +109,7 @@ public class AppStart {
 	}
 
 	/** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
-	static void onWifi(Context context) {
+	public static void onWifi(Context context) {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -106,11 +117,68 @@ public class AppStart {
 				.setActiveNetworkInfo(wifi);
 	}
 
+	private static String busSsid;
+	private static boolean busJoins;
+
+	/**
+	 * The device is on the bus: Wi-Fi on, its scans find the network ssid (-Dssid=, the
+	 * manifest's SSID is Difi), and the device joins it when the app connects to it, or (joins)
+	 * a second into the next {@link #run(int)}, as a phone joins a known open network. Then the
+	 * Wi-Fi network is ssid, on this machine.
+	 */
+	public static void onBus(Context context, String ssid, boolean joins) {
+		busSsid = ssid;
+		busJoins = joins;
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		ScanResult bus = new ScanResult();
+		bus.SSID = ssid;
+		bus.BSSID = "02:00:00:00:00:01";
+		bus.level = -50;
+		shadowOf(wifi).setScanResults(Collections.singletonList(bus));
+	}
+
+	/** The host's part of {@link #onBus}: the device joins the bus network once. */
+	private static void joinBus(boolean now) {
+		Context context = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		if (busSsid == null || (!(now && busJoins) && shadowOf(wifi).getLastEnabledNetwork() == null)) {
+			return;
+		}
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(busSsid);
+		shadowOf(info).setBSSID("02:00:00:00:00:01");
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(wifi).setConnectionInfo(info);
+		busSsid = null;
+		onWifi(context);
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		context.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
+		context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NETWORK_INFO, network).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
+	}
+
+	/**
+	 * A test's app starts afresh: the bus app's singletons, made for an earlier test's
+	 * application, go (Robolectric keeps static fields from one test to the next).
+	 */
+	public static void reset() {
+		for (Class<?> type : new Class<?>[] {com.pelneren.qkmedia.system.NetworkManager.class,
+				com.pelneren.qkmedia.system.AccountManager.class,
+				com.pelneren.qkmedia.protocol.ProtocolManager.class,
+				com.pelneren.qkmedia.protocol.ServerManager.class}) {
+			ReflectionHelpers.setStaticField(type, "instance", null);
+		}
+	}
+
 	/** Lets the main looper and the app's worker threads run for about the given seconds. */
-	static void run(int seconds) throws Exception {
+	public static void run(int seconds) throws Exception {
 		for (int i = 0; i < seconds * 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			startServices();
+			joinBus(i == 10);
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -151,7 +219,7 @@ public class AppStart {
 		}
 	}
 
-	static void texts(View view, List<String> texts) {
+	public static void texts(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.PowerManager;
 
 /**
  * Reports the screen turning on and off to one listener, from the system's SCREEN_ON and
@@ -40,8 +41,8 @@ public class ScreenObserver {
 	}
 
 	/**
-	 * Starts the reports. The first call registers the receiver; a later call only replaces the
-	 * listener.
+	 * Starts the reports with the screen's state now. The first call registers the receiver; a
+	 * later call only replaces the listener.
 	 */
 	public void requestScreenStateUpdate(ScreenStateListener listener) {
 		boolean register = mListener == null;
@@ -51,6 +52,11 @@ public class ScreenObserver {
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			mContext.registerReceiver(mScreenReceiver, filter);
+		}
+		if (((PowerManager) mContext.getSystemService(Context.POWER_SERVICE)).isInteractive()) {
+			listener.onScreenOn();
+		} else {
+			listener.onScreenOff();
 		}
 	}
 }
