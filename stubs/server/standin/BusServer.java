@@ -174,7 +174,6 @@ public class BusServer implements StandIns.Server {
 					s.onBus = false;
 				}
 				if (!s.onBus) {
-					s.netState = 0;
 					throw new Error(NOT_REGISTERED);
 				}
 				s.seen = System.currentTimeMillis();
@@ -286,7 +285,6 @@ public class BusServer implements StandIns.Server {
 		synchronized (s) {
 			for (Session session : s.sessions.values()) {
 				session.onBus = false;
-				session.netState = 0;
 			}
 		}
 	}
