@@ -289,6 +289,14 @@ public class BusServer implements StandIns.Server {
 		}
 	}
 
+	/** The server ends every session of this account: each then gets 52 (the client logs out). */
+	public static void endSessions(String phone) {
+		BusServer s = current;
+		synchronized (s) {
+			s.sessions.values().removeIf(session -> phone.equals(session.user.phone));
+		}
+	}
+
 	/** The server takes a new key, so a client with the old one gets 6 and looks it up again. */
 	public static void newKey() {
 		current.key = current.random.nextInt() & 0x7fffffff;

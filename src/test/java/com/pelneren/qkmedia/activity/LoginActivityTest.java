@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.pelneren.qkmedia.AppStart;
 import com.pelneren.qkmedia.R;
 import com.pelneren.qkmedia.system.AccountManager;
+import com.pelneren.qkmedia.util.MyPreference;
+
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BusServer;
@@ -75,5 +79,20 @@ public class LoginActivityTest {
 		assertTrue(login.isFinishing());
 		assertEquals(AccountManager.LoginState.LOGIN, AccountManager.getInstance().getLoginState());
 		assertEquals(120, AccountManager.getInstance().getAccount().points);
+
+		// the next start logs in with the stored session (10/5): Mine shows the phone and points
+		MainActivity main = MainActivityTest.start();
+		List<String> mine = AuthActivityTest.texts(main);
+		assertTrue(mine.toString(), mine.contains("138****8000") && mine.contains("120"));
+		// Settings -> logout is local: the server keeps the session
+		String session = MyPreference.getSession(main);
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		click(settings, R.id.setting_logout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		AuthActivityTest.later(1);
+		AppStart.run(1);
+		assertEquals(AccountManager.LoginState.NEW_USER, AccountManager.getInstance().getLoginState());
+		assertEquals("", MyPreference.getSession(main));
+		assertEquals(phone, BusServer.session(session).user.phone);
 	}
 }
