@@ -226,6 +226,7 @@ public class BusServer implements StandIns.Server {
 	private volatile int lost; // test's lost replies: how many replies to leave unsent
 	private volatile boolean garble; // test's bad frame: the next reply goes with a wrong XOR
 	volatile int lookups;
+	volatile int resends;
 	volatile int signal = 4;
 	volatile String line = "深圳-南山-科技园:广州-天河-体育中心";
 
@@ -314,6 +315,11 @@ public class BusServer implements StandIns.Server {
 
 	public static int lookups() {
 		return current.lookups;
+	}
+
+	/** Resends (0x40) answered with the reply already given. */
+	public static int resends() {
+		return current.resends;
 	}
 
 	// ---- account: 10/x ----
@@ -544,6 +550,7 @@ public class BusServer implements StandIns.Server {
 		synchronized (this) {
 			byte[] earlier = answered.get(id);
 			if (resend && earlier != null) {
+				resends++;
 				return earlier.clone();
 			}
 		}

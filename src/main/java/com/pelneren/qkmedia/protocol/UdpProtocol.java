@@ -186,10 +186,12 @@ public class UdpProtocol {
 	}
 
 	/**
-	 * Resends the stored copy of the request and restarts the timeout timer for this key.
+	 * Resends the stored copy of the request, marked as a resend, and restarts the timeout timer
+	 * for this key.
 	 */
 	private void reTrySend(String key, CacheData cd) {
 		Logger.e(TAG, "log_udp", "reTrySend--> key=" + key);
+		ProtocolHead.setRepeatFlag(cd.sendData);
 		try {
 			DatagramPacket sPacket = new DatagramPacket(cd.sendData, cd.dataLen, InetAddress.getByName(remoteIP), remotePort);
 			udpSoc.send(sPacket);
