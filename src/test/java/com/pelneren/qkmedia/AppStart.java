@@ -171,6 +171,10 @@ public class AppStart {
 				com.pelneren.qkmedia.protocol.ServerManager.class}) {
 			ReflectionHelpers.setStaticField(type, "instance", null);
 		}
+		// the signal float view lives in the window of an earlier test's thread
+		ReflectionHelpers.setStaticField(com.pelneren.qkmedia.system.MyWindowManager.class, "signalFloatView", null);
+		ReflectionHelpers.setStaticField(com.pelneren.qkmedia.system.MyWindowManager.class, "mWindowManager", null);
+		com.pelneren.qkmedia.system.MyWindowManager.signalShowing = false;
 	}
 
 	/** Lets the main looper and the app's worker threads run for about the given seconds. */
