@@ -65,9 +65,6 @@ public class AppStart {
 		Context app = RuntimeEnvironment.getApplication();
 		onWifi(app);
 		String ssid = System.getProperty("ssid");
-		if (ssid != null && ssid.length() > 0) {
-			onBus(app, ssid, true);
-		}
 		System.out.println("application: " + app.getClass().getName());
 		List<String> launchers = new ArrayList<String>();
 		String only = System.getProperty("activity");
@@ -88,6 +85,11 @@ public class AppStart {
 			@SuppressWarnings("unchecked")
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 					(Class<? extends Activity>) Class.forName(name), intent).setup();
+			if (ssid != null && ssid.length() > 0) {
+				// once the app's services run (Robolectric makes none on a bind)
+				run(1);
+				onBus(app, ssid, true);
+			}
 			run(Integer.getInteger("seconds", 5));
 			Activity activity = controller.get();
 			View root = activity.getWindow().getDecorView();
@@ -136,6 +138,7 @@ public class AppStart {
 		bus.BSSID = "02:00:00:00:00:01";
 		bus.level = -50;
 		shadowOf(wifi).setScanResults(Collections.singletonList(bus));
+		context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 	}
 
 	/** The host's part of {@link #onBus}: the device joins the bus network once. */
@@ -158,6 +161,8 @@ public class AppStart {
 				.putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
 		context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_NETWORK_INFO, network).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
 	}
 
 	/**

@@ -90,7 +90,6 @@ public class AuthActivityTest {
 
 		// the bus comes in range: found, connected when asked, synced, ad, opened
 		AppStart.onBus(app, "Difi", false);
-		NetworkManager.getInstance().mWifiMgr.startScan();
 		AppStart.run(1);
 		assertEquals(StateMachine.FIND_DIFI, NetworkManager.getInstance().getCurrentStateMachine());
 		main.findViewById(R.id.id_main_item_wifi).performClick(); // the lottery once more
