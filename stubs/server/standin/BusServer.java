@@ -223,7 +223,6 @@ public class BusServer implements StandIns.Server {
 	private final SecureRandom random = new SecureRandom();
 	private volatile int key;
 	private int nextUser = 10001;
-	private volatile int lost; // test's lost replies: how many replies to leave unsent
 	private volatile boolean garble; // test's bad frame: the next reply goes with a wrong XOR
 	volatile int lookups;
 	volatile int resends;
@@ -303,11 +302,6 @@ public class BusServer implements StandIns.Server {
 		current.key = current.random.nextInt() & 0x7fffffff;
 	}
 
-	/** The next reply is lost on the way (the client resends). */
-	public static void loseReply() {
-		current.lost++;
-	}
-
 	/** The next reply arrives with a wrong XOR byte. */
 	public static void garbleReply() {
 		current.garble = true;
@@ -335,7 +329,10 @@ public class BusServer implements StandIns.Server {
 		on(10, 1, call -> {
 			long type = call.num();
 			String phone = call.str();
-			if (!phone.matches("1\\d{10}") || (type != 1 && type != 2)) {
+			if (type != 1 && type != 2) {
+				throw new Error(BAD_PARAMS);
+			}
+			if (!phone.matches("1\\d{10}")) {
 				throw new Error(BAD_PHONE);
 			}
 			String code = String.format("%06d", random.nextInt(1000000));
@@ -495,7 +492,8 @@ public class BusServer implements StandIns.Server {
 					byte[] frame = new byte[packet.getLength()];
 					System.arraycopy(buf, 0, frame, 0, frame.length);
 					byte[] reply = socket == lookup ? lookup(frame) : answer(frame, packet.getSocketAddress());
-					if (reply != null && !dropped(reply)) {
+					if (reply != null) {
+						garbled(reply);
 						socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
 					}
 				} catch (Exception e) {
@@ -509,15 +507,11 @@ public class BusServer implements StandIns.Server {
 		thread.start();
 	}
 
-	private synchronized boolean dropped(byte[] reply) {
+	private synchronized void garbled(byte[] reply) {
 		if (garble) {
 			garble = false;
 			reply[reply.length - 1] ^= 0x55;
-		} else if (lost > 0) {
-			lost--;
-			return true;
 		}
-		return false;
 	}
 
 	/** 1/1 lookup: version, 1, the address asked for; answers type, id, ip, port, key. */
