@@ -43,6 +43,7 @@ public final class StandIns {
 		}
 		properties.put(OWNER, STOP);
 		// one line per stand-in server, e.g. running.add(new ResourceServer());
+		running.add(new XunweiServer());
 	}
 
 	public static synchronized void stop() {
