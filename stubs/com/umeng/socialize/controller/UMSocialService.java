@@ -1,10 +1,13 @@
 // Stand-in for the Umeng social SDK (com.umeng.socialize.controller). Sharing and signing in with the platforms are not rebuilt:
-// each share and each sign-in starts (onStart) and then ends as cancelled by the user (a share's
-// status code is not 200; a sign-in gets onCancel). No account is made up.
+// each share starts (onStart) and then ends as cancelled by the user (a share's status code is not
+// 200). A sign-in starts and then completes with the stand-in's own identity on that platform
+// (openid, or Sina's numeric uid, and a new access token); it is cancelled (onCancel) when the
+// activity that asked has been left before the answer.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UMSocialService {
@@ -97,16 +101,32 @@ public class UMSocialService {
         });
     }
 
-    public void doOauthVerify(Context context, final SHARE_MEDIA platform, final UMAuthListener listener) {
+    public void doOauthVerify(final Context context, final SHARE_MEDIA platform, final UMAuthListener listener) {
         authListeners.add(listener);
         listener.onStart(platform);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (authListeners.remove(listener)) {
-                    listener.onCancel(platform);
+                    if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                        listener.onCancel(platform);
+                    } else {
+                        listener.onComplete(identity(platform), platform);
+                    }
                 }
             }
         });
+    }
+
+    /** The stand-in's own account on each platform; each sign-in gets a new token. */
+    private static Bundle identity(SHARE_MEDIA platform) {
+        Bundle bundle = new Bundle();
+        if (platform == SHARE_MEDIA.SINA) {
+            bundle.putString("uid", "5000000001");
+        } else {
+            bundle.putString("openid", "standin-" + platform.name().toLowerCase() + "-0001");
+        }
+        bundle.putString("access_token", Long.toHexString(new Random().nextLong()));
+        return bundle;
     }
 }

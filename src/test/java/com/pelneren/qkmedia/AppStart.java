@@ -98,7 +98,7 @@ public class AppStart {
 	}
 
 	/** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
-	static void onWifi(Context context) {
+	public static void onWifi(Context context) {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -107,7 +107,7 @@ public class AppStart {
 	}
 
 	/** Lets the main looper and the app's worker threads run for about the given seconds. */
-	static void run(int seconds) throws Exception {
+	public static void run(int seconds) throws Exception {
 		for (int i = 0; i < seconds * 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			startServices();
@@ -151,7 +151,7 @@ public class AppStart {
 		}
 	}
 
-	static void texts(View view, List<String> texts) {
+	public static void texts(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
