@@ -151,7 +151,7 @@ public class XwService extends Service {
 					manager = ProtocolManager.getInstance();
 				// The renewal result is delivered back to tokenRenewBack through the
 				// TOKEN_RENEW_BACK tag.
-				manager.renewalToken(application.getUid(), application.getToken(), TOKEN_RENEW_BACK);
+				manager.renewalToken(application.getUid(), application.getToken(), TOKEN_RENEW_BACK).execute();
 			}
 		}
 	}
