@@ -3,6 +3,8 @@ package com.pelneren.xunwei;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -11,6 +13,7 @@ import com.pelneren.qkmedia.R;
 import com.pelneren.xunwei.protocol.ProtocolManager;
 import com.pelneren.xunwei.protocol.VCodeType;
 import com.pelneren.xunwei.protocol.response.ResponseLogin;
+import com.pelneren.xunwei.view.MyPinnedSectionListView;
 
 import com.litesuits.http.response.Response;
 
@@ -19,6 +22,7 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the food app's job tests share: the device on Wi-Fi, a signed-in user, texts, toasts. */
 public final class Xw {
@@ -63,6 +67,18 @@ public final class Xw {
 		View view = toast.getView();
 		return view == null ? ShadowToast.getTextOfLatestToast()
 				: ((TextView) view.findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	/** The user taps the list's "more" footer. */
+	public static void more(MyPinnedSectionListView list) throws Exception {
+		((View) ReflectionHelpers.getField(list, "mFooterView")).performClick();
+		AppStart.run(1);
+	}
+
+	/** The rows of a list, without its header and footer. */
+	public static int rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	public static void click(Activity activity, int id) throws Exception {
