@@ -36,7 +36,8 @@ import java.util.regex.Pattern;
  * data/xunwei/seed.json and keeps its state for the run. Replies are {error, message, ...}; a
  * list's page is the next page to ask for, 0 at the end. "Authorization: Basic uid:token" is
  * checked: an unknown or expired token gets HTTP 401, another user's private list 403. The code
- * it "sends" to a phone is printed and read by {@link #lastCode(String)}.
+ * it "sends" to a phone is printed and read by {@link #lastCode(String)}. Error codes are the
+ * client's (xunwei.protocol.ServerErrorCode; 8 for following oneself, as FinderHomeActivity reads).
  */
 public class XunweiServer implements StandIns.Server {
 
@@ -616,7 +617,10 @@ public class XunweiServer implements StandIns.Server {
 			if (me < 0) {
 				throw new Status(401);
 			}
-			if (!users.containsKey(uid) || uid == me) {
+			if (uid == me) {
+				return error(8, "self");
+			}
+			if (!users.containsKey(uid)) {
 				return error(3, "param");
 			}
 			follows.removeIf(r -> r[0] == me && r[1] == uid);
