@@ -235,7 +235,7 @@ public class XunweiServer implements StandIns.Server {
 			if ("phone".equals(type)) {
 				String phone = str(in, "phone");
 				if (phone == null || !String.valueOf(codes.get(phone)).equals(str(in, "vcode"))) {
-					return error(11, "vcode");
+					return error(11, "验证码错误");
 				}
 				codes.remove(phone);
 				account = byPhone(phone);
@@ -285,13 +285,13 @@ public class XunweiServer implements StandIns.Server {
 			if ("phone".equals(type)) {
 				String phone = str(in, "phone");
 				if (phone == null || !String.valueOf(codes.get(phone)).equals(str(in, "vcode"))) {
-					return error(11, "vcode");
+					return error(11, "验证码错误");
 				}
 				codes.remove(phone);
 				if (post(method)) {
 					Account other = byPhone(phone);
 					if (other != null && other != account) {
-						return error(10, "bound elsewhere");
+						return error(10, "该账号已绑定其他寻味账户");
 					}
 					account.phone = phone;
 				} else if (phone.equals(account.phone)) {
@@ -306,7 +306,7 @@ public class XunweiServer implements StandIns.Server {
 				}
 				Account other = byBind(type, openId);
 				if (other != null && other != account) {
-					return error(10, "bound elsewhere");
+					return error(10, "该账号已绑定其他寻味账户");
 				}
 				account.binds.put(type, openId);
 			} else {
@@ -618,7 +618,7 @@ public class XunweiServer implements StandIns.Server {
 				throw new Status(401);
 			}
 			if (uid == me) {
-				return error(8, "self");
+				return error(8, "不能关注自己");
 			}
 			if (!users.containsKey(uid)) {
 				return error(3, "param");

@@ -313,7 +313,7 @@ public class BindPhoneActivity extends BaseActivity {
 	 * toast, and success only logs.
 	 */
 	@Subscriber(mode = ThreadMode.MAIN, tag = "checkNum")
-	private void checkNumBack(Response<ResponseLogin> response) {
+	private void checkNumBack(Response<BaseResponse> response) {
 		Logger.i(TAG, "login", "");
 		this.closeProgressDialog();
 		if (response.getException() != null) {
