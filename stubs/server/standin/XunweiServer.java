@@ -156,7 +156,6 @@ public class XunweiServer implements StandIns.Server {
 	private void serve(HttpExchange exchange, Handler handler) throws IOException {
 		try {
 			String path = exchange.getRequestURI().getPath();
-			System.out.println("XWDBG " + exchange.getRequestMethod() + " " + path);
 			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 			byte[] body = read(exchange.getRequestBody());
 			Object reply;

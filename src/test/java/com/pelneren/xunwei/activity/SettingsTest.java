@@ -1,0 +1,88 @@
+package com.pelneren.xunwei.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelneren.qkmedia.AppStart;
+import com.pelneren.qkmedia.R;
+import com.pelneren.xunwei.MyApplication;
+import com.pelneren.xunwei.Xw;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** X12: settings' about, intro video and feedback; logging out from the mine page. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		standin.StandIns.start();
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aboutVideoAndFeedback() throws Exception {
+		Xw.app();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Xw.click(settings, R.id.activity_setting_about_us);
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		Xw.click(about, R.id.id_about_des);
+		assertEquals(PlayerActivity.class.getName(),
+				shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+
+		Xw.click(settings, R.id.activity_setting_feedback);
+		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		AppStart.run(1);
+		Xw.click(feedback, R.id.activity_umeng_fb_submit);
+		assertEquals("先写点意见吧", Xw.toast());
+		((EditText) feedback.findViewById(R.id.activity_umeng_fb_edit)).setText("希望多些川菜");
+		Xw.click(feedback, R.id.activity_umeng_fb_submit);
+		feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		AppStart.run(1);
+		assertTrue(Xw.texts(feedback).contains("希望多些川菜"));
+	}
+
+	@Test
+	public void logoutFromMinePage() throws Exception {
+		Xw.login("13900000120");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppStart.run(1);
+		home.findViewById(R.id.actionbar_back).performClick();
+		AppStart.run(1);
+		home.findViewById(R.id.fragment_mine_unlogin_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		withText(dialog.getWindow().getDecorView(), "退出").performClick();
+		AppStart.run(1);
+		assertTrue(MyApplication.getInstance().isNewUser());
+		assertFalse(home.findViewById(R.id.fragment_mine_unlogin_btn).isShown());
+	}
+}
