@@ -69,6 +69,12 @@ public class AppStart {
 				launchers.add(info.activityInfo.name);
 			}
 		}
+		String push = System.getProperty("push");
+		if (push != null && push.length() > 0) {
+			// Getui's pass-through broadcast (action 10001) to the food app's receiver
+			app.sendBroadcast(new Intent().setClassName(app, "com.pelneren.xunwei.receiver.PushReceiver")
+					.putExtra("action", 10001).putExtra("payload", push.getBytes("UTF-8")));
+		}
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		for (String name : launchers) {
