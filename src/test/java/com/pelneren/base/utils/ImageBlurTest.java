@@ -7,8 +7,17 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The native Gaussian blur (libimageblur, built by the pom) on raw ARGB pixels. */
+/**
+ * The native Gaussian blur (libimageblur, built by the pom) on raw ARGB pixels. It runs in the
+ * Robolectric sandbox that the share screen's test (xunwei ShareTest) loads the library in: a JNI
+ * library loads in one class loader only.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageBlurTest {
 
 	private static final int W = 20, H = 5;
