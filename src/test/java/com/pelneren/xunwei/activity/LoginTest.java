@@ -104,10 +104,11 @@ public class LoginTest {
 		Response<?> own = ProtocolManager.getInstance().getUserFavorite(1001, 0, "test").execute().get();
 		assertEquals(200, own.getHttpStatus().getCode());
 
-		XunweiServer.tokenLife = 500;
+		XunweiServer.tokenLife = 1500;
 		try {
 			Xw.login("13800000001");
-			Thread.sleep(600);
+			assertEquals(1001, app.getUid());
+			Thread.sleep(1600);
 			Robolectric.buildActivity(MainActivity.class).setup();
 			AppStart.run(1);
 			assertTrue(app.isNewUser());

@@ -68,9 +68,21 @@ public class OrderTest {
 		Intent app = shadowOf(detail).getNextStartedActivity();
 		assertEquals("com.taobao.tao.detail.activity.DetailActivity", app.getComponent().getClassName());
 
+		// several buy items: the order screen lists them and the picked one is bought
+		detail = flavor(2);
+		Xw.click(detail, R.id.activity_flavor_info_bottom_buy);
+		Intent pick = shadowOf(detail).getNextStartedActivity();
+		OrderCommitActivity commit = Robolectric.buildActivity(OrderCommitActivity.class, pick).setup().get();
+		AppStart.run(1);
+		ListView items = (ListView) commit.findViewById(R.id.activity_ordercommit_list);
+		items.getChildAt(items.getHeaderViewsCount() + 1).findViewById(R.id.item_ordercommitlist_commit_btn).performClick();
+		AppStart.run(1);
+		assertEquals("http://127.0.0.1:18090/xw/buy.html?id=22", shadowOf(commit).getNextStartedActivity().getStringExtra("url"));
+
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		AppStart.run(1);
 		List<String> texts = Xw.texts(orders);
+		assertTrue(texts.toString(), texts.contains("『钵钵鸡两斤』"));
 		assertTrue(texts.toString(), texts.contains("『糖藕一节』"));
 		assertTrue(texts.contains("『红豆沙两罐装』"));
 		assertEquals(1, flavor(3).flavorInfo.stat.buy);
