@@ -45,6 +45,7 @@ public final class StandIns {
 		// one line per stand-in server
 		running.add(new ResourceServer());
 		running.add(new BusServer());
+		running.add(new ApiServer());
 		running.add(new XunweiServer());
 	}
 
