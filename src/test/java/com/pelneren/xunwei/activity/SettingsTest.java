@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelneren.qkmedia.AppStart;
@@ -23,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** X12: settings' about, intro video and feedback; logging out from the mine page. */
+/** X12: settings' about and its intro video; logging out from the mine page (feedback: qkmedia SettingsJobTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -48,7 +47,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aboutVideoAndFeedback() throws Exception {
+	public void aboutOpensTheIntroVideo() throws Exception {
 		Xw.app();
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		Xw.click(settings, R.id.activity_setting_about_us);
@@ -58,17 +57,6 @@ public class SettingsTest {
 		assertEquals(PlayerActivity.class.getName(),
 				shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 
-		Xw.click(settings, R.id.activity_setting_feedback);
-		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class,
-				shadowOf(settings).getNextStartedActivity()).setup().get();
-		AppStart.run(1);
-		Xw.click(feedback, R.id.activity_umeng_fb_submit);
-		assertEquals("先写点意见吧", Xw.toast());
-		((EditText) feedback.findViewById(R.id.activity_umeng_fb_edit)).setText("希望多些川菜");
-		Xw.click(feedback, R.id.activity_umeng_fb_submit);
-		feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-		AppStart.run(1);
-		assertTrue(Xw.texts(feedback).contains("希望多些川菜"));
 	}
 
 	@Test
