@@ -13,6 +13,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Parcelable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +30,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -63,6 +70,7 @@ public class AppStart {
 		Context app = RuntimeEnvironment.getApplication();
 		onWifi(app);
 		dataDir(app);
+		String ssid = System.getProperty("ssid");
 		System.out.println("application: " + app.getClass().getName());
 		List<String> launchers = new ArrayList<String>();
 		String only = System.getProperty("activity");
@@ -93,6 +101,11 @@ public class AppStart {
 			@SuppressWarnings("unchecked")
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 					(Class<? extends Activity>) Class.forName(name), intent).setup();
+			if (ssid != null && ssid.length() > 0) {
+				// once the app's services run (Robolectric makes none on a bind)
+				run(1);
+				onBus(app, ssid, true);
+			}
 			run(Integer.getInteger("seconds", 5));
 			Activity activity = controller.get();
 			View root = activity.getWindow().getDecorView();
@@ -138,11 +151,75 @@ public class AppStart {
 		Files.createSymbolicLink(link, context.getDataDir().toPath());
 	}
 
+	private static String busSsid;
+	private static boolean busJoins;
+
+	/**
+	 * The device is on the bus: Wi-Fi on, its scans find the network ssid (-Dssid=, the
+	 * manifest's SSID is Difi), and the device joins it when the app connects to it, or (joins)
+	 * a second into the next {@link #run(int)}, as a phone joins a known open network. Then the
+	 * Wi-Fi network is ssid, on this machine.
+	 */
+	public static void onBus(Context context, String ssid, boolean joins) {
+		busSsid = ssid;
+		busJoins = joins;
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		ScanResult bus = new ScanResult();
+		bus.SSID = ssid;
+		bus.BSSID = "02:00:00:00:00:01";
+		bus.level = -50;
+		shadowOf(wifi).setScanResults(Collections.singletonList(bus));
+		context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+	}
+
+	/** The host's part of {@link #onBus}: the device joins the bus network once. */
+	private static void joinBus(boolean now) {
+		Context context = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+		if (busSsid == null || (!(now && busJoins) && shadowOf(wifi).getLastEnabledNetwork() == null)) {
+			return;
+		}
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(busSsid);
+		shadowOf(info).setBSSID("02:00:00:00:00:01");
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(wifi).setConnectionInfo(info);
+		busSsid = null;
+		onWifi(context);
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		context.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
+		context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NETWORK_INFO, network).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
+	}
+
+	/**
+	 * A test's app starts afresh: the bus app's singletons, made for an earlier test's
+	 * application, go (Robolectric keeps static fields from one test to the next).
+	 */
+	public static void reset() {
+		for (Class<?> type : new Class<?>[] {com.pelneren.qkmedia.system.NetworkManager.class,
+				com.pelneren.qkmedia.system.AccountManager.class,
+				com.pelneren.qkmedia.protocol.ProtocolManager.class,
+				com.pelneren.qkmedia.protocol.ServerManager.class}) {
+			ReflectionHelpers.setStaticField(type, "instance", null);
+		}
+		// the signal float view lives in the window of an earlier test's thread
+		ReflectionHelpers.setStaticField(com.pelneren.qkmedia.system.MyWindowManager.class, "signalFloatView", null);
+		ReflectionHelpers.setStaticField(com.pelneren.qkmedia.system.MyWindowManager.class, "mWindowManager", null);
+		com.pelneren.qkmedia.system.MyWindowManager.signalShowing = false;
+	}
+
 	/** Lets the main looper and the app's worker threads run for about the given seconds. */
 	public static void run(int seconds) throws Exception {
 		for (int i = 0; i < seconds * 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			startServices();
+			joinBus(i == 10);
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
