@@ -100,9 +100,13 @@ public class UdpProtocol {
 		}
 
 		// 在一个TIME_OUT_MAX的时间内若是没有得到回应，说明超时
-		cacheData.timer = new TimeoutTimer(key);
-		// The timer starts only after a successful send, so send failures report at once.
-		cacheData.timer.startByDelay(TIME_OUT_MAX);
+		// (under the lock removeKey cancels it with, so a reply that came first cannot cancel it
+		// before it is scheduled)
+		synchronized (callBacks) {
+			cacheData.timer = new TimeoutTimer(key);
+			// The timer starts only after a successful send, so send failures report at once.
+			cacheData.timer.startByDelay(TIME_OUT_MAX);
+		}
 
 		try {
 			Logger.i(TAG, "log_udp", "waiting for receive data lock");
