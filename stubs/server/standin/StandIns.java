@@ -46,6 +46,7 @@ public final class StandIns {
 		running.add(new ResourceServer());
 		running.add(new BusServer());
 		running.add(new ApiServer());
+		running.add(new XunweiServer());
 	}
 
 	public static synchronized void stop() {

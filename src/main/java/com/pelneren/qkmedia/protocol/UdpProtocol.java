@@ -100,13 +100,12 @@ public class UdpProtocol {
 		}
 
 		// 在一个TIME_OUT_MAX的时间内若是没有得到回应，说明超时
-		// The timer starts only after a successful send, so send failures report at once. The
-		// reply may come first: its receiver cancels the timer under the same lock.
+		// (under the lock removeKey cancels it with, so a reply that came first cannot cancel it
+		// before it is scheduled)
 		synchronized (callBacks) {
-			if (callBacks.containsKey(key)) {
-				cacheData.timer = new TimeoutTimer(key);
-				cacheData.timer.startByDelay(TIME_OUT_MAX);
-			}
+			cacheData.timer = new TimeoutTimer(key);
+			// The timer starts only after a successful send, so send failures report at once.
+			cacheData.timer.startByDelay(TIME_OUT_MAX);
 		}
 
 		try {
