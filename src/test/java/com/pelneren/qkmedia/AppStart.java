@@ -20,10 +20,15 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +62,7 @@ public class AppStart {
 	public void start() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		onWifi(app);
+		dataDir(app);
 		System.out.println("application: " + app.getClass().getName());
 		List<String> launchers = new ArrayList<String>();
 		String only = System.getProperty("activity");
@@ -104,6 +110,22 @@ public class AppStart {
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(wifi);
+	}
+
+	/**
+	 * On a device /data/data/<package> is the app's data dir, which the code names as a path
+	 * (downloaded .su2db files); under Robolectric that dir is a temp dir: the path points at it.
+	 */
+	static void dataDir(Context context) throws Exception {
+		Path link = Paths.get("/data/data", context.getPackageName());
+		Files.createDirectories(link.getParent());
+		if (Files.exists(link) && !Files.isSymbolicLink(link)) {
+			try (Stream<Path> old = Files.walk(link)) {
+				old.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+		}
+		Files.deleteIfExists(link);
+		Files.createSymbolicLink(link, context.getDataDir().toPath());
 	}
 
 	/** Lets the main looper and the app's worker threads run for about the given seconds. */
