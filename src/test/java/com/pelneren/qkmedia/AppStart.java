@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +66,7 @@ public class AppStart {
 		Context app = RuntimeEnvironment.getApplication();
 		onWifi(app);
 		dataDir(app);
+		mediaDecoder();
 		System.out.println("application: " + app.getClass().getName());
 		List<String> launchers = new ArrayList<String>();
 		String only = System.getProperty("activity");
@@ -126,6 +130,24 @@ public class AppStart {
 		}
 		Files.deleteIfExists(link);
 		Files.createSymbolicLink(link, context.getDataDir().toPath());
+	}
+
+	/**
+	 * The device's media decoder: a media URL that answers (the CDN's files) plays for a minute;
+	 * one that does not makes setDataSource fail.
+	 */
+	static void mediaDecoder() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openConnection();
+				conn.setRequestProperty("Range", "bytes=0-0");
+				int code = conn.getResponseCode();
+				conn.disconnect();
+				return code / 100 == 2 ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null;
+			} catch (Exception e) {
+				return null;
+			}
+		});
 	}
 
 	/** Lets the main looper and the app's worker threads run for about the given seconds. */
