@@ -32,7 +32,7 @@ public class DownloadFileTask extends Task {
 		this.mStrStoreUrl = storeUrl;
 		// Without an existing file there is nothing to compare against, so the conditional header
 		// gets no date and the full file is requested.
-		if (!FileHelper.isExists(mStrFileUrl)) {
+		if (!FileHelper.isExists(mStrStoreUrl)) {
 			mStrLastModifi = null;
 		} else {
 			mStrLastModifi = lastModified;
