@@ -54,10 +54,16 @@ public final class ResourceServer implements StandIns.Server {
 	/** "root/path" (without .sql) -> Last-Modified in seconds */
 	private final Map<String, Long> modified = new HashMap<String, Long>();
 	private final Map<String, String> devices = new HashMap<String, String>();
+	private final java.util.Set<String> removed = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 	private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
 	public ResourceServer() throws Exception {
 		long now = System.currentTimeMillis() / 1000;
+		if (BUILT.exists()) {
+			try (java.util.stream.Stream<java.nio.file.Path> old = Files.walk(BUILT.toPath())) {
+				old.sorted(Collections.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			}
+		}
 		for (String root : ROOTS) {
 			build(new File(DATA, root), root, "", now);
 		}
@@ -158,8 +164,10 @@ public final class ResourceServer implements StandIns.Server {
 				file(exchange, db(root, db));
 			}
 		} else {
-			File file = new File(new File(DATA, root), path).getCanonicalFile();
-			if (!file.getPath().startsWith(new File(DATA, root).getCanonicalPath()) || !file.isFile()) {
+			File put = new File(new File(BUILT, root), path);
+			File file = put.isFile() ? put : new File(new File(DATA, root), path).getCanonicalFile();
+			if (!file.getPath().startsWith(new File(DATA, root).getCanonicalPath()) && file != put
+					|| !file.isFile() || removed.contains(root + path)) {
 				reply(exchange, 404, "text/plain", "not found");
 			} else {
 				file(exchange, file);
@@ -305,6 +313,23 @@ public final class ResourceServer implements StandIns.Server {
 			}
 			long last = server.modified.get(root + "/" + db);
 			server.modified.put(root + "/" + db, Math.max(last + 1, System.currentTimeMillis() / 1000));
+		}
+	}
+
+	/**
+	 * Replaces a static file of the running server (root "difi", "res" or "cdn", path as in the
+	 * URL, e.g. "/qkmedia/client/ver.txt"), as an upload to the real server; null removes it (404).
+	 */
+	public static void put(String root, String path, String body) throws IOException {
+		ResourceServer server = current;
+		File file = new File(new File(BUILT, root), path);
+		if (body == null) {
+			server.removed.add(root + path);
+			file.delete();
+		} else {
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+			server.removed.remove(root + path);
 		}
 	}
 

@@ -108,7 +108,7 @@ public class AppStart {
 	}
 
 	/** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
-	static void onWifi(Context context) {
+	public static void onWifi(Context context) {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -120,7 +120,7 @@ public class AppStart {
 	 * On a device /data/data/<package> is the app's data dir, which the code names as a path
 	 * (downloaded .su2db files); under Robolectric that dir is a temp dir: the path points at it.
 	 */
-	static void dataDir(Context context) throws Exception {
+	public static void dataDir(Context context) throws Exception {
 		Path link = Paths.get("/data/data", context.getPackageName());
 		Files.createDirectories(link.getParent());
 		if (Files.exists(link) && !Files.isSymbolicLink(link)) {
@@ -136,7 +136,7 @@ public class AppStart {
 	 * The device's media decoder: a media URL that answers (the CDN's files) plays for a minute;
 	 * one that does not makes setDataSource fail.
 	 */
-	static void mediaDecoder() {
+	public static void mediaDecoder() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openConnection();
@@ -151,7 +151,7 @@ public class AppStart {
 	}
 
 	/** Lets the main looper and the app's worker threads run for about the given seconds. */
-	static void run(int seconds) throws Exception {
+	public static void run(int seconds) throws Exception {
 		for (int i = 0; i < seconds * 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			startServices();
@@ -195,7 +195,7 @@ public class AppStart {
 		}
 	}
 
-	static void texts(View view, List<String> texts) {
+	public static void texts(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}

@@ -60,6 +60,29 @@ public class ClientUpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Logger.logD(TAG, "onStartCommand", "=====");
+		// made before a download thread starts: the thread posts to it at once
+		if (handler == null) {
+			handler = new TaskHandler(new MessageProcessor() {
+
+				@Override
+				public void handleMessage(Message msg) {
+					if (mUpdateInfo.isForceUpdate) {
+						sendDownlaodBroadcast();
+					} else {
+						clientUpdateNotify();
+					}
+					if (process >= 100) {
+						String fileName = ClientManager.getInstance()
+								.getApkDir() + "/update_"
+								+ mUpdateInfo.version + ".apk";
+						if (FileHelper.isExists(fileName)) {
+							installClient(fileName);
+						}
+						stopSelf();
+					}
+				}
+			});
+		}
 		if (intent != null) {
 			boolean isCancelSelf = intent.getBooleanExtra("cancel", false);
 			if (isCancelSelf) {
@@ -125,28 +148,6 @@ public class ClientUpdateService extends Service {
 					}
 				}
 			}
-		}
-		if (handler == null) {
-			handler = new TaskHandler(new MessageProcessor() {
-
-				@Override
-				public void handleMessage(Message msg) {
-					if (mUpdateInfo.isForceUpdate) {
-						sendDownlaodBroadcast();
-					} else {
-						clientUpdateNotify();
-					}
-					if (process >= 100) {
-						String fileName = ClientManager.getInstance()
-								.getApkDir() + "/update_"
-								+ mUpdateInfo.version + ".apk";
-						if (FileHelper.isExists(fileName)) {
-							installClient(fileName);
-						}
-						stopSelf();
-					}
-				}
-			});
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -2,27 +2,154 @@ package com.pelneren.qkmedia.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pelneren.qkmedia.AppStart;
+import com.pelneren.qkmedia.R;
+import com.pelneren.qkmedia.activity.MainActivity;
+import com.pelneren.qkmedia.activity.SettingActivity;
+import com.pelneren.qkmedia.system.ClientManager;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ResourceServer;
 
 /**
- * The update check: reading ver.txt, comparing with the installed version (the manifest's 1.0),
- * and the version the user chose to ignore.
+ * J19, the client update: ver.txt of the resource server against the installed version (the
+ * manifest's 1.0), the update dialog on Home, ClientUpdateService's download of the APK (Range,
+ * from where a partial file stopped) and the installer; a declined forced update closes the app;
+ * Settings -> update says "no new version" and a failed check or download takes the error path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClientUpdateTest {
+
+	private static final String APK = "http://127.0.0.1:18082/qkmedia/client/qkmedia_1.1.apk";
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		standin.StandIns.start();
+	}
+
+	private static void serve(String version, String apkUrl, boolean force) throws IOException {
+		ResourceServer.put("res", "/qkmedia/client/ver.txt", "{\"version\":\"" + version + "\",\"apkUrl\":\""
+				+ apkUrl + "\",\"description\":\"修复若干问题\",\"isForceUpdate\":" + force + "}");
+	}
+
+	/** Home after its update check, with the update dialog it shows (ver.txt above 1.0). */
+	private static Dialog home(ActivityController<MainActivity>[] controller) throws Exception {
+		controller[0] = Robolectric.buildActivity(MainActivity.class).setup();
+		AppStart.run(4);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		assertTrue(((TextView) dialog.findViewById(R.id.client_update_version)).getText().toString().matches(".*1\\.[12].*"));
+		return dialog;
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	private static Intent installer(Context app) {
+		Intent intent;
+		while ((intent = shadowOf((android.app.Application) app).getNextStartedActivity()) != null) {
+			if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aNewerVersionIsDownloadedFromWhereItStoppedAndHandedToTheInstaller() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		AppStart.onWifi(app);
+		AppStart.dataDir(app);
+		serve("1.1", APK, false);
+		byte[] apk = Files.readAllBytes(new File("stubs/server/data/cdn/qkmedia/client/qkmedia_1.1.apk").toPath());
+		File partial = new File(ClientManager.getInstance().getApkDir(), "update_1.1.apk.tmp");
+		Files.write(partial.toPath(), Arrays.copyOf(apk, 1000));
+		@SuppressWarnings("unchecked")
+		ActivityController<MainActivity>[] home = new ActivityController[1];
+		home(home).findViewById(R.id.client_btn_update).performClick();
+		AppStart.run(3);
+		Intent install = installer(app);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File file = new File(install.getData().getPath());
+		assertEquals(new File(ClientManager.getInstance().getApkDir(), "update_1.1.apk"), file);
+		assertTrue(Arrays.equals(apk, Files.readAllBytes(file.toPath())));
+		assertTrue(ResourceServer.served().contains("/qkmedia/client/qkmedia_1.1.apk 206"));
+		assertFalse(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void aDeclinedForcedUpdateClosesTheAppAndAnAcceptedOneReportsItsProgress() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		AppStart.onWifi(app);
+		AppStart.dataDir(app);
+		serve("1.2", APK, true);
+		@SuppressWarnings("unchecked")
+		ActivityController<MainActivity>[] home = new ActivityController[1];
+		home(home).cancel();
+		AppStart.run(1);
+		assertTrue(home[0].get().isFinishing());
+
+		home(home).findViewById(R.id.client_btn_update).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		AppStart.run(3);
+		assertTrue(((TextView) progress.findViewById(R.id.update_dlg_state)).getText().toString().endsWith("100%"));
+		assertEquals(Intent.ACTION_VIEW, installer(app).getAction());
+	}
+
+	@Test
+	public void settingsSaysNoNewVersionAndFailuresTakeTheErrorPath() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		AppStart.onWifi(app);
+		AppStart.dataDir(app);
+		serve("1.0", APK, false);
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.setting_update_view).performClick();
+		AppStart.run(2);
+		assertEquals(app.getString(R.string.client_update_is_least), toast());
+
+		ResourceServer.put("res", "/qkmedia/client/ver.txt", null);
+		settings.findViewById(R.id.setting_update_view).performClick();
+		AppStart.run(2);
+		assertEquals(app.getString(R.string.client_update_check_fail), toast());
+
+		serve("1.3", "http://127.0.0.1:18089/qkmedia/client/qkmedia_1.3.apk", false);
+		settings.findViewById(R.id.setting_update_view).performClick();
+		AppStart.run(2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.client_btn_update).performClick();
+		AppStart.run(3);
+		assertFalse(ClientUpdateService.isDownloading);
+		assertEquals(null, installer(app));
+	}
 
 	private static UpdateVerInfo info(String version) {
 		UpdateVerInfo info = new UpdateVerInfo();
