@@ -42,7 +42,7 @@ public class MMLiveJobTest {
 	public void aServedChannelOpensAndPlays() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		VideoJobTest.onDifi(app);
-		Activity list = Robolectric.buildActivity(MMVideoActivity.class).setup().get();
+		Activity list = VideoJobTest.fromHome(R.id.id_main_item_mm, MMVideoActivity.class);
 		AppStart.run(3);
 		List<String> texts = VideoJobTest.texts(list);
 		assertTrue(texts.toString(), texts.containsAll(List.of("小美的歌房", "路况直播间", "美食夜话")));

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelneren.qkmedia.activity.MainActivity;
 import com.pelneren.qkmedia.activity.MovieActivity;
 import com.pelneren.qkmedia.activity.VideoHisFavActivity;
 import com.pelneren.qkmedia.activity.VideoInfoActivity;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J5, watch a video: Home -> 电影 lists the served videos (those getRes.php lists), one opens
+ * J5, watch a video: Home -> 电影 (MovieActivity) lists the served videos (those getRes.php lists), one opens
  * VideoInfoActivity, which plays the CDN media and shows its description and series; it is kept
  * under history and favourites, where it can be deleted.
  */
@@ -63,7 +64,7 @@ public class VideoJobTest {
 	public void aServedVideoPlaysAndIsKeptUnderHistoryAndFavourites() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		onDifi(app);
-		Activity movie = Robolectric.buildActivity(MovieActivity.class).setup().get();
+		Activity movie = fromHome(R.id.id_main_item_movie, MovieActivity.class);
 		AppStart.run(3);
 		List<String> texts = texts(movie);
 		assertTrue(texts.toString(), texts.containsAll(List.of("城市之光", "海上钢琴师", "周末去哪儿", "熊猫的一天")));
@@ -100,6 +101,16 @@ public class VideoJobTest {
 			AppStart.run(1);
 			assertFalse(texts(list).contains("周末去哪儿"));
 		}
+	}
+
+	/** Home (the launcher) with the given tile tapped: the screen that it opens. */
+	static <T extends Activity> T fromHome(int tile, Class<T> screen) throws Exception {
+		Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppStart.run(1);
+		home.findViewById(tile).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	static List<String> texts(Activity activity) {
