@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.ResourceServer;
 
@@ -34,12 +33,11 @@ public class NoticeJobTest {
 		standin.StandIns.start();
 	}
 
+	/** A new Home: it fetches the notices when it is made. */
 	private static List<String> home() throws Exception {
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-		AppStart.run(6);
-		List<String> texts = VideoJobTest.texts(home.get());
-		home.pause().stop().destroy();
-		return texts;
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppStart.run(5);
+		return VideoJobTest.texts(home);
 	}
 
 	private static long notices(String status) {
