@@ -10,6 +10,7 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -19,12 +20,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.stream.Stream;
 
 /**
  * Stands in for the bus Wi-Fi resource server ("Difi"): DIFI_HOST (http 127.0.0.1:18080),
@@ -52,16 +57,16 @@ public final class ResourceServer implements StandIns.Server {
 		return t;
 	});
 	/** "root/path" (without .sql) -> Last-Modified in seconds */
-	private final Map<String, Long> modified = new HashMap<String, Long>();
+	private final Map<String, Long> modified = new ConcurrentHashMap<String, Long>();
 	private final Map<String, String> devices = new HashMap<String, String>();
-	private final java.util.Set<String> removed = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+	private final Set<String> removed = Collections.synchronizedSet(new HashSet<String>());
 	private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
 	public ResourceServer() throws Exception {
 		long now = System.currentTimeMillis() / 1000;
 		if (BUILT.exists()) {
-			try (java.util.stream.Stream<java.nio.file.Path> old = Files.walk(BUILT.toPath())) {
-				old.sorted(Collections.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			try (Stream<Path> old = Files.walk(BUILT.toPath())) {
+				old.sorted(Collections.reverseOrder()).map(Path::toFile).forEach(File::delete);
 			}
 		}
 		for (String root : ROOTS) {
