@@ -120,9 +120,12 @@ public class ClientUpdateTest {
 		assertTrue(home[0].get().isFinishing());
 
 		home(home).findViewById(R.id.client_btn_update).performClick();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		AppStart.run(3);
-		assertTrue(((TextView) progress.findViewById(R.id.update_dlg_state)).getText().toString().endsWith("100%"));
+		TextView state = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.update_dlg_state);
+		// the service broadcasts its progress once a second until the download is done
+		for (int i = 0; i < 10 && !state.getText().toString().endsWith("100%"); i++) {
+			AppStart.run(1);
+		}
+		assertTrue(state.getText().toString().endsWith("100%"));
 		assertEquals(Intent.ACTION_VIEW, installer(app).getAction());
 	}
 
