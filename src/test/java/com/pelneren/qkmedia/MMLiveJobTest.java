@@ -43,8 +43,7 @@ public class MMLiveJobTest {
 		Context app = RuntimeEnvironment.getApplication();
 		VideoJobTest.onDifi(app);
 		Activity list = VideoJobTest.fromHome(R.id.id_main_item_mm, MMVideoActivity.class);
-		AppStart.run(3);
-		List<String> texts = VideoJobTest.texts(list);
+		List<String> texts = VideoJobTest.texts(list, "路况直播间");
 		assertTrue(texts.toString(), texts.containsAll(List.of("小美的歌房", "路况直播间", "美食夜话")));
 
 		View item = VideoJobTest.find(list, "路况直播间");

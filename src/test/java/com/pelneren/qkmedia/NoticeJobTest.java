@@ -34,10 +34,10 @@ public class NoticeJobTest {
 	}
 
 	/** A new Home: it fetches the notices when it is made. */
-	private static List<String> home() throws Exception {
+	private static List<String> home(String awaited) throws Exception {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppStart.run(5);
-		return VideoJobTest.texts(home);
+		AppStart.run(2);
+		return VideoJobTest.texts(home, awaited);
 	}
 
 	private static long notices(String status) {
@@ -50,13 +50,13 @@ public class NoticeJobTest {
 		AppStart.onWifi(app);
 		AppStart.dataDir(app);
 		String first = "车载Wi-Fi全线免费，上车即可看电影";
-		assertTrue(home().contains(first));
+		assertTrue(home(first).contains(first));
 
-		assertTrue(home().contains(first));
+		assertTrue(home(first).contains(first));
 		assertEquals(1, notices("304"));
 
 		ResourceServer.update("qkmedia/notices/v1", "DELETE FROM notice WHERE id = ?", 1);
-		List<String> texts = home();
+		List<String> texts = home("新片上架：周末去哪儿");
 		assertFalse(texts.contains(first));
 		assertTrue(texts.contains("新片上架：周末去哪儿"));
 		assertEquals(2, notices("206"));

@@ -65,8 +65,7 @@ public class VideoJobTest {
 		Context app = RuntimeEnvironment.getApplication();
 		onDifi(app);
 		Activity movie = fromHome(R.id.id_main_item_movie, MovieActivity.class);
-		AppStart.run(3);
-		List<String> texts = texts(movie);
+		List<String> texts = texts(movie, "城市之光");
 		assertTrue(texts.toString(), texts.containsAll(List.of("城市之光", "海上钢琴师", "周末去哪儿", "熊猫的一天")));
 		// the db still holds video 5, but the server's filelist no longer names it
 		assertFalse(texts.contains("下架的旧片"));
@@ -92,8 +91,7 @@ public class VideoJobTest {
 		for (int tag = 1; tag <= 2; tag++) {
 			Activity list = Robolectric.buildActivity(VideoHisFavActivity.class,
 					new Intent(app, VideoHisFavActivity.class).putExtra("tag", tag)).setup().get();
-			AppStart.run(1);
-			assertTrue(texts(list).contains("周末去哪儿"));
+			assertTrue(texts(list, "周末去哪儿").contains("周末去哪儿"));
 			list.findViewById(R.id.video_history_edit_btn).performClick();
 			AppStart.run(1);
 			parent(find(list, "周末去哪儿"), VideoItem2.class).performClick();
@@ -111,6 +109,14 @@ public class VideoJobTest {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The screen's texts once the awaited one shows (the app's threads run up to ten seconds). */
+	static List<String> texts(Activity activity, String awaited) throws Exception {
+		for (int i = 0; i < 10 && !texts(activity).contains(awaited); i++) {
+			AppStart.run(1);
+		}
+		return texts(activity);
 	}
 
 	static List<String> texts(Activity activity) {
