@@ -174,7 +174,6 @@ public class BusServer implements StandIns.Server {
 					s.onBus = false;
 				}
 				if (!s.onBus) {
-					s.netState = 0;
 					throw new Error(NOT_REGISTERED);
 				}
 				s.seen = System.currentTimeMillis();
@@ -224,9 +223,9 @@ public class BusServer implements StandIns.Server {
 	private final SecureRandom random = new SecureRandom();
 	private volatile int key;
 	private int nextUser = 10001;
-	private volatile int lost; // test's lost replies: how many replies to leave unsent
 	private volatile boolean garble; // test's bad frame: the next reply goes with a wrong XOR
 	volatile int lookups;
+	volatile int resends;
 	volatile int signal = 4;
 	volatile String line = "深圳-南山-科技园:广州-天河-体育中心";
 
@@ -286,19 +285,21 @@ public class BusServer implements StandIns.Server {
 		synchronized (s) {
 			for (Session session : s.sessions.values()) {
 				session.onBus = false;
-				session.netState = 0;
 			}
+		}
+	}
+
+	/** The server ends every session of this account: each then gets 52 (the client logs out). */
+	public static void endSessions(String phone) {
+		BusServer s = current;
+		synchronized (s) {
+			s.sessions.values().removeIf(session -> phone.equals(session.user.phone));
 		}
 	}
 
 	/** The server takes a new key, so a client with the old one gets 6 and looks it up again. */
 	public static void newKey() {
 		current.key = current.random.nextInt() & 0x7fffffff;
-	}
-
-	/** The next reply is lost on the way (the client resends). */
-	public static void loseReply() {
-		current.lost++;
 	}
 
 	/** The next reply arrives with a wrong XOR byte. */
@@ -308,6 +309,11 @@ public class BusServer implements StandIns.Server {
 
 	public static int lookups() {
 		return current.lookups;
+	}
+
+	/** Resends (0x40) answered with the reply already given. */
+	public static int resends() {
+		return current.resends;
 	}
 
 	// ---- account: 10/x ----
@@ -323,7 +329,10 @@ public class BusServer implements StandIns.Server {
 		on(10, 1, call -> {
 			long type = call.num();
 			String phone = call.str();
-			if (!phone.matches("1\\d{10}") || (type != 1 && type != 2)) {
+			if (type != 1 && type != 2) {
+				throw new Error(BAD_PARAMS);
+			}
+			if (!phone.matches("1\\d{10}")) {
 				throw new Error(BAD_PHONE);
 			}
 			String code = String.format("%06d", random.nextInt(1000000));
@@ -483,7 +492,8 @@ public class BusServer implements StandIns.Server {
 					byte[] frame = new byte[packet.getLength()];
 					System.arraycopy(buf, 0, frame, 0, frame.length);
 					byte[] reply = socket == lookup ? lookup(frame) : answer(frame, packet.getSocketAddress());
-					if (reply != null && !dropped(reply)) {
+					if (reply != null) {
+						garbled(reply);
 						socket.send(new DatagramPacket(reply, reply.length, packet.getSocketAddress()));
 					}
 				} catch (Exception e) {
@@ -497,15 +507,11 @@ public class BusServer implements StandIns.Server {
 		thread.start();
 	}
 
-	private synchronized boolean dropped(byte[] reply) {
+	private synchronized void garbled(byte[] reply) {
 		if (garble) {
 			garble = false;
 			reply[reply.length - 1] ^= 0x55;
-		} else if (lost > 0) {
-			lost--;
-			return true;
 		}
-		return false;
 	}
 
 	/** 1/1 lookup: version, 1, the address asked for; answers type, id, ip, port, key. */
@@ -538,6 +544,7 @@ public class BusServer implements StandIns.Server {
 		synchronized (this) {
 			byte[] earlier = answered.get(id);
 			if (resend && earlier != null) {
+				resends++;
 				return earlier.clone();
 			}
 		}
