@@ -10,6 +10,7 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -19,12 +20,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.stream.Stream;
 
 /**
  * Stands in for the bus Wi-Fi resource server ("Difi"): DIFI_HOST (http 127.0.0.1:18080),
@@ -53,12 +58,18 @@ public final class ResourceServer implements StandIns.Server {
 		return t;
 	});
 	/** "root/path" (without .sql) -> Last-Modified in seconds */
-	private final Map<String, Long> modified = new HashMap<String, Long>();
+	private final Map<String, Long> modified = new ConcurrentHashMap<String, Long>();
 	private final Map<String, String> devices = new HashMap<String, String>();
+	private final Set<String> removed = Collections.synchronizedSet(new HashSet<String>());
 	private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
 	public ResourceServer() throws Exception {
 		long now = System.currentTimeMillis() / 1000;
+		if (BUILT.exists()) {
+			try (Stream<Path> old = Files.walk(BUILT.toPath())) {
+				old.sorted(Collections.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+		}
 		for (String root : ROOTS) {
 			build(new File(DATA, root), root, "", now);
 		}
@@ -162,8 +173,10 @@ public final class ResourceServer implements StandIns.Server {
 				file(exchange, db(root, db));
 			}
 		} else {
-			File file = new File(new File(DATA, root), path).getCanonicalFile();
-			if (!file.getPath().startsWith(new File(DATA, root).getCanonicalPath()) || !file.isFile()) {
+			File put = new File(new File(BUILT, root), path);
+			File file = put.isFile() ? put : new File(new File(DATA, root), path).getCanonicalFile();
+			if (!file.getPath().startsWith(new File(DATA, root).getCanonicalPath()) && file != put
+					|| !file.isFile() || removed.contains(root + path)) {
 				reply(exchange, 404, "text/plain", "not found");
 			} else {
 				file(exchange, file);
@@ -309,6 +322,23 @@ public final class ResourceServer implements StandIns.Server {
 			}
 			long last = server.modified.get(root + "/" + db);
 			server.modified.put(root + "/" + db, Math.max(last + 1, System.currentTimeMillis() / 1000));
+		}
+	}
+
+	/**
+	 * Replaces a static file of the running server (root "difi", "res" or "cdn", path as in the
+	 * URL, e.g. "/qkmedia/client/ver.txt"), as an upload to the real server; null removes it (404).
+	 */
+	public static void put(String root, String path, String body) throws IOException {
+		ResourceServer server = current;
+		File file = new File(new File(BUILT, root), path);
+		if (body == null) {
+			server.removed.add(root + path);
+			file.delete();
+		} else {
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+			server.removed.remove(root + path);
 		}
 	}
 

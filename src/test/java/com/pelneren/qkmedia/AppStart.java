@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,6 +73,7 @@ public class AppStart {
 		Context app = RuntimeEnvironment.getApplication();
 		onWifi(app);
 		dataDir(app);
+		mediaDecoder();
 		String ssid = System.getProperty("ssid");
 		System.out.println("application: " + app.getClass().getName());
 		List<String> launchers = new ArrayList<String>();
@@ -139,7 +143,7 @@ public class AppStart {
 	 * On a device /data/data/<package> is the app's data dir, which the code names as a path
 	 * (downloaded .su2db files); under Robolectric that dir is a temp dir: the path points at it.
 	 */
-	static void dataDir(Context context) throws Exception {
+	public static void dataDir(Context context) throws Exception {
 		Path link = Paths.get("/data/data", context.getPackageName());
 		Files.createDirectories(link.getParent());
 		if (Files.exists(link) && !Files.isSymbolicLink(link)) {
@@ -149,6 +153,24 @@ public class AppStart {
 		}
 		Files.deleteIfExists(link);
 		Files.createSymbolicLink(link, context.getDataDir().toPath());
+	}
+
+	/**
+	 * The device's media decoder: a media URL that answers (the CDN's files) plays for a minute;
+	 * one that does not makes setDataSource fail.
+	 */
+	public static void mediaDecoder() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openConnection();
+				conn.setRequestProperty("Range", "bytes=0-0");
+				int code = conn.getResponseCode();
+				conn.disconnect();
+				return code / 100 == 2 ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null;
+			} catch (Exception e) {
+				return null;
+			}
+		});
 	}
 
 	private static String busSsid;
