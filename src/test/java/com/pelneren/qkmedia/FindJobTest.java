@@ -58,6 +58,7 @@ public class FindJobTest {
 	@Test
 	public void findListsTheServedShopsAndItsPluginOpensShopsPagesAndTheDialler() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		AppStart.reset(); // nobody logged in by an earlier test
 		AppStart.onWifi(app);
 		FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppStart.run(2);

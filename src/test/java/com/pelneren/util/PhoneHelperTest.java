@@ -27,6 +27,7 @@ public class PhoneHelperTest {
 	@Test
 	public void theStoredSerialIsReadBackAndForeignCipherTextIsReplaced() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		clearCache(); // an earlier test's app may have read it already
 		String imsi = PhoneHelper.getIMSI(context);
 		assertTrue(imsi, imsi.matches("[0-9]{15}"));
 

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The ad views that ADView builds for a slot, as their hosts rely on them: the start picture ends
@@ -93,6 +94,13 @@ public class ADViewTest {
 	}
 
 	@Before
+	public void dropOtherTestsPlatform() {
+		// an earlier test's platform registered its receivers on that test's application
+		StatusBoard.setInited(false);
+		ReflectionHelpers.setStaticField(ManagerPool.class, "mAllMgrs", null);
+		ReflectionHelpers.setStaticField(ManagerPool.class, "isInited", false);
+	}
+
 	@After
 	public void stopPlatform() {
 		StatusBoard.setInited(false);

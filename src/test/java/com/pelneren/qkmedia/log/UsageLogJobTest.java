@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J22: the usage log and the ad log keep their records and roll them into submit files; the
@@ -64,6 +65,8 @@ public class UsageLogJobTest {
 	@Test
 	public void recordsRollIntoSubmitFilesAndStayWhenTheUploadStops() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// the log an earlier test's app started keeps that app's records
+		ReflectionHelpers.setStaticField(ActionLog.class, "instans", null);
 		AppStart.onWifi(app);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, MainActivity.class);
