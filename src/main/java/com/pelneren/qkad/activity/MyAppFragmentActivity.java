@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelneren.qkad.R;
+import com.pelneren.qkad.fragment.BaseFragment;
 import com.pelneren.qkad.fragment.DownloadedFragment;
 import com.pelneren.qkad.fragment.DownloadingFragment;
 import com.pelneren.qkad.fragment.FragmentInterface;
@@ -79,6 +80,10 @@ public class MyAppFragmentActivity extends FragmentActivity implements View.OnCl
 					cancelDeleteEnable();
 				}
 				selectTab(position);
+				// a download added on another page since this one was made
+				if (mFragments[position] instanceof BaseFragment) {
+					((BaseFragment) mFragments[position]).notifyDataChange(true);
+				}
 			}
 		});
 		selectTab(0);

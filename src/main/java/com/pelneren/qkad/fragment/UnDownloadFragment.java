@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,7 +21,10 @@ import com.pelneren.qkad.activity.MyAppFragmentActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.pelneren.qkad.data.ADData;
 import com.pelneren.qkad.data.AppData;
+import com.pelneren.qkad.loc.ADLoc;
+import com.pelneren.qkad.mgr.ADManager;
 import com.pelneren.qkad.mgr.DBDataManager;
 import com.pelneren.qkad.mgr.LogWrapperManager;
 import com.pelneren.qkad.mgr.base.ManagerPool;
@@ -28,11 +32,13 @@ import com.pelneren.qkad.util.MODS;
 import com.pelneren.qkad.util.UtilHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Lists apps that have not been downloaded. Nothing here creates the adapter or fills the list,
- * and the data count is always 0.
+ * Lists the apps of the app ads (action apk) that have not been downloaded; a click downloads one
+ * as a click on its ad does. The data count stays 0: nothing here can be deleted.
  */
 public class UnDownloadFragment extends Fragment implements FragmentInterface{
 
@@ -48,6 +54,8 @@ public class UnDownloadFragment extends Fragment implements FragmentInterface{
 	};
 	
 	ArrayList<AppData> appList = new ArrayList<AppData>();
+	/** package name to the ad that offers the app */
+	private Map<String, ADData> mAppADs = new HashMap<String, ADData>();
 	private TextView appEmpty;
 	private ListView listView;
 	private MyAdapter adapter;
@@ -68,7 +76,46 @@ public class UnDownloadFragment extends Fragment implements FragmentInterface{
 		View view = inflater.inflate(R.layout.app_fragment, container, false);
 		listView = (ListView) view.findViewById(R.id.app_fragment_List);
 		appEmpty = (TextView) view.findViewById(R.id.app_fragment_empty);
+		adapter = new MyAdapter(appList, getActivity());
+		listView.setAdapter(adapter);
+		listView.setEmptyView(appEmpty);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				AppData app = (AppData) adapter.getItem(position);
+				ManagerPool.getMgr(ADManager.class).clickAD(getActivity(), mAppADs.get(app.pkgName), null);
+				loadData();
+			}
+		});
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		loadData();
+	}
+
+	/**
+	 * The valid app ads of every slot, one row per app, without the apps whose download was added.
+	 */
+	private void loadData() {
+		ArrayList<AppData> apps = new ArrayList<AppData>();
+		mAppADs.clear();
+		for (ADLoc loc : ADLoc.values()) {
+			List<ADData> ads = mDBMgr.getADDataByLoc(loc);
+			for (ADData ad : ads == null ? new ArrayList<ADData>() : ads) {
+				if ("apk".equals(ad.action) && !mAppADs.containsKey(ad.action_extra)) {
+					AppData app = mDBMgr.getAppData(ad.action_extra);
+					if (app != null && !mDBMgr.isDownloadDataContain(app.getName())) {
+						mAppADs.put(ad.action_extra, ad);
+						apps.add(app);
+					}
+				}
+			}
+		}
+		sortData(apps);
+		adapter.setList(appList);
 	}
 	
 	class MyAdapter extends BaseAdapter{

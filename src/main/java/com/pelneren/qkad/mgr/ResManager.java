@@ -53,7 +53,7 @@ public class ResManager extends BaseManager {
             FileHelper.deleteFile(filePath);
             box.reqGet(ProtalHelper.getDBUrl());
             int httpRst = box.connect();
-            if(httpRst != box.connect()){
+            if(httpRst != 200){
                     Trace.logW(MOD,TAG,"getResDB but http err:{}",httpRst);
                     return false;
                 }
