@@ -174,6 +174,13 @@ public class AdJobsTest {
 		myApps.findViewById(com.pelneren.qkad.R.id.myapp_downloaded_btn).performClick();
 		AppStart.run(1);
 		assertEquals("1", ((android.widget.TextView) myApps.findViewById(com.pelneren.qkad.R.id.myapp_downloaded_num)).getText().toString());
+		View downloadedPage = myApps.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + com.pelneren.qkad.R.id.myapp_pager + ":2").getView();
+		ListView list = (ListView) downloadedPage.findViewById(android.R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(com.pelneren.qkad.R.id.download_item_btn).performClick();
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).exists());
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.citymap";
 		shadowOf(app.getPackageManager()).installPackage(installed);
