@@ -111,23 +111,35 @@ public class AppStart {
 				onBus(app, ssid, true);
 			}
 			run(Integer.getInteger("seconds", 5));
-			Activity activity = controller.get();
-			View root = activity.getWindow().getDecorView();
-			System.out.println("== " + name + (activity.isFinishing() ? " (finishing)" : ""));
-			List<String> texts = new ArrayList<String>();
-			texts(root, texts);
-			for (String text : texts) {
-				System.out.println("  " + text);
+			show(name, controller.get(), dir);
+			if (System.getProperty("again") != null) {
+				// -Dagain: the user opens it once more (the splash ad now in the ad platform's db)
+				@SuppressWarnings("unchecked")
+				ActivityController<? extends Activity> again = Robolectric.buildActivity(
+						(Class<? extends Activity>) Class.forName(name), intent).setup();
+				run(1);
+				show(name + ".again", again.get(), dir);
 			}
-			File png = new File(dir, name + ".png");
-			Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1),
-					Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
-			FileOutputStream out = new FileOutputStream(png);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			System.out.println("  -> " + png.getPath());
 		}
+	}
+
+	/** Prints the screen's visible texts and draws it to dir/<name>.png. */
+	static void show(String name, Activity activity, File dir) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		System.out.println("== " + name + (activity.isFinishing() ? " (finishing)" : ""));
+		List<String> texts = new ArrayList<String>();
+		texts(root, texts);
+		for (String text : texts) {
+			System.out.println("  " + text);
+		}
+		File png = new File(dir, name + ".png");
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1),
+				Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("  -> " + png.getPath());
 	}
 
 	/** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
