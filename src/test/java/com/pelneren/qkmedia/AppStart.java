@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.time.Duration;
 import java.util.stream.Stream;
 
 import org.junit.BeforeClass;
@@ -168,17 +169,19 @@ public class AppStart {
 	}
 
 	/**
-	 * The device's media decoder: a media URL that answers (the CDN's files) plays for a minute;
-	 * one that does not makes setDataSource fail.
+	 * The device's media decoder: a media URL that answers (the CDN's files) plays for a minute,
+	 * an ad clip (the CDN's qkmedia/ads/) for two seconds; one that does not makes setDataSource
+	 * fail.
 	 */
 	public static void mediaDecoder() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openConnection();
+				String url = ReflectionHelpers.<String>getField(source, "dataSource");
+				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setRequestProperty("Range", "bytes=0-0");
 				int code = conn.getResponseCode();
 				conn.disconnect();
-				return code / 100 == 2 ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null;
+				return code / 100 != 2 ? null : new ShadowMediaPlayer.MediaInfo(url.contains("/qkmedia/ads/") ? 2000 : 60000, 0);
 			} catch (Exception e) {
 				return null;
 			}
@@ -246,6 +249,14 @@ public class AppStart {
 		ReflectionHelpers.setStaticField(com.pelneren.qkmedia.system.MyWindowManager.class, "signalFloatView", null);
 		ReflectionHelpers.setStaticField(com.pelneren.qkmedia.system.MyWindowManager.class, "mWindowManager", null);
 		com.pelneren.qkmedia.system.MyWindowManager.signalShowing = false;
+	}
+
+	/**
+	 * A served ad has played, if the screen had one: the splash picture's three seconds or an ad
+	 * clip's two (of {@link #mediaDecoder()}) pass on the main looper's clock.
+	 */
+	public static void pastAds() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 	}
 
 	/** Lets the main looper and the app's worker threads run for about the given seconds. */

@@ -36,6 +36,7 @@ public class NoticeJobTest {
 	/** A new Home: it fetches the notices when it is made. */
 	private static List<String> home(String awaited) throws Exception {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppStart.pastAds();
 		AppStart.run(2);
 		return VideoJobTest.texts(home, awaited);
 	}

@@ -74,6 +74,8 @@ public class VideoJobTest {
 		Intent open = shadowOf(movie).getNextStartedActivity();
 		VideoInfoActivity info = Robolectric.buildActivity(VideoInfoActivity.class, open).setup().get();
 		AppStart.run(1);
+		// the served pre-roll ad first
+		AppStart.pastAds();
 		SurfaceView surface = (SurfaceView) info.findViewById(R.id.video_player_fragment_video_view);
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
@@ -104,6 +106,7 @@ public class VideoJobTest {
 	/** Home (the launcher) with the given tile tapped: the screen that it opens. */
 	static <T extends Activity> T fromHome(int tile, Class<T> screen) throws Exception {
 		Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppStart.pastAds();
 		AppStart.run(1);
 		home.findViewById(tile).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();

@@ -37,7 +37,9 @@ public class AdVideoActivityTest {
 		Context app = RuntimeEnvironment.getApplication();
 		AppStart.reset();
 		AppStart.onWifi(app);
+		AppStart.mediaDecoder();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppStart.pastAds();
 		AppStart.run(2);
 		AppStart.onBus(app, "Difi", true);
 		AppStart.run(2);
@@ -46,6 +48,8 @@ public class AdVideoActivityTest {
 		AccountManager.getInstance().loginVCode(phone, BusServer.code(phone));
 		AuthActivityTest.auth(main);
 		AppStart.run(3);
+		AppStart.pastAds();
+		AppStart.run(1);
 		assertTrue(AuthActivityTest.home(main), AuthActivityTest.home(main).contains("已连2G 网速较慢"));
 
 		BusServer.leaveBus();
@@ -53,7 +57,9 @@ public class AdVideoActivityTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(AdVideoActivity.class.getName(), intent.getComponent().getClassName());
 		AdVideoActivity speedUp = Robolectric.buildActivity(AdVideoActivity.class, intent).setup().get();
-		AppStart.run(3);
+		AppStart.run(1);
+		AppStart.pastAds();
+		AppStart.run(2);
 		assertEquals("提速成功", LoginActivityTest.toast());
 		assertTrue(speedUp.isFinishing());
 		assertEquals(BusServer.NET_AUTHED | BusServer.STEP_FAST, NetworkManager.getInstance().netState.netState);

@@ -71,6 +71,7 @@ public class AuthActivityTest {
 		Context app = RuntimeEnvironment.getApplication();
 		AppStart.reset();
 		AppStart.onWifi(app);
+		AppStart.mediaDecoder();
 		String phone = "13900139000";
 		ProtocolManager.getInstance().getVcode(phone, VCodeType.sms);
 		AccountManager.getInstance().loginVCode(phone, BusServer.code(phone));
@@ -96,7 +97,9 @@ public class AuthActivityTest {
 		shadowOf(main).getNextStartedActivity();
 		AppStart.run(1);
 		Activity on = auth(main);
-		AppStart.run(4);
+		AppStart.run(2);
+		AppStart.pastAds();
+		AppStart.run(2);
 		assertTrue(texts(on).toString(), texts(on).contains("认证成功，可以上网了"));
 		assertEquals(StateMachine.AUTHED, NetworkManager.getInstance().getCurrentStateMachine());
 		assertEquals(BusServer.NET_AUTHED | BusServer.STEP_OPEN, NetworkManager.getInstance().netState.netState);

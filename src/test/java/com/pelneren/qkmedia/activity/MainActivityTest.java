@@ -39,6 +39,7 @@ public class MainActivityTest {
 	static MainActivity start() throws Exception {
 		AppStart.reset();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppStart.pastAds();
 		AppStart.run(3);
 		main.findViewById(R.id.id_tab_my).performClick();
 		AppStart.run(1);
