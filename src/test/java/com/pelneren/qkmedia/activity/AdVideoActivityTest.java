@@ -47,9 +47,7 @@ public class AdVideoActivityTest {
 		ProtocolManager.getInstance().getVcode(phone, VCodeType.sms);
 		AccountManager.getInstance().loginVCode(phone, BusServer.code(phone));
 		AuthActivityTest.auth(main);
-		AppStart.run(3);
-		AppStart.pastAds();
-		AppStart.run(1);
+		AuthActivityTest.awaitHome(main, "已连2G 网速较慢");
 		assertTrue(AuthActivityTest.home(main), AuthActivityTest.home(main).contains("已连2G 网速较慢"));
 
 		BusServer.leaveBus();
@@ -57,9 +55,7 @@ public class AdVideoActivityTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(AdVideoActivity.class.getName(), intent.getComponent().getClassName());
 		AdVideoActivity speedUp = Robolectric.buildActivity(AdVideoActivity.class, intent).setup().get();
-		AppStart.run(1);
-		AppStart.pastAds();
-		AppStart.run(2);
+		AuthActivityTest.awaitHome(main, "已连3G/4G 注意流量");
 		assertEquals("提速成功", LoginActivityTest.toast());
 		assertTrue(speedUp.isFinishing());
 		assertEquals(BusServer.NET_AUTHED | BusServer.STEP_FAST, NetworkManager.getInstance().netState.netState);

@@ -66,6 +66,14 @@ public class AuthActivityTest {
 		return texts(main).toString();
 	}
 
+	/** Runs the app until Home shows the text, a served ad of the way playing on the looper's clock. */
+	static void awaitHome(MainActivity main, String text) throws Exception {
+		for (int i = 0; i < 8 && !home(main).contains(text); i++) {
+			AppStart.run(1);
+			AppStart.pastAds();
+		}
+	}
+
 	@Test
 	public void getsOnlineOnTheBusNetworkOnly() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
@@ -97,9 +105,7 @@ public class AuthActivityTest {
 		shadowOf(main).getNextStartedActivity();
 		AppStart.run(1);
 		Activity on = auth(main);
-		AppStart.run(2);
-		AppStart.pastAds();
-		AppStart.run(2);
+		awaitHome(main, "已连2G 网速较慢");
 		assertTrue(texts(on).toString(), texts(on).contains("认证成功，可以上网了"));
 		assertEquals(StateMachine.AUTHED, NetworkManager.getInstance().getCurrentStateMachine());
 		assertEquals(BusServer.NET_AUTHED | BusServer.STEP_OPEN, NetworkManager.getInstance().netState.netState);
