@@ -21,7 +21,6 @@ import android.widget.ListView;
 import com.pelneren.qkad.activity.MyAppFragmentActivity;
 import com.pelneren.qkad.base.ormdb.DBManager;
 import com.pelneren.qkad.config.StatusBoard;
-import com.pelneren.qkad.data.ADData;
 import com.pelneren.qkad.data.DownloadData;
 import com.pelneren.qkad.loc.ADLoc;
 import com.pelneren.qkad.mgr.ADManager;
@@ -53,12 +52,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.ResourceServer;
-
 /**
  * The ad platform's jobs from the launcher with the resource server stand-in: the splash ad (J1),
- * the player's ads, my apps (J17) and the background install (J18), and the rules the platform
- * applies to what the server sends.
+ * the player's pre-roll, my apps (J17) and the background install (J18).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
