@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.time.Duration;
@@ -120,6 +121,9 @@ public class AppStart {
 						(Class<? extends Activity>) Class.forName(name), intent).setup();
 				run(1);
 				show(name + ".again", again.get(), dir);
+				// its countdown ends
+				run(3);
+				show(name + ".again.after", again.get(), dir);
 			}
 		}
 	}
@@ -143,13 +147,26 @@ public class AppStart {
 		System.out.println("  -> " + png.getPath());
 	}
 
-	/** The device is on a Wi-Fi network (Robolectric's default network has no type name). */
+	/**
+	 * The device is on a Wi-Fi network (Robolectric's default network has no type name). A change
+	 * of network is announced as a device does, with the sticky connectivity broadcast: a receiver
+	 * registered later hears the current network.
+	 */
 	public static void onWifi(Context context) {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(wifi);
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo before = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(wifi);
+		if (before == null || before.getType() != ConnectivityManager.TYPE_WIFI) {
+			connectivity(context, wifi);
+		}
+	}
+
+	private static void connectivity(Context context, NetworkInfo network) {
+		context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
 	}
 
 	/**
@@ -230,8 +247,7 @@ public class AppStart {
 				.putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
 		context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_NETWORK_INFO, network).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
-		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network));
+		connectivity(context, network);
 	}
 
 	/**
@@ -259,10 +275,13 @@ public class AppStart {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 	}
 
-	/** Lets the main looper and the app's worker threads run for about the given seconds. */
+	/**
+	 * Lets the main looper and the app's worker threads run for about the given seconds; the time
+	 * passes on the main looper's clock too, so that the app's delayed work runs.
+	 */
 	public static void run(int seconds) throws Exception {
 		for (int i = 0; i < seconds * 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			startServices();
 			joinBus(i == 10);
 			Thread.sleep(100);
@@ -288,6 +307,7 @@ public class AppStart {
 			services.clear();
 		}
 		Intent intent;
+		stopped();
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			ComponentName name = intent.getComponent();
 			if (name == null) {
@@ -302,6 +322,18 @@ public class AppStart {
 						new Intent().setComponent(name), name, service.get().onBind(intent));
 			}
 			service.withIntent(intent).startCommand(0, ++startId);
+			stopped();
+		}
+	}
+
+	/** Android destroys a started service that stopped itself; the next start creates it afresh. */
+	private static void stopped() {
+		for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext();) {
+			ServiceController<? extends Service> service = it.next();
+			if (shadowOf(service.get()).isStoppedBySelf()) {
+				service.destroy();
+				it.remove();
+			}
 		}
 	}
 

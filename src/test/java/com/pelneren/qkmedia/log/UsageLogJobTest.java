@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.pelneren.qkad.mgr.LogWrapperManager;
 import com.pelneren.qkad.mgr.base.ManagerPool;
+import com.pelneren.qkad.runtime.PlatformRunTime;
 import com.pelneren.qkmedia.AppStart;
 import com.pelneren.qkmedia.R;
 import com.pelneren.qkmedia.activity.MainActivity;
@@ -81,9 +82,11 @@ public class UsageLogJobTest {
 		assertEquals(1, waitFor(usage, "car", 1));
 		assertTrue(ActionLog.getInstance().log_thread.isAlive());
 
-		// an ad shown is an ad record; the screen turning on submits
+		// an ad shown is an ad record; the screen turning on submits (at most once a minute: a
+		// minute has passed since the link-up's submit)
 		ManagerPool.getMgr(LogWrapperManager.class).addShowLog("17", "splash", 1, "url",
 				"http://127.0.0.1:18082/a", "http://127.0.0.1:18082/a");
+		PlatformRunTime.getInstance().getRunTimeData().mLogLastSubmitTime.set(System.currentTimeMillis() - 60000);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		assertEquals(1, waitFor(new File(app.getFilesDir(), "Ads"), "splash", 1));
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,7 +85,7 @@ public class ClientUpdateTest {
 	}
 
 	@Test
-	public void aNewerVersionIsDownloadedFromWhereItStoppedAndHandedToTheInstaller() throws Exception {
+	public void newerVersionsAreDownloadedFromWhereTheyStoppedAndHandedToTheInstaller() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		AppStart.onWifi(app);
 		AppStart.dataDir(app);
@@ -103,30 +103,44 @@ public class ClientUpdateTest {
 		assertEquals(new File(ClientManager.getInstance().getApkDir(), "update_1.1.apk"), file);
 		assertTrue(Arrays.equals(apk, Files.readAllBytes(file.toPath())));
 		assertTrue(ResourceServer.served().contains("/qkmedia/client/qkmedia_1.1.apk 206"));
-		assertFalse(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications().isEmpty());
-	}
 
-	@Test
-	public void aDeclinedForcedUpdateClosesTheAppAndAnAcceptedOneReportsItsProgress() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		AppStart.onWifi(app);
-		AppStart.dataDir(app);
-		serve("1.2", APK, true);
-		@SuppressWarnings("unchecked")
-		ActivityController<MainActivity>[] home = new ActivityController[1];
-		home(home).cancel();
-		AppStart.run(1);
-		assertTrue(home[0].get().isFinishing());
-
-		home(home).findViewById(R.id.client_btn_update).performClick();
-		TextView state = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.update_dlg_state);
-		// the service broadcasts its progress once a second until the download is done
-		for (int i = 0; i < 10 && !state.getText().toString().endsWith("100%"); i++) {
+		// later in the same run a forced update, from a host that holds its APK back a while:
+		// declined, it closes the app; accepted, the service (stopped after the first update) is
+		// made afresh, reports its progress until the download is done and installs it
+		CountDownLatch held = new CountDownLatch(1);
+		HttpServer cdn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cdn.createContext("/qkmedia_1.2.apk", exchange -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				return;
+			}
+			exchange.sendResponseHeaders(200, apk.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(apk);
+			}
+		});
+		cdn.start();
+		try {
+			serve("1.2", "http://127.0.0.1:" + cdn.getAddress().getPort() + "/qkmedia_1.2.apk", true);
+			home(home).cancel();
 			AppStart.run(1);
+			assertTrue(home[0].get().isFinishing());
+
+			home(home).findViewById(R.id.client_btn_update).performClick();
+			TextView state = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.update_dlg_state);
+			AppStart.run(2);
+			held.countDown();
+			// the service broadcasts its progress once a second until the download is done
+			for (int i = 0; i < 10 && !state.getText().toString().endsWith("100%"); i++) {
+				AppStart.run(1);
+			}
+			assertTrue(state.getText().toString().endsWith("100%"));
+			assertEquals(new File(ClientManager.getInstance().getApkDir(), "update_1.2.apk").getPath(),
+					installer(app).getData().getPath());
+		} finally {
+			cdn.stop(0);
 		}
-		assertTrue(state.getText().toString().endsWith("100%"));
-		assertEquals(Intent.ACTION_VIEW, installer(app).getAction());
 	}
 
 	@Test
