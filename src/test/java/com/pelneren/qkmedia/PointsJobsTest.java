@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -47,7 +45,6 @@ import com.pelneren.qkmedia.protocol.request.PhoneInfo;
 import com.pelneren.qkmedia.protocol.request.VCodeType;
 import com.pelneren.qkmedia.system.AccountManager;
 import com.pelneren.qkmedia.system.LotteryManager;
-import com.pelneren.qkmedia.system.NetworkManager;
 import com.pelneren.qkmedia.util.MyPreference;
 import com.pelneren.qkmedia.util.UtilHelper;
 import com.pelneren.qkmedia.view.GuaGuaKa;
@@ -65,7 +62,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -247,13 +243,14 @@ public class PointsJobsTest {
 		return statuses;
 	}
 
-	/** The task list's row of the package on the screen. */
+	/** The task list's row of the package, as the screen shows it. */
 	static View taskRow(AppTaskActivity tasks, String pkg) throws Exception {
 		AppStart.run(3);
 		ListView list = (ListView) tasks.findViewById(R.id.activity_app_task_List);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (pkg.equals(((App) list.getAdapter().getItem(i)).getPkgName())) {
-				return list.getAdapter().getView(i, null, list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			Object app = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+			if (app instanceof App && pkg.equals(((App) app).getPkgName())) {
+				return list.getChildAt(i);
 			}
 		}
 		return null;
@@ -267,8 +264,7 @@ public class PointsJobsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppStart.onWifi(RuntimeEnvironment.getApplication());
 		AppStart.dataDir(RuntimeEnvironment.getApplication());
-		ActivityController<AppTaskActivity> screen = Robolectric.buildActivity(AppTaskActivity.class).setup();
-		AppTaskActivity tasks = screen.get();
+		AppTaskActivity tasks = Robolectric.buildActivity(AppTaskActivity.class).setup().get();
 		View row = taskRow(tasks, pkg);
 		assertTrue(texts(row), texts(row).contains("公交答题"));
 
@@ -284,12 +280,12 @@ public class PointsJobsTest {
 		assertEquals(2, shots.getStringArrayExtra("screen_shot_extra").length);
 		assertTrue(!open(ScreenShotActivity.class, shots).isFinishing());
 
-		// download from the CDN; back on the list, install: the device's part is the package manager's
+		// download from the CDN, then install from the same row: the device's part is the package manager's
 		click(row, R.id.app_task_list_item_btn_icon);
-		AppStart.run(2);
-		screen.pause().stop().destroy();
-		tasks = Robolectric.buildActivity(AppTaskActivity.class).setup().get();
-		row = taskRow(tasks, pkg);
+		for (int i = 0; i < 10 && texts(row).contains("下载中"); i++) {
+			AppStart.run(1);
+		}
+		assertTrue(texts(row), !texts(row).contains("下载中"));
 		click(row, R.id.app_task_list_item_step1);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(tasks).getNextStartedActivity().getAction());
 		Context app = RuntimeEnvironment.getApplication();
@@ -348,15 +344,10 @@ public class PointsJobsTest {
 
 	@Test
 	public void adVideosForPoints() throws Exception {
+		// the bus app's managers of this test's application hear the device's network (open)
+		AppStart.reset();
 		login("13700137004");
 		BusServer.User user = BusServer.user("13700137004");
-		// the device has joined its Wi-Fi: NetworkManager's receiver hears it (it was registered on
-		// the application of the test that made it)
-		Context device = ReflectionHelpers.getField(NetworkManager.getInstance(), "mContext");
-		AppStart.onWifi(device);
-		ReflectionHelpers.<BroadcastReceiver> getField(NetworkManager.getInstance(), "networkReceiver").onReceive(
-				device, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-						((ConnectivityManager) device.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		AppTaskActivity tasks = open(AppTaskActivity.class, null);
 		click(tasks.getWindow().getDecorView(), R.id.id_task_video_item_root);

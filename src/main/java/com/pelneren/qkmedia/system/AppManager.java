@@ -1966,7 +1966,8 @@ public class AppManager extends Observable implements Observer {
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
 			int state = values[0];
-			if (app != null && (state & 0xff) >= 0 && (state & 0xff) < 100) {
+			// a progress that the looper hands on after the download thread has finished is stale
+			if (app != null && app.getStatus() != AppStatus.STATUS_DOWNLOADED && (state & 0xff) >= 0 && (state & 0xff) < 100) {
 				app.setProgress(state & 0xff);
 				if (isPaused) {
 					app.setStatus(AppStatus.STATUS_DOWNLOAD_PAUSED);
