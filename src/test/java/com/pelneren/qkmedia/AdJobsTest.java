@@ -184,6 +184,10 @@ public class AdJobsTest {
 		AppStart.run(1);
 		assertTrue(downloaded().isEmpty());
 		assertNull(ads().getADData(ADLoc.LOC_VIDEO_PAUSE));
+		// back on the recommended page: the installed app is no longer offered
+		myApps.findViewById(com.pelneren.qkad.R.id.myapp_undownload_btn).performClick();
+		AppStart.run(1);
+		assertEquals(0, apps.getAdapter().getCount());
 	}
 
 	static List<DownloadData> downloaded() {

@@ -83,6 +83,9 @@ public class MyAppFragmentActivity extends FragmentActivity implements View.OnCl
 				// a download added on another page since this one was made
 				if (mFragments[position] instanceof BaseFragment) {
 					((BaseFragment) mFragments[position]).notifyDataChange(true);
+				} else if (mFragments[position].getView() != null) {
+					// the recommended apps without those installed or downloaded since
+					((UnDownloadFragment) mFragments[position]).loadData();
 				}
 			}
 		});

@@ -99,7 +99,7 @@ public class UnDownloadFragment extends Fragment implements FragmentInterface{
 	/**
 	 * The valid app ads of every slot, one row per app, without the apps whose download was added.
 	 */
-	private void loadData() {
+	public void loadData() {
 		ArrayList<AppData> apps = new ArrayList<AppData>();
 		mAppADs.clear();
 		for (ADLoc loc : ADLoc.values()) {
