@@ -8,7 +8,7 @@ CREATE TABLE table_app (appinfo_pkg_name NTEXT PRIMARY KEY, appinfo_icon_url NTE
   appinfo_screenshot_urls NTEXT, appinfo_app_type INTEGER, appinfo_app_tag INTEGER, last_time NTEXT,
   sort_no INTEGER, download INTEGER);
 INSERT INTO table_app VALUES ('com.example.citymap', 'games/com.example.citymap/icon.png', '城市地图', '公交沿线的离线地图', '1.0', 'games/com.example.citymap/citymap.apk', 1523, NULL, 0, 1, '2027-06-30', 1, 1);
-INSERT INTO table_app VALUES ('com.example.busquiz', 'games/com.example.busquiz/icon.png', '公交答题', '答题赢积分', '1.0', 'games/com.example.busquiz/busquiz.apk', 1032, 'games/com.example.busquiz/shot1.png|games/com.example.busquiz/shot2.png', 1, 1, '2027-06-30', 2, 0);
+INSERT INTO table_app VALUES ('com.example.busquiz', 'games/com.example.busquiz/icon.png', '公交答题', '答题赢积分', '1.0', 'games/com.example.busquiz/busquiz.apk', 1523, 'games/com.example.busquiz/shot1.png|games/com.example.busquiz/shot2.png', 1, 1, '2027-06-30', 2, 0);
 CREATE TABLE table_app_points (id INTEGER PRIMARY KEY, resver INTEGER, app_id INTEGER, appinfo_pkg_name NTEXT,
   action INTEGER, duration INTEGER, points INTEGER);
 INSERT INTO table_app_points VALUES (1, 2, 1, 'com.example.citymap', 2, 0, 10);
