@@ -67,7 +67,8 @@ public class BusServer implements StandIns.Server {
 		public String phone; // null for an anonymous user
 		public String mac; // the device of an anonymous user
 		public int points;
-		public int checkIn;
+		/** the day of the last check-in (PointsCommands' 11/1); a login tells whether it is today */
+		public String checkInDay;
 		public int vipLevel;
 		public int vipExpire;
 		private final transient Map<Class<?>, Object> parts = new HashMap<Class<?>, Object>();
@@ -203,7 +204,8 @@ public class BusServer implements StandIns.Server {
 		/** LoginResp: userId, session, points, check-in, VIP level, VIP expiry. */
 		public Call login(Session s) {
 			num(s.user.id).num(s.id.length).raw(s.id);
-			return num(s.user.points).num(s.user.checkIn).num(s.user.vipLevel).num(s.user.vipExpire);
+			int checkIn = PointsCommands.today().equals(s.user.checkInDay) ? 1 : 0;
+			return num(s.user.points).num(checkIn).num(s.user.vipLevel).num(s.user.vipExpire);
 		}
 	}
 
@@ -451,15 +453,22 @@ public class BusServer implements StandIns.Server {
 
 	private void seed() throws IOException {
 		File file = new File("stubs/server/data/bus/users.json");
-		User[] seeded = new Gson().fromJson(new String(Files.readAllBytes(file.toPath()),
-				StandardCharsets.UTF_8), User[].class);
-		for (User user : seeded) {
+		Seed[] seeded = new Gson().fromJson(new String(Files.readAllBytes(file.toPath()),
+				StandardCharsets.UTF_8), Seed[].class);
+		for (Seed user : seeded) {
 			User u = newUser(user.phone, null);
 			u.points = user.points;
-			u.checkIn = user.checkIn;
+			if (user.checkInDaysAgo != null) {
+				u.checkInDay = PointsCommands.day(PointsCommands.now() - user.checkInDaysAgo * PointsCommands.DAY);
+			}
 			u.vipLevel = user.vipLevel;
 			u.vipExpire = user.vipExpire;
 		}
+	}
+
+	/** A seed user: its last check-in counted back from today. */
+	private static class Seed extends User {
+		Integer checkInDaysAgo;
 	}
 
 	private User newUser(String phone, String mac) {

@@ -43,7 +43,6 @@ public final class PointsCommands {
 
 	/** A user's points state besides the points. */
 	public static class Points {
-		String checkInDay;
 		long checkInFlag;
 		String shareDay;
 		int shares;
@@ -132,12 +131,11 @@ public final class PointsCommands {
 			synchronized (this) {
 				Points p = points(user);
 				int point = 0;
-				if (!today().equals(p.checkInDay)) {
-					p.checkInDay = today();
+				if (!today().equals(user.checkInDay)) {
+					user.checkInDay = today();
 					p.checkInFlag = flag;
 					point = add(user, CHECK_IN_POINTS);
 				}
-				user.checkIn = 1;
 				call.num(point).num(user.points).num(p.checkInFlag).num(now());
 			}
 		});
@@ -405,11 +403,11 @@ public final class PointsCommands {
 		return System.currentTimeMillis() / 1000;
 	}
 
-	private static String today() {
+	static String today() {
 		return day(now());
 	}
 
-	private static String day(long ts) {
+	static String day(long ts) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(ts * 1000));
 	}
 
