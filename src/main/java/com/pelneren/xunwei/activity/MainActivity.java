@@ -82,6 +82,7 @@ import com.pelneren.xunwei.protocol.response.BaseResponse;
 import com.pelneren.xunwei.protocol.response.ResponseHomePage;
 import com.pelneren.xunwei.protocol.response.ResponseUserInfo;
 import com.pelneren.xunwei.protocol.response.Update;
+import com.pelneren.xunwei.service.XwService;
 import com.pelneren.xunwei.umeng.Umenglog;
 import com.pelneren.qkmedia.update.ClientUpdate;
 import com.pelneren.qkmedia.update.ClientUpdate.CheckState;
@@ -226,6 +227,8 @@ public class MainActivity extends BaseActivity implements MyPinnedSectionListVie
 		EventBus.getDefault().post(new Object(), "checkUpdate");
 		// getui sdk
 		PushManager.getInstance().initialize(this.getApplicationContext());
+		// XwService's subscribers (the token's renewal) listen from the start, not only after a push
+		startService(new Intent(this, XwService.class));
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
@@ -15,7 +16,6 @@ import com.pelneren.xunwei.MyApplication;
 import com.pelneren.xunwei.Xw;
 import com.pelneren.xunwei.constant.MyPreference;
 import com.pelneren.xunwei.protocol.ProtocolManager;
-import com.pelneren.xunwei.service.XwService;
 
 import com.litesuits.http.response.Response;
 
@@ -91,9 +91,11 @@ public class LoginTest {
 		Xw.login("13800000001");
 		MyApplication app = MyApplication.getInstance();
 		String first = app.getToken();
-		Robolectric.buildService(XwService.class).create();
 		MyPreference.saveRewindToken(app, System.currentTimeMillis() - 25 * 3600 * 1000L);
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		// the launcher opens the food app, whose start runs XwService; then the user presses Home
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class)).setup();
+		AppStart.run(1);
 		home.userLeaving();
 		AppStart.run(1);
 		assertNotEquals(first, app.getToken());
