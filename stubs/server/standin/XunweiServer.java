@@ -20,10 +20,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,7 +34,8 @@ import java.util.regex.Pattern;
  * (xunwei.protocol): XW_HOST 127.0.0.1:18090 (home page, flavours, topics, comments, gradings,
  * favourites, likes, follows, history, orders; /xwres/client/ver.txt and the pages under
  * data/xunwei/web), XW_USER_HOST :18091 (codes, tokens, binds, profile, avatar) and XW_RES_HOST
- * :18092 (images: files under data/xunwei/res, else one placeholder). It starts from the made-up
+ * :18092 (files under data/xunwei/res, one placeholder for each picture path the seed names, 404
+ * for any other path). It starts from the made-up
  * data/xunwei/seed.json and keeps its state for the run. Replies are {error, message, ...}; a
  * list's page is the next page to ask for, 0 at the end. "Authorization: Basic uid:token" is
  * checked: an unknown or expired token gets HTTP 401, another user's private list 403. The code
@@ -108,6 +111,8 @@ public class XunweiServer implements StandIns.Server {
 	private final List<long[]> approves = new ArrayList<long[]>();
 	private final List<long[]> follows = new ArrayList<long[]>();
 	private final List<long[]> browses = new ArrayList<long[]>();
+	/** The request paths of the pictures that the seed names (flavours', buy items' and topics' images). */
+	private final Set<String> pictures = new HashSet<String>();
 	private long nextUid = 2001;
 	private int nextOrder = 1;
 
@@ -859,7 +864,7 @@ public class XunweiServer implements StandIns.Server {
 	private Object res(String method, String path, Map<String, String> q, byte[] body, long me)
 			throws IOException {
 		Object file = file(new File(data, "res"), path);
-		return file != null ? file : placeholder();
+		return file != null ? file : pictures.contains(path) ? placeholder() : null;
 	}
 
 	private byte[] placeholder() throws IOException {
@@ -899,6 +904,13 @@ public class XunweiServer implements StandIns.Server {
 			f.uid = s.get("uid").getAsLong();
 			f.ts = now - s.get("hours_ago").getAsLong() * 3600000L;
 			f.seed = s;
+			for (JsonElement i : s.getAsJsonArray("imgs")) {
+				pictures.add("/" + i.getAsJsonObject().get("url_s").getAsString());
+				pictures.add("/" + i.getAsJsonObject().get("url_l").getAsString());
+			}
+			for (JsonElement b : s.getAsJsonArray("buy")) {
+				pictures.add("/" + b.getAsJsonObject().get("image").getAsString());
+			}
 			for (JsonElement t : s.getAsJsonArray("topics")) {
 				f.topics.add(t.getAsLong());
 			}
@@ -908,6 +920,7 @@ public class XunweiServer implements StandIns.Server {
 			JsonObject t = e.getAsJsonObject().deepCopy();
 			t.addProperty("ts", now - t.remove("hours_ago").getAsLong() * 3600000L);
 			topics.put(t.get("tid").getAsLong(), t);
+			pictures.add("/" + t.get("image").getAsString());
 		}
 		for (JsonElement e : seed.getAsJsonArray("comments")) {
 			JsonObject s = e.getAsJsonObject();

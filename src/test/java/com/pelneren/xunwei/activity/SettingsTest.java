@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.pelneren.qkmedia.AppStart;
 import com.pelneren.qkmedia.R;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 /** X12: settings' about and its intro video; logging out from the mine page (feedback: qkmedia SettingsJobTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,16 +51,25 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aboutOpensTheIntroVideo() throws Exception {
+	public void aboutOpensTheIntroVideoThatClosesWhenTheHostLacksIt() throws Exception {
 		Xw.app();
+		AppStart.mediaDecoder();
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		Xw.click(settings, R.id.activity_setting_about_us);
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
 				shadowOf(settings).getNextStartedActivity()).setup().get();
 		Xw.click(about, R.id.id_about_des);
-		assertEquals(PlayerActivity.class.getName(),
-				shadowOf(about).getNextStartedActivity().getComponent().getClassName());
-
+		Intent intro = shadowOf(about).getNextStartedActivity();
+		assertEquals(PlayerActivity.class.getName(), intro.getComponent().getClassName());
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intro).setup().get();
+		ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.activity_player_video));
+		// the VideoView opens its URI with the device's decoder and reports a failed open, as VideoView does
+		try {
+			new MediaPlayer().setDataSource(video.getVideoURIString());
+		} catch (IllegalArgumentException failed) {
+			video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		}
+		assertTrue(player.isFinishing());
 	}
 
 	@Test
