@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +19,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Parcelable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +49,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -61,6 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppStart.BindCreates.class)
 public class AppStart {
 
 	/** Before the application is made, so that its first calls find the stand-in servers. */
@@ -279,29 +286,63 @@ public class AppStart {
 	 * Robolectric only records startService: create each service that the app started and hand
 	 * it the intent, and let later bindService calls reach the running service's binder.
 	 */
-	@SuppressWarnings("unchecked")
 	static void startServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			ServiceController<? extends Service> service = service(intent);
+			if (service != null) {
+				service.withIntent(intent).startCommand(0, ++startId);
+			}
+		}
+	}
+
+	/** The app's service that the intent names, created on its first start or bind. */
+	@SuppressWarnings("unchecked")
+	static ServiceController<? extends Service> service(Intent intent) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		if (app != host) {
 			// a new application (another test): its services start afresh
 			host = app;
 			services.clear();
 		}
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			ComponentName name = intent.getComponent();
-			if (name == null) {
-				continue;
-			}
-			ServiceController<? extends Service> service = services.get(name.getClassName());
-			if (service == null) {
-				service = Robolectric.buildService(
-						(Class<? extends Service>) Class.forName(name.getClassName()), intent).create();
-				services.put(name.getClassName(), service);
-				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-						new Intent().setComponent(name), name, service.get().onBind(intent));
-			}
-			service.withIntent(intent).startCommand(0, ++startId);
+		ComponentName name = intent.getComponent();
+		if (name == null) {
+			return null;
+		}
+		ServiceController<? extends Service> service = services.get(name.getClassName());
+		if (service == null) {
+			service = Robolectric.buildService(
+					(Class<? extends Service>) Class.forName(name.getClassName()), intent).create();
+			services.put(name.getClassName(), service);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+					new Intent().setComponent(name), name, service.get().onBind(intent));
+		}
+		return service;
+	}
+
+	/**
+	 * The device's part of a bind: as on a device, the service is connected on the main thread
+	 * after the call, and BIND_AUTO_CREATE creates it if it is not running yet (Robolectric would
+	 * connect it at once with neither name nor binder). A test where the app binds before it starts
+	 * the service takes this with @Config(shadows = AppStart.BindCreates.class).
+	 */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class BindCreates extends ShadowContextImpl {
+		@Implementation
+		@Override
+		protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+			new Handler(Looper.getMainLooper()).post(() -> {
+				try {
+					if ((flags & Context.BIND_AUTO_CREATE) != 0) {
+						service(intent);
+					}
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				super.bindService(intent, connection, flags);
+			});
+			return true;
 		}
 	}
 
