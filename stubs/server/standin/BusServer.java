@@ -22,7 +22,8 @@ import java.util.function.Supplier;
  * Stands in for the bus Wi-Fi server ("Difi") that the bus app talks to over its own UDP protocol
  * (com.pelneren.qkmedia.protocol): the lookup on UDP 8500 of the host that
  * ProtocolConsts.CDN_HOST_NAME names, which hands out the main channel (127.0.0.1:8501) and its
- * key, and the main channel itself with accounts, sessions and the net state of each session.
+ * key, and the main channel itself with accounts, sessions, the net state of each session and
+ * the temporary access of each device.
  *
  * Frame: [0] ctrl (0x80 request, +0x40 resend; a reply clears 0x80), [1] seq, [2..5] key (big
  * endian), [6] cmd, [7] sub, body of NumberZip varints, then one XOR byte making the frame's XOR
@@ -110,6 +111,8 @@ public class BusServer implements StandIns.Server {
 	/** One request being answered: reads its body, writes the reply body after the error code. */
 	public class Call {
 		public final int cmd, sub, seq;
+		/** The caller's device: its address on the bus network, as the bus router knows it. */
+		public String device;
 		final byte[] frame;
 		final int end;
 		int pos = 8;
@@ -214,6 +217,7 @@ public class BusServer implements StandIns.Server {
 	private final Map<String, User> phones = new HashMap<String, User>();
 	private final Map<String, User> devices = new HashMap<String, User>();
 	private final Map<String, String> codes = new HashMap<String, String>();
+	private final Map<String, Long> temporary = new HashMap<String, Long>();
 	private final Map<String, byte[]> answered = new LinkedHashMap<String, byte[]>(64, 0.75f, true) {
 		@Override
 		protected boolean removeEldestEntry(Map.Entry<String, byte[]> eldest) {
@@ -277,6 +281,15 @@ public class BusServer implements StandIns.Server {
 		BusServer s = current;
 		synchronized (s) {
 			return s.sessions.get(hex.toLowerCase());
+		}
+	}
+
+	/** When this device (its address) was last granted temporary access (7/6), or 0. */
+	public static long temporary(String device) {
+		BusServer s = current;
+		synchronized (s) {
+			Long granted = s.temporary.get(device);
+			return granted == null ? 0 : granted;
 		}
 	}
 
@@ -409,7 +422,7 @@ public class BusServer implements StandIns.Server {
 		return mac;
 	}
 
-	// ---- net: 7/x, on the session's record on the bus ----
+	// ---- net: 7/x, on the session's record on the bus (7/6: the device's) ----
 
 	private void netCommands() {
 		// 7/1 open the net (after the ad): sess, 0
@@ -435,6 +448,13 @@ public class BusServer implements StandIns.Server {
 		});
 		// 7/3 sync: sess
 		on(7, 3, call -> call.num(call.busSession().netState));
+		// 7/6 temporary access before auth (the food app's buy and sign-in): no body; the device
+		// that asks gets it
+		on(7, 6, call -> {
+			synchronized (this) {
+				temporary.put(call.device, System.currentTimeMillis());
+			}
+		});
 	}
 
 	// ---- bus: 1/6 line, 1/7 signal (no XOR byte in the request) ----
@@ -560,6 +580,7 @@ public class BusServer implements StandIns.Server {
 				handler = handlers.get(cmd << 8 | sub);
 			}
 			Call call = new Call(frame, unchecked ? frame.length : frame.length - 1);
+			call.device = ((InetSocketAddress) from).getAddress().getHostAddress();
 			int error = OK;
 			try {
 				if (handler == null) {
