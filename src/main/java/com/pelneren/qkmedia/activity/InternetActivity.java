@@ -26,6 +26,7 @@ import com.pelneren.qkmedia.system.DataManager;
 import com.pelneren.qkmedia.system.MediaManager;
 import com.pelneren.qkmedia.system.NetworkManager;
 import com.pelneren.qkmedia.system.Settings;
+import com.pelneren.qkmedia.system.StateMachine;
 import com.pelneren.qkmedia.umeng.UmengLog;
 import com.pelneren.qkmedia.util.MyPreference;
 import com.pelneren.qkmedia.util.ThreadPool;
@@ -229,6 +230,15 @@ public class InternetActivity extends BaseFragmentActivity {
 			closeSelf();
 		}
 		super.onNewIntent(intent);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// the food app reads RESULT_OK (request 888) as the net authed on the auth screens
+		if (NetworkManager.getInstance().getCurrentStateMachine() == StateMachine.AUTHED) {
+			setResult(RESULT_OK);
+		}
 	}
 
 	@Override

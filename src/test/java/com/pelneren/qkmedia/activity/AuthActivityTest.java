@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import java.time.Duration;
 
@@ -31,10 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.BusServer;
 
-/** J2: get online on the bus network (7/3 sync, the ad, 7/1 open); off it, "Difi not found". */
+/**
+ * J2: get online on the bus network (7/3 sync, the ad, 7/1 open); off it, "Difi not found"; the
+ * same from the food app's bus button.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AuthActivityTest {
 
@@ -50,7 +56,7 @@ public class AuthActivityTest {
 	}
 
 	/** Home -> 上网: the wifi item opens AuthActivity, which runs until it closes itself. */
-	static Activity auth(MainActivity main) throws Exception {
+	static Activity auth(Activity main) throws Exception {
 		main.findViewById(R.id.id_main_item_wifi).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(AuthActivity.class.getName(), intent.getComponent().getClassName());
@@ -62,12 +68,12 @@ public class AuthActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	static String home(MainActivity main) {
+	static String home(Activity main) {
 		return texts(main).toString();
 	}
 
 	/** Runs the app until Home shows the text, a served ad of the way playing on the looper's clock. */
-	static void awaitHome(MainActivity main, String text) throws Exception {
+	static void awaitHome(Activity main, String text) throws Exception {
 		for (int i = 0; i < 8 && !home(main).contains(text); i++) {
 			AppStart.run(1);
 			AppStart.pastAds();
@@ -115,5 +121,49 @@ public class AuthActivityTest {
 		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(
 				Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(R.drawable.ok_internet, shown.get(shown.size() - 1).icon);
+	}
+
+	/** The food app's bus button opens InternetActivity (the same Home); authed, the food app says so. */
+	@Test
+	@Config(shadows = AppStart.BindCreates.class)
+	public void theFoodAppsBusButtonGetsOnlineThroughInternetActivity() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		AppStart.reset();
+		AppStart.onWifi(app);
+		AppStart.mediaDecoder();
+		String phone = "13900139001";
+		ProtocolManager.getInstance().getVcode(phone, VCodeType.sms);
+		AccountManager.getInstance().loginVCode(phone, BusServer.code(phone));
+
+		com.pelneren.xunwei.activity.MainActivity food = Robolectric.buildActivity(
+				com.pelneren.xunwei.activity.MainActivity.class).setup().get();
+		AppStart.run(1);
+		ImageView busButton = (ImageView) food.findViewById(R.id.titlebar_right_btn);
+		assertEquals(R.mipmap.ico_wifi, shadowOf(busButton.getDrawable()).getCreatedFromResId());
+		busButton.performClick();
+		ShadowActivity.IntentForResult bus = shadowOf(food).getNextStartedActivityForResult();
+		assertEquals(888, bus.requestCode);
+		InternetActivity internet = Robolectric.buildActivity(InternetActivity.class, bus.intent).setup().get();
+		AppStart.run(2);
+		// off the bus network: not found
+		Activity off = auth(internet);
+		AppStart.run(7);
+		assertTrue(texts(off).toString(), texts(off).contains("Wi-Fi连接失败"));
+		shadowOf(internet).receiveResult(new Intent(internet, AuthActivity.class), Activity.RESULT_CANCELED, null);
+		AppStart.run(1);
+		assertTrue(home(internet), home(internet).contains("未发现Difi 豪礼试手气"));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(internet).getResultCode());
+
+		// on the bus network: 上网, the auth screens, and back in the food app
+		AppStart.onBus(app, "Difi", false);
+		AppStart.run(1);
+		Activity on = auth(internet);
+		awaitHome(internet, "已连2G 网速较慢");
+		assertTrue(texts(on).toString(), texts(on).contains("认证成功，可以上网了"));
+		shadowOf(internet).receiveResult(new Intent(internet, AuthActivity.class), Activity.RESULT_CANCELED, null);
+		internet.onBackPressed();
+		assertTrue(internet.isFinishing());
+		shadowOf(food).receiveResult(bus.intent, shadowOf(internet).getResultCode(), null);
+		assertEquals("上网认证成功", com.pelneren.xunwei.Xw.toast());
 	}
 }

@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import com.pelneren.qkmedia.AppStart;
 import com.pelneren.qkmedia.R;
+import com.pelneren.qkmedia.system.NetworkManager;
+import com.pelneren.qkmedia.system.StateMachine;
 import com.pelneren.xunwei.Xw;
 
 import java.util.List;
@@ -23,8 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** X2: a flavour's detail and buying it; X5: grading the bought flavour from my orders. */
+import standin.BusServer;
+
+/**
+ * X2: a flavour's detail and buying it (on the bus network before auth, with temporary access);
+ * X5: grading the bought flavour from my orders.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
@@ -106,5 +115,27 @@ public class OrderTest {
 		assertTrue(Xw.texts(orders).contains("已评分"));
 		FlavorInfoActivity detail = flavor(4);
 		assertEquals(2.0f, detail.flavorInfo.stat.grad, 0.01f);
+	}
+
+	/** On the bus network before auth, a buy asks the bus server for temporary access (7/6) first. */
+	@Test
+	@Config(shadows = AppStart.BindCreates.class)
+	public void aBuyOnTheBusNetworkBeforeAuthAsksForTemporaryAccess() throws Exception {
+		AppStart.reset();
+		Xw.login("13900000022");
+		FlavorInfoActivity detail = flavor(2);
+		AppStart.onBus(RuntimeEnvironment.getApplication(), "Difi", true);
+		AppStart.run(2);
+		assertEquals(StateMachine.DIFI_CONNECTED, NetworkManager.getInstance().getCurrentStateMachine());
+		long asked = System.currentTimeMillis();
+		Xw.click(detail, R.id.activity_flavor_info_bottom_buy);
+		OrderCommitActivity commit = Robolectric.buildActivity(OrderCommitActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		AppStart.run(1);
+		ListView items = (ListView) commit.findViewById(R.id.activity_ordercommit_list);
+		items.getChildAt(items.getHeaderViewsCount()).findViewById(R.id.item_ordercommitlist_commit_btn).performClick();
+		AppStart.run(2);
+		assertTrue(BusServer.temporary("127.0.0.1") >= asked);
+		assertEquals("http://127.0.0.1:18090/xw/buy.html?id=21", shadowOf(commit).getNextStartedActivity().getStringExtra("url"));
 	}
 }
