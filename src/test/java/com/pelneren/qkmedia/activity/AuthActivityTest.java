@@ -80,15 +80,20 @@ public class AuthActivityTest {
 		}
 	}
 
-	@Test
-	public void getsOnlineOnTheBusNetworkOnly() throws Exception {
+	/** A new app on a Wi-Fi network with the phone logged in (the SMS code is the server's part). */
+	static Context loggedIn(String phone) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		AppStart.reset();
 		AppStart.onWifi(app);
 		AppStart.mediaDecoder();
-		String phone = "13900139000";
 		ProtocolManager.getInstance().getVcode(phone, VCodeType.sms);
 		AccountManager.getInstance().loginVCode(phone, BusServer.code(phone));
+		return app;
+	}
+
+	@Test
+	public void getsOnlineOnTheBusNetworkOnly() throws Exception {
+		Context app = loggedIn("13900139000");
 
 		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = home.get();
@@ -127,13 +132,7 @@ public class AuthActivityTest {
 	@Test
 	@Config(shadows = AppStart.BindCreates.class)
 	public void theFoodAppsBusButtonGetsOnlineThroughInternetActivity() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		AppStart.reset();
-		AppStart.onWifi(app);
-		AppStart.mediaDecoder();
-		String phone = "13900139001";
-		ProtocolManager.getInstance().getVcode(phone, VCodeType.sms);
-		AccountManager.getInstance().loginVCode(phone, BusServer.code(phone));
+		Context app = loggedIn("13900139001");
 
 		com.pelneren.xunwei.activity.MainActivity food = Robolectric.buildActivity(
 				com.pelneren.xunwei.activity.MainActivity.class).setup().get();
