@@ -66,7 +66,7 @@ public class CustomActionBarActivity extends ActionBarActivity {
 			// Any custom title layout must contain a view with id actionbar_back, or this line
 			// throws a NullPointerException.
 			actionBar.getCustomView().findViewById(R.id.actionbar_back).setOnClickListener(clickListener);
-			actionBar.getCustomView()
+			actionBarTitle = (FontTextView) actionBar.getCustomView()
 					.findViewById(R.id.titlebar_title);
 		}
 		ViewUtils.inject(this);
@@ -157,8 +157,8 @@ public class CustomActionBarActivity extends ActionBarActivity {
 
 	@Override
 	public void setTitle(CharSequence title) {
-		// actionBarTitle is never assigned in this class, so these overrides do nothing unless a
-		// subclass sets it.
+		// actionBarTitle is null when the title bar layout has no titlebar_title view, so these
+		// overrides then do nothing unless a subclass sets it.
 		if (actionBarTitle != null) {
 			actionBarTitle.setText(title);
 		}
