@@ -544,8 +544,12 @@ public class FileHelper {
             createFolder(path);
         }
         String file = path + "/" + zipFile;
-        // If getFileOutStream returns null, the first write fails and the method returns false.
-        ZipOutputStream zosFile = new ZipOutputStream(getFileOutStream(file, true));
+        // If getFileOutStream returns null, the method returns false.
+        FileOutputStream fos = getFileOutStream(file, true);
+        if (fos == null) {
+            return false;
+        }
+        ZipOutputStream zosFile = new ZipOutputStream(fos);
         byte[] buffer = new byte[1024];
         FileInputStream fis = null;
         for (int i = 0, length = filesFullName.size(); i < length; i++) {
@@ -591,7 +595,11 @@ public class FileHelper {
             createFolder(path);
         }
         String file = path + "/" + zipFile;
-        ZipOutputStream zosFile = new ZipOutputStream(getFileOutStream(file, true));
+        FileOutputStream fos = getFileOutStream(file, true);
+        if (fos == null) {
+            return bzip;
+        }
+        ZipOutputStream zosFile = new ZipOutputStream(fos);
         byte[] buffer = new byte[1024];
         FileInputStream fis = null;
         for (int i = 0, length = filesFullName.length; i < length; i++) {
