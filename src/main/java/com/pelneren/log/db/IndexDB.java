@@ -46,8 +46,12 @@ public class IndexDB {
 			// never match the plain text.
 			String[] selectionArgs = { String.valueOf(mValFilter.inString(key)) };
 			Cursor cursor = db.rawQuery(sql, selectionArgs);
-			if (cursor.getCount() > 0) {
-				return true;
+			try {
+				if (cursor.getCount() > 0) {
+					return true;
+				}
+			} finally {
+				cursor.close();
 			}
 		}
 		return false;
