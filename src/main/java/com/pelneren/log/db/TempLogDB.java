@@ -84,7 +84,7 @@ public class TempLogDB {
 	 */
 	public List<String> readAllLogs() {
 		List<String> ret = null;
-		if(mDBHelper == null){
+		if(mDBHelper == null || db == null){
 			return ret;
 		}
 			String sql = "select * from " + mCfgMgr.getTempTableName();
@@ -109,7 +109,7 @@ public class TempLogDB {
 	public String readPointRowLog(int rowID){
 		
 		String ret = null;
-		if(mDBHelper == null){
+		if(mDBHelper == null || db == null){
 			return ret;
 		}
 			
@@ -134,7 +134,7 @@ public class TempLogDB {
 	 */
 	public void updataPointRowLog(int rowID,String log){
 		String ret = null;
-		if(mDBHelper == null){
+		if(mDBHelper == null || db == null){
 			return ;
 		}
 			
@@ -146,6 +146,7 @@ public class TempLogDB {
 							.getColumnIndex(TempLogDBOpenHelper.LOG_DATA));
 					ret = mValFilter.outString(ret);
 				}
+				cursor.close();
 				ContentValues values = new ContentValues();
 				values.put(TempLogDBOpenHelper.LOG_DATA, mValFilter.inString(log));
 				String where = TempLogDBOpenHelper.LOG_DATA + "=?";
