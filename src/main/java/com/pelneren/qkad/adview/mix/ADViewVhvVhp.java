@@ -101,6 +101,10 @@ public class ADViewVhvVhp extends ADBaseView {
 			mPictures = loadADData(ADLoc.LOC_VIDEO_HOMEPAGE_PICTURE);
 		} catch (Exception e) {
 			Trace.printStackTrace(e);
+			destroy();
+			mPages.clear();
+			mPots.removeAllViews();
+			mAdapter.notifyDataSetChanged();
 			report(EVENT_ERROR);
 			return;
 		}
