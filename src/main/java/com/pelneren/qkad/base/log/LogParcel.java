@@ -85,9 +85,8 @@ public class LogParcel {
 	/** 为日志记录设定值 */
 	void setData(String data) {
 		String []dataItems;
-		// String.split drops trailing empty strings, so empty fields at the end are lost and
-		// reading them runs past the list.
-		dataItems = data.split(LOG_SPILT);
+		// A negative limit keeps trailing empty strings, so empty fields at the end are kept.
+		dataItems = data.split(LOG_SPILT, -1);
 		mData = convertToList (dataItems);
 	}
 
