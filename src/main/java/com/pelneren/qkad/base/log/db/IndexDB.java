@@ -62,6 +62,7 @@ public class IndexDB {
 		if (cursor.getCount() > 0) {
 			ret = true;
 		}
+		cursor.close();
 		
 		return ret;
 	}
