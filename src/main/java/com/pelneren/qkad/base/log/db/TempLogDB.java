@@ -109,12 +109,12 @@ public class TempLogDB {
 	}
 
 	/**
-	 * Returns null when there is no helper. Otherwise it returns a list, which is empty when the
+	 * Returns null when there is no helper or database. Otherwise it returns a list, which is empty when the
 	 * table has no rows, in query order.
 	 */
 	public List<String> readAllLogs() {
 		List<String> logList = null;
-		if (mDBHelper == null) {
+		if (mDBHelper == null || db == null) {
 			return logList;
 		}
 		String sql = "select * from " + mCfgMgr.getTempTableName();
@@ -140,7 +140,7 @@ public class TempLogDB {
 	public String readPointRowLog(int where){
 		String log = null;
 
-		if (mDBHelper == null) {
+		if (mDBHelper == null || db == null) {
 			return log;
 		}
 		String sql = "select * from " + mCfgMgr.getTempTableName();
@@ -164,7 +164,7 @@ public class TempLogDB {
 	 */
 	public void updataPointRowLog(int where, String log){
 		String oldlog = null;
-		if (mDBHelper == null) {
+		if (mDBHelper == null || db == null) {
 			return ;
 		}
 		String sql = "select * from " + mCfgMgr.getTempTableName();
@@ -175,6 +175,7 @@ public class TempLogDB {
 						.getColumnIndex(TempLogDBOpenHelper.LOG_DATA));
 				oldlog = mValFilter.outString(oldlog);
 			}
+			cur.close();
 
 			ContentValues values = new ContentValues();
 			String lineWhere = mValFilter.inString(oldlog);
