@@ -89,7 +89,13 @@ public class ConditionBuilder {
     public ConditionBuilder order(String col, boolean asc) {
         CondintionItem item = new CondintionItem();
 
-        item.mCondSql = "ORDER BY";
+        String sql = "ORDER BY";
+        for (CondintionItem prev : mCondItems) {
+            if (prev.mCondSql.equals("ORDER BY")) {
+                sql = ",";
+            }
+        }
+        item.mCondSql = sql;
         item.mColName = col;
         if (!asc) {
             item.mOPSql = "DESC";
