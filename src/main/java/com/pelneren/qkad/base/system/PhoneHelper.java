@@ -21,6 +21,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 public class PhoneHelper {
     private static final String DEFUALT_OP = "56099";
@@ -134,7 +135,7 @@ public class PhoneHelper {
         // 0.1234567890 gives 1234567890.
         if (serialFlag == null || serialFlag.length() != 10 || !serialFlag.matches(REG_NUM_OLNY)) {
             saveFlag = 1;
-            serialFlag = String.format("%.10f", Math.random()).substring(2);
+            serialFlag = String.format(Locale.US, "%.10f", Math.random()).substring(2);
         }
         if (saveFlag == 1) {
             saveFlag = 0;
