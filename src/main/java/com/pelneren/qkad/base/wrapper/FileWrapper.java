@@ -34,8 +34,9 @@ public class FileWrapper {
 		try {
 			input = new FileInputStream(mFile);
 			byte[] data = readAll(input);
-			mData = mEncrypt ? UtilsCrypt.decryptByteArray(data) : data;
-			return true;
+			byte[] plain = mEncrypt ? UtilsCrypt.decryptByteArray(data) : data;
+			mData = plain == null ? new byte[0] : plain;
+			return plain != null;
 		} catch (IOException e) {
 			mData = new byte[0];
 			return false;
