@@ -22,6 +22,9 @@ public class UtilsEncryptWrapper {
 			byte[] data = FileWrapper.readAll(input);
 			if (encrypt) {
 				data = UtilsCrypt.decryptByteArray(data);
+				if (data == null) {
+					return null;
+				}
 			}
 			return new String(data, "UTF-8");
 		} catch (IOException e) {
