@@ -258,7 +258,7 @@ public class ProtalHelper {
 
 	// 自动填充http://
 	private static String autoAddHttpPrefix(String originHost) {
-		if (!originHost.startsWith(HTTP_PREFIX)) {
+		if (!originHost.startsWith(HTTP_PREFIX) && !originHost.startsWith("https://")) {
 			return HTTP_PREFIX + originHost;
 		}
 
