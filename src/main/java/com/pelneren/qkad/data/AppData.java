@@ -37,7 +37,7 @@ public class AppData {
 	 * A stored path is made absolute against the ad resource host; a full URL is kept.
 	 */
 	public String getIconUrl() {
-		return iconUrl == null || iconUrl.contains("http:") ? iconUrl : ProtalHelper.fillADDataUrl(iconUrl);
+		return iconUrl == null || iconUrl.contains("http:") || iconUrl.contains("https:") ? iconUrl : ProtalHelper.fillADDataUrl(iconUrl);
 	}
 
 	public long getApkSize() {
