@@ -222,6 +222,7 @@ public abstract class  BaseFragment extends ListFragment implements FragmentInte
 							// Deselecting any row clears the select-all state of the bottom
 							// button.
 							mBottomSelect.setTag(false);
+							isSelectedAll=false;
 						}else{
 							delBtn.setImageResource(R.drawable.ad_item_del_press);
 							delBtn.setTag(true);
