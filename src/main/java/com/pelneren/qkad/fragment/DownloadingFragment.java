@@ -28,7 +28,7 @@ public class DownloadingFragment extends BaseFragment {
 	private static final String MOD = MODS.UI + "";
 	
 	// Keyed by download URL. Cleared on every data change, so a callback for a row that has not
-	// been rebound since then finds no holder and is ignored.
+	// been rebound since then finds no holder and updates no row.
 	private Map<String, ViewHolder> mViewHolderMap = new HashMap<String, DownloadingFragment.ViewHolder>();
 	
 	public DownloadingFragment(MyAppFragmentActivity activity) {
@@ -114,9 +114,9 @@ public class DownloadingFragment extends BaseFragment {
 		holder.itemActionBtn.setImageResource(itemHolder.status.actionBtnResId);
 		holder.itemActionBtn.setTag(itemHolder);
 		// The first row bound for a URL keeps its entry until the map is cleared; a recycled row
-		// bound to a new URL is added under that URL as well.
+		// drops its old entry and is added under its new URL unless another row holds it.
+		mViewHolderMap.values().remove(holder);
 		if (!mViewHolderMap.containsKey(data.dlUrl)) {
-			mViewHolderMap.remove(holder);
 			mViewHolderMap.put(data.dlUrl, holder);
 		}
 		return connectView;
@@ -255,10 +255,9 @@ public class DownloadingFragment extends BaseFragment {
 						+ "/" + converAreadySize(totalSize));
 				Trace.logV(MOD, TAG, "Download success END url:{} status:{}", dlUrl,
 						downloadViewHolder.itemStatus.getText());
-				// Only runs when the row is currently mapped; it reloads this list and tells the
-				// activity to refresh its downloaded list.
-				dealDownloaded(file);
 			}
+			// Reloads this list and tells the activity to refresh its downloaded list.
+			dealDownloaded(file);
 		}
 	};
 
