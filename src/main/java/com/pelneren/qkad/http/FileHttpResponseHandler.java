@@ -41,7 +41,7 @@ public class FileHttpResponseHandler extends AsyncHttpResponseHandler {
 	private boolean interrupt = false;
 
 	private boolean timerInterrupt = false;
-	private Timer timer = new Timer();
+	private Timer timer;
 
 	private static final String INTERRUPT_EXCEPTION = "Interrupt";
 	private static final String MOD = "Download";
@@ -121,6 +121,7 @@ public class FileHttpResponseHandler extends AsyncHttpResponseHandler {
 	private void startTimer() {
 
 		timerInterrupt = false;
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -146,6 +147,9 @@ public class FileHttpResponseHandler extends AsyncHttpResponseHandler {
 
 	private void stopTimer() {
 		timerInterrupt = true;
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	public String getApkName() {
@@ -254,22 +258,22 @@ public class FileHttpResponseHandler extends AsyncHttpResponseHandler {
 		try {
 			statusCode = response.getStatusLine().getStatusCode();
 			long contentLength = response.getEntity().getContentLength();
-			// available() only counts bytes readable without blocking, so totalSize can be smaller
-			// than the real body.
+			// Without a Content-Length the total size is unknown and totalSize is kept as -1.
 			if (contentLength == -1) {
-				// 处理Content-Length为-1的情况，此时使用流中可读取的长度
-				contentLength = response.getEntity().getContent().available();
+				// 处理Content-Length为-1的情况，此时总长度未知
+				totalSize = -1;
+			} else {
+				// Example: 4000 bytes already on disk plus a Content-Length of 6000 gives a totalSize
+				// of 10000.
+				totalSize = contentLength + previousFileSize;
 			}
-			// Example: 4000 bytes already on disk plus a Content-Length of 6000 gives a totalSize
-			// of 10000.
-			totalSize = contentLength + previousFileSize;
 			sendGetTotalSizeMessage(totalSize);
 			Trace.logI(MOD, TAG, "TotalSize:{}", totalSize);
 			if (file.exists() && totalSize == file.length()) {
 				// 文件已经下载完成
 				Trace.logI(MOD, TAG, "Out put file already exists...");
-				// Returns before the timer starts and sends neither success nor failure, so the
-				// caller receives only the total size message.
+				// Returns before the timer starts and reports success directly.
+				sendSuccessMessage(statusCode, "下载成功！".getBytes());
 				return;
 			}
 			if (tempFile.exists()) {
