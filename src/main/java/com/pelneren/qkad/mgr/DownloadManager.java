@@ -168,7 +168,7 @@ public class DownloadManager extends BaseManager {
 				Trace.logW(MOD, TAG, "addDownloadTask but download url is not valid,adid:{}",adid);
 				needDownload = false;
 			}else{
-				if(!dlUrl.contains("http:")){
+				if(!dlUrl.contains("http:") && !dlUrl.contains("https:")){
 					dlUrl = ProtalHelper.fillADDataUrl(dlUrl);
 				}
 				Trace.logV(MOD, TAG, "addDownloadTask apkName:{},adid:{},dlUrl:{}",dlName,adid,dlUrl);
@@ -394,6 +394,13 @@ public class DownloadManager extends BaseManager {
 						mDownLoadCallback.sendFailureMessage(this.getUrl(),error.getMessage());
 					}
 				}
+				if (mDownloadinghandlers.remove(this)) {
+					mErrorhandlers.add(this);
+					updateDownload(getUrl(),3);
+					if(mWaitQueue.size() >0){
+						sendExcuteDownload();
+					}
+				}
 			}
 
 			@Override
@@ -429,6 +436,12 @@ public class DownloadManager extends BaseManager {
 			Trace.logW(MOD, TAG, "dealDownloadSuccess but file not parse maybe Err ,name:{}",handle.getApkName());
 			if(mDownLoadCallback != null){
 				mDownLoadCallback.sendFailureMessage(handle.getUrl(), "File parse Err!!!");
+			}
+			mDownloadinghandlers.remove(handle);
+			mErrorhandlers.add(handle);
+			updateDownload(handle.getUrl(),3);
+			if(mWaitQueue.size() >0){
+				sendExcuteDownload();
 			}
 		}else{
 			Trace.logD(MOD, TAG, "==> Download success name:{}",handle.getApkName());
@@ -573,7 +586,9 @@ public class DownloadManager extends BaseManager {
 	}
 
 	public void reStartDownloadTask(String url,String name){
-		deleteDownloadHandler(url, name);
+		mErrorhandlers.remove(getDownloadHandle(url));
+		deleteDownloadHandler(url, name, false);
+		updateDownload(url, 0);
 		AsyncHttpResponseHandler handler = buildAsyncHttpResponseHandler(url, name);
 		mWaitQueue.offer(handler);
 		mAllMap.put(url, handler);
