@@ -88,7 +88,12 @@ public class ResManager extends BaseManager {
            Trace.logW(MOD,TAG,"getMac url failed :",e.getMessage());
         }
         if(rst != null && rst.length() > 0){
-                MacData data = new GsonBuilder().serializeNulls().create().fromJson(rst,MacData.class);
+                MacData data = null;
+                try {
+                    data = new GsonBuilder().serializeNulls().create().fromJson(rst,MacData.class);
+                } catch (Exception e) {
+                    Trace.logW(MOD,TAG,"parse mac data failed :",e.getMessage());
+                }
                 if(data==null || data.deviceid==null || data.deviceid.length()<=0)
                     rst = "default_id";
                 else
