@@ -60,7 +60,9 @@ public class QkadService extends Service {
 				// IllegalThreadStateException.
 				if (!mWorker.isAlive()) {
 					Trace.logW(MOD,TAG, "MainWork not alive maybe err, need restart...");
+					mWorker = new MainWorker(this);
 					mWorker.start();
+					mWorker.startWorker();
 				}
 				mWorker.excute(flag);
 			}
@@ -87,10 +89,10 @@ public class QkadService extends Service {
 	/*尝试加载JNI库*/
 	static{
 		try{
-			// Only Exception is caught; a missing library raises UnsatisfiedLinkError, which is an
-			// Error and still propagates.
+			// A missing library raises UnsatisfiedLinkError, which is an Error, so Throwable is
+			// caught to keep the load optional.
 			System.loadLibrary("qkad");
-		}catch(Exception e){
+		}catch(Throwable e){
 			
 		}
 	}
