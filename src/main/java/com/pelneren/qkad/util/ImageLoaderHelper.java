@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.pelneren.qkad.R;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -49,8 +49,9 @@ public class ImageLoaderHelper {
 					.discCacheFileCount(100)
 					// 100 files
 					.discCache(
-							new UnlimitedDiscCache(StorageUtils
-									.getIndividualCacheDirectory(context)))
+							new TotalSizeLimitedDiscCache(StorageUtils
+									.getIndividualCacheDirectory(context),
+									50 * 1024 * 1024))
 					.defaultDisplayImageOptions(
 							DisplayImageOptions.createSimple())
 					.imageDownloader(
