@@ -100,9 +100,9 @@ public final class UtilHelper {
 	public static String convertIPv4IntToStr(int ip) {
 
 		String result = "";
-		// Zero and negative values return an empty string, so any address whose last octet is 128
-		// or more, making the int negative, also yields "".
-		if (ip > 0) {
+		// Zero returns an empty string; an address whose last octet is 128 or more, making the
+		// int negative, is still converted.
+		if (ip != 0) {
 			result = (ip & 0xFF) + "." + (ip >> 8 & 0xFF) + "."
 					+ (ip >> 16 & 0xFF) + "." + (ip >> 24 & 0xFF);
 		}
@@ -133,7 +133,7 @@ public final class UtilHelper {
 			macAddress = wifiInfo.getMacAddress();
 		}
 
-		if (!TextUtils.isEmpty(macAddress)) {
+		if (!TextUtils.isEmpty(macAddress) && !"02:00:00:00:00:00".equals(macAddress)) {
 			macAddress = macAddress.replaceAll(":", "");
 
 			tempSerial = macAddress.toUpperCase(); // 仅使用英文大写字母
