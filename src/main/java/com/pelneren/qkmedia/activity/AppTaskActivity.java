@@ -224,6 +224,8 @@ public class AppTaskActivity extends BaseActivity implements
 				if (!result) {
 					MyToast.getToast(this,
 							getString(R.string.get_points_run_fail)).show();
+					closeProgressDialog();
+					closeClientForgrund();
 					monitor = null;
 				}
 			}
@@ -436,7 +438,9 @@ public class AppTaskActivity extends BaseActivity implements
 									app.getPkgName(), app.getName());
 							app.getSteps().get(1).isDone = true;
 							taskApps.remove(app);
-							adapter.setDataList(taskApps);
+							if (adapter != null) {
+								adapter.setDataList(taskApps);
+							}
 							if (taskApps.isEmpty()) {
 								listView.setVisibility(View.INVISIBLE);
 								setShowState(ShowState.STATE_SHOW_DATA_NULL);
