@@ -152,8 +152,10 @@ public class CalendarSelectActivity extends BaseActivity implements MyCanlendar.
 			}
 		} else {
 			datelist.add(yearss + "-" + getMon(month) + "-" + currentDay);
-			if (!currentDay.equals("01"))
-				datelist.add(yearss + "-" + getMon(month + 1) + "-" + currentDay);
+			if (!currentDay.equals("01")) {
+				c.add(Calendar.MONTH, 1);
+				datelist.add(yearss + "-" + getMon(month + 1) + "-" + sd2.format(c.getTime()));
+			}
 		}
 
 		return datelist;
