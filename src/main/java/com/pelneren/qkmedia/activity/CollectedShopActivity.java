@@ -48,9 +48,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists collected shops and lets the user pick some to delete. Background loads fill foodShops on
- * a pool thread and report back through mHandler, so list changes reach the adapter only once the
- * message is handled.
+ * Lists collected shops and lets the user pick some to delete. Background loads build a list on
+ * a pool thread and report back through mHandler, which copies it into foodShops, so list changes
+ * reach the adapter only once the message is handled.
  */
 public class CollectedShopActivity  extends BaseActivity implements OnClickListener{
 	private static final String TAG = "CollectedShop";
@@ -119,6 +119,8 @@ public class CollectedShopActivity  extends BaseActivity implements OnClickListe
 			// arg1 carries the ordinal of a DownloadStatusCode set by loadData, so reordering that
 			// enum does not break the match.
 			if(msg.arg1==DownloadStatusCode.success.ordinal()){
+				foodShops.clear();
+				foodShops.addAll((List<FoodShop>) msg.obj);
 				setAdapter();
 			}else if(msg.arg1==DownloadStatusCode.resNotFound.ordinal()){
 				showResNotFound();
@@ -269,9 +271,9 @@ public class CollectedShopActivity  extends BaseActivity implements OnClickListe
 					downloadStatusCode = DownloadStatusCode.success;
 				}
 				if(downloadStatusCode == DownloadStatusCode.success){
-					// foodShops is cleared on the pool thread while the adapter may still be bound
-					// to it.
-					foodShops.clear();
+					// The matches are collected into a local list that the handler copies into
+					// foodShops.
+					List<FoodShop> loaded = new ArrayList<FoodShop>();
 					List<FoodShop> foodShopsList = FoodManager.getInstance().getFoodShopList();
 					List<CollectShop> collectShops = FoodManager.getInstance().getCollectShopList();
 					if(foodShopsList!=null){
@@ -280,11 +282,12 @@ public class CollectedShopActivity  extends BaseActivity implements OnClickListe
 							for (CollectShop collectShop : collectShops) {
 								for (FoodShop foodShop : foodShopsList) {
 									if(collectShop.getShopId()==foodShop.getShop_id()){
-										foodShops.add(foodShop);
+										loaded.add(foodShop);
 									}
 								}
 							}
 							msg.arg1 = DownloadStatusCode.success.ordinal();
+							msg.obj = loaded;
 						}else{
 							// A null collect list is reported as resNotFound, not as error.
 							msg.arg1 = DownloadStatusCode.resNotFound.ordinal();
@@ -320,6 +323,7 @@ public class CollectedShopActivity  extends BaseActivity implements OnClickListe
 	private void setAdapter() {
         closeLoading();
         resNotFound.setVisibility(View.INVISIBLE);
+        errorText.setVisibility(View.INVISIBLE);
         editBtn.setVisibility(View.VISIBLE);
 		Logger.logI(TAG, Consts.LOG_VIDEO, "setAdapter->foodShops.size={}",foodShops.size());
 		// The adapter is created once and wraps the same foodShops instance, so later reloads need
