@@ -444,8 +444,10 @@ public class FoodInfoActivity extends BaseFragmentActivity implements OnClickLis
 			params.width = width;
 			foodPlayerContainer.setLayoutParams(params);
 			// foodPlayerFragment exists only when the video had a URL. With the picture-slide
-			// fragment this call has no player to act on.
-			foodPlayerFragment.viewFullScreen();
+			// fragment there is no player, so the call is skipped.
+			if (foodPlayerFragment != null) {
+				foodPlayerFragment.viewFullScreen();
+			}
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			titleBar.setVisibility(View.VISIBLE);
 			DisplayMetrics d = getResources().getDisplayMetrics();
@@ -455,7 +457,9 @@ public class FoodInfoActivity extends BaseFragmentActivity implements OnClickLis
 			params.height = height;
 			params.width = width;
 			foodPlayerContainer.setLayoutParams(params);
-			foodPlayerFragment.viewFullScreen();
+			if (foodPlayerFragment != null) {
+				foodPlayerFragment.viewFullScreen();
+			}
 		}
 
 	}
