@@ -306,6 +306,8 @@ public class FoodVideoActivity extends BaseActivity implements OnClickListener
 							// citysTemp [A, B].
 							String[] citysTempStr = citys.split("、");
 							citysTemp.addAll(Arrays.asList(citysTempStr));
+							// A fresh list is filled here, so the list on screen is left untouched.
+							foodCityObjects = null;
 							selectFoodVideo();
 							if (foodCityObjects.size() <= 0)
 							{
@@ -570,12 +572,9 @@ public class FoodVideoActivity extends BaseActivity implements OnClickListener
 		resRefreshView.touchView.setClickable(true);
 		resNotFound.setVisibility(View.INVISIBLE);
 		Logger.i(TAG,"log_food", "videos.size={}", foodCityObjects.size());
-		// The adapter is created only once. A reload reuses it, and it still points at the
-		// foodCityObjects list that selectFoodVideo refills.
-		if (listViewAdapter == null)
-		{
-			listViewAdapter = new ListViewAdapter(foodCityObjects);
-		}
+		// The adapter is created on every load, so it points at the foodCityObjects list that
+		// selectFoodVideo refills.
+		listViewAdapter = new ListViewAdapter(foodCityObjects);
 		listView.setAdapter(listViewAdapter);
 	}
 
