@@ -94,6 +94,9 @@ public class GetPointVideoActivity extends BaseActivity implements
 		if (initTask != null) {
 			initTask.cancel(true);
 		}
+		if (mSubHandler != null) {
+			mSubHandler.getLooper().quit();
+		}
 		super.onDestroy();
 	}
 
