@@ -41,11 +41,10 @@ public class InternetActivity extends BaseFragmentActivity {
 	FrameLayout contentLayout;
 	static {
 		try {
-			// The catch only covers Exception, so an UnsatisfiedLinkError from a missing library
-			// is not caught here and fails class initialization.
 			System.loadLibrary("encode");
 			System.loadLibrary("encode2");
 		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError e) {
 		}
 	}
 
@@ -134,15 +133,16 @@ public class InternetActivity extends BaseFragmentActivity {
 					if (TextUtils.isEmpty(session)) {
 						// If the lock is taken, another path is logging in anonymously; wait for
 						// it, then recheck the session so the login is not repeated.
+						// loginAnonymous releases the lock itself, also when it fails.
 						if (AccountManager.getInstance().tryGetAonymousLock()) {
 							AccountManager.getInstance().loginAnonymous();
-							AccountManager.getInstance().releaseAnonymousLock();
 						} else {
 							AccountManager.getInstance().getAonymousLock();
-							// The lock is released only when this branch logs in itself; if the
-							// session now exists, the lock acquired above is kept.
+							// When the session now exists, the lock acquired above is released
+							// here.
 							if (TextUtils.isEmpty(MyPreference.getAnonymousSession(InternetActivity.this))) {
 								AccountManager.getInstance().loginAnonymous();
+							} else {
 								AccountManager.getInstance().releaseAnonymousLock();
 							}
 						}
