@@ -17,10 +17,12 @@ public class MMVideoActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_mmvideo);
         
-        FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
-        transation.add(R.id.id_mmvideo_content, new MMLiveFragment());
-        // Allowing state loss lets the commit succeed even after the state has been saved.
-        transation.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
+            transation.add(R.id.id_mmvideo_content, new MMLiveFragment());
+            // Allowing state loss lets the commit succeed even after the state has been saved.
+            transation.commitAllowingStateLoss();
+        }
     }
 
 }
