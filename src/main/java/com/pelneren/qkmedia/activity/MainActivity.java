@@ -85,6 +85,7 @@ public class MainActivity extends BaseFragmentActivity implements
             System.loadLibrary("encode");
             System.loadLibrary("encode2");
         } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
         }
 
     }
@@ -265,9 +266,9 @@ public class MainActivity extends BaseFragmentActivity implements
                 if (ls == AccountManager.LoginState.NEW_USER) {
                     String s = MyPreference.getAnonymousSession(MainActivity.this);
                     if (TextUtils.isEmpty(s)) {
+                        // loginAnonymous releases the lock itself, also when it fails.
                         if (AccountManager.getInstance().tryGetAonymousLock()) {
                             AccountManager.getInstance().loginAnonymous();
-                            AccountManager.getInstance().releaseAnonymousLock();
                         } else {
                             // Blocks until the holder of the anonymous lock is done; the session
                             // is read again afterwards because the holder has usually stored it by
@@ -276,6 +277,7 @@ public class MainActivity extends BaseFragmentActivity implements
                             s = MyPreference.getAnonymousSession(MainActivity.this);
                             if (TextUtils.isEmpty(s)) {
                                 AccountManager.getInstance().loginAnonymous();
+                            } else {
                                 AccountManager.getInstance()
                                         .releaseAnonymousLock();
                             }
