@@ -17,10 +17,12 @@ public class MovieActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_movie);
         
-        FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
-        transation.add(R.id.id_movie_content, new VideoPageFragmet_new());
-        // Allowing state loss lets the commit succeed even after the state has been saved.
-        transation.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
+            transation.add(R.id.id_movie_content, new VideoPageFragmet_new());
+            // Allowing state loss lets the commit succeed even after the state has been saved.
+            transation.commitAllowingStateLoss();
+        }
     }
 
 }
