@@ -517,6 +517,7 @@ public class QueryTicketActivity extends BaseActivity implements View.OnClickLis
 		// Without a network only the error image shows, and no data request is made.
 		if (!NetworkManager.getInstance().isLinked()) {
 			Logger.w(TAG, TRACE, " No Network");
+			getData();
 			errorImage.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 			loading.setVisibility(View.GONE);
