@@ -204,9 +204,11 @@ public class VideoHisFavActivity extends BaseActivity implements VideoItem2.OnVi
                     errorView.setText(R.string.video_favorite_empty);
                 }
             } else {
+                errorView.setVisibility(View.GONE);
                 setViews();
             }
         } else if (msg.what == MSG_WHAT_DELETE) {
+            videoList.removeAll(videoListDel);
         	videoListDel.clear();
             isEdit = false;
             closeProgressDialog();
@@ -278,8 +280,8 @@ public class VideoHisFavActivity extends BaseActivity implements VideoItem2.OnVi
     }
     
     /**
-     * Shows a toast when nothing is ticked. Otherwise it removes the ticked videos from videoList
-     * and from storage on a pool thread, then posts MSG_WHAT_DELETE.
+     * Shows a toast when nothing is ticked. Otherwise it removes the ticked videos from storage on
+     * a pool thread, then posts MSG_WHAT_DELETE, whose handling removes them from videoList.
      */
     void onClickDelete(View view) {
         if (videoListDel.isEmpty()) {
@@ -291,7 +293,6 @@ public class VideoHisFavActivity extends BaseActivity implements VideoItem2.OnVi
                 public void run() {
                     if (videoListDel.size() > 0) {
                         for (Video item : videoListDel) {
-                            videoList.remove(item);
                             // mTag decides whether each video is removed from the history or from
                             // the favorites.
                             if (mTag == VIDEO_HIS_FAV_TAG_HIS) {
