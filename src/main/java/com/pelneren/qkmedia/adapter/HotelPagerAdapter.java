@@ -41,8 +41,8 @@ public class HotelPagerAdapter extends RecyclingPagerAdapter {
 	public HotelPagerAdapter(Context context, List<DealResult> dataSource) {
 		this.context = context;
 		this.dataSource = dataSource;
-		// size is taken once here. The modulo in getPosition does not follow later changes to the
-		// list.
+		// size is taken here and again in setInfiniteLoop. The modulo in getPosition does not follow
+		// other later changes to the list.
 		this.size = dataSource.size();
 		isInfiniteLoop = false;
 		// The screen width in pixels, less 22.
@@ -148,8 +148,10 @@ public class HotelPagerAdapter extends RecyclingPagerAdapter {
 		// takes a modulo by zero.
 		if (dataSource == null || dataSource.size() <= 1) {
 			this.isInfiniteLoop = false;
-		} else
+		} else {
+			this.size = dataSource.size();
 			this.isInfiniteLoop = isInfiniteLoop;
+		}
 		return this;
 	}
 
