@@ -39,8 +39,8 @@ public class PicturePagerAdapter extends RecyclingPagerAdapter {
 		super();
 		this.context = context;
 		this.imageUrls = imageUrls;
-		// The size is captured once here, so later changes to the list do not change the page
-		// count or the wrap-around modulus.
+		// The size is captured here and again when looping is enabled; other later changes to
+		// the list do not change the page count or the wrap-around modulus.
 		this.size = imageUrls.size();
         isInfiniteLoop = false;
 	}
@@ -126,6 +126,7 @@ public class PicturePagerAdapter extends RecyclingPagerAdapter {
 		if (imageUrls ==null ||imageUrls.size()<=1) {
 			this.isInfiniteLoop = false;
         } else {
+        	this.size = imageUrls.size();
         	this.isInfiniteLoop = isInfiniteLoop;
         }
 		return this;
