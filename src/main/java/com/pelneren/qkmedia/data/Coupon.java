@@ -67,6 +67,8 @@ public class Coupon implements Parcelable{
 		
 	};
 	
+	public static final Parcelable.Creator<Coupon> CREATOR = CREATER;
+	
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them; commenced and sort are not
 	 * parceled and come back as 0.
