@@ -40,4 +40,16 @@ public class UserLotteryRecode implements Parcelable {
 		// read back as null.
 		dest.writeValue(this.awards);
 	}
+
+	public static final Parcelable.Creator<UserLotteryRecode> CREATOR = new Parcelable.Creator<UserLotteryRecode>() {
+		@Override
+		public UserLotteryRecode createFromParcel(Parcel in) {
+			return new UserLotteryRecode(in);
+		}
+
+		@Override
+		public UserLotteryRecode[] newArray(int size) {
+			return new UserLotteryRecode[size];
+		}
+	};
 }
