@@ -24,7 +24,7 @@ import org.apache.http.Header;
 
 /**
  * Downloads one URL into a file, writing to a ".tmp" file first and renaming it only once the byte
- * count matches Content-Length.
+ * count matches Content-Length, when the server sends one.
  */
 public class ExecuterFileDownload extends NetExecuter {
 
@@ -217,7 +217,7 @@ public class ExecuterFileDownload extends NetExecuter {
 			os.flush();
 
 			// 确认文件是否完整下载，譬如网络断掉引起下载终止
-			if (sizeDownloaded == 0 || sizeDownloaded != length) {
+			if (sizeDownloaded == 0 || (length >= 0 && sizeDownloaded != length)) {
 				FileHelper.deleteFile(mStrStoreUrl + ".tmp");
 				return false;
 			}
