@@ -261,8 +261,7 @@ public class AppInfoFragment extends BaseFragment implements View.OnClickListene
             shotContainer.requestFocus();
             shotContainer.setVisibility(View.VISIBLE);
         }
-        // The callback URI is the encoded one. For a URL that contained spaces it will not match
-        // the raw key stored in shotMap, and nothing is updated.
+        // The callback URI is the encoded one, which matches the encoded key stored in shotMap.
         View v = shotMap.get(url);
         if(v != null){
             ImageView img = (ImageView) v.getTag();
@@ -340,7 +339,7 @@ public class AppInfoFragment extends BaseFragment implements View.OnClickListene
                 shot.setTag(shotImg);
                 // Screenshots are keyed by URL, so duplicate URLs leave only the last view in the
                 // map. Only that view is resized and filled when the image loads.
-                shotMap.put(shotUrl, shot);
+                shotMap.put(shotUrl.replaceAll(" ","%20"), shot);
                 // viewHeight must already be set, because loadShotBimap uses it for the requested
                 // image size.
                 loadShotBimap(shotImg, shotUrl);
