@@ -571,6 +571,9 @@ public class DownloadFragment extends BaseFragment implements AdapterView.OnItem
 					// Installed apps are dropped from the list. index then points at the next
 					// entry or past the end, and updateItem skips an out-of-range index.
 					downloadList.remove(index);
+					if (downloadAdapter != null) {
+						downloadAdapter.notifyDataSetChanged();
+					}
 				}
         		break;
         	}
