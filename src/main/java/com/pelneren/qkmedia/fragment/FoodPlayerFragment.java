@@ -484,6 +484,8 @@ public class FoodPlayerFragment extends BaseFragment implements
 	public void exchagePauseAndStart() {
 		if (state == PLAYER_STATE_PLAYING) {
 			pause();
+			if (state == PLAYER_STATE_AUTO_PAUSE)
+				state = PLAYER_STATE_USER_PAUSE;
 			if (state == PLAYER_STATE_USER_PAUSE)
 				mHandler.removeMessages(handle_food_invisible_panel);
 		} else if (state != PLAYER_STATE_PREPARE_ING) {
@@ -666,6 +668,9 @@ public class FoodPlayerFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(receiver);
+		if (surfaceView != null && surfaceView.getHolder() != null) {
+			surfaceView.getHolder().removeCallback(this);
+		}
 		release();
 		super.onDestroy();
 	}
@@ -746,9 +751,8 @@ public class FoodPlayerFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Stops the progress loop, marks the state as IDLE and frees the native player. It also
-	 * detaches this fragment from surface callbacks, so later surface creation no longer rebuilds
-	 * the player.
+	 * Stops the progress loop, marks the state as IDLE and frees the native player. The fragment
+	 * stays attached to the surface holder until onDestroy, so surface callbacks still reach it.
 	 */
 	public void release() {
 		Logger.i(TAG, "log_player", " begin");
@@ -762,10 +766,6 @@ public class FoodPlayerFragment extends BaseFragment implements
 				mediaPlayer.release();
 				Logger.i(TAG, "log_player", "release end");
 				mediaPlayer = null;
-			}
-			if (surfaceView.getHolder() != null) {
-				surfaceView.getHolder().removeCallback(this);
-				Logger.i(TAG, "log_player", "4");
 			}
 		} catch (Exception e) {
 			Logger.logE(TAG, "log_player", "release-> exception={}",
