@@ -68,6 +68,7 @@ public class LotteryMyHaveAwardListFragment extends BaseFragment {
 	
 	int begin = 0;
 	TaskHandler mSubHandler = null;
+	private SubThread mSubThread = null;
 	boolean isNull = false;
 	
 	/**
@@ -242,6 +243,8 @@ public class LotteryMyHaveAwardListFragment extends BaseFragment {
 		switch (msg.what) {
 		case R.id.handle_lottery_get_have_award_ok:
 			lotteryHaveAwardHistory = (ArrayList<ResponseLotteryInfo>) msg.obj;
+			int pageSize = lotteryHaveAwardHistory == null ? 0
+					: lotteryHaveAwardHistory.size();
 			//删除服务器后台脏数据
 			for (int i=0; lotteryHaveAwardHistory!=null && i<lotteryHaveAwardHistory.size(); i++) {
 				if(LotteryManager.getInstance().getAwardsById(lotteryHaveAwardHistory.get(i).awardId) == null){
@@ -274,7 +277,7 @@ public class LotteryMyHaveAwardListFragment extends BaseFragment {
 			});
 			
 			// A first page with fewer than 10 entries turns off load-more.
-			if (lotteryHaveAwardHistory.size() < 10) {
+			if (pageSize < 10) {
 				awardList.setCanLoadMore(false);//记录不够就不让加载
 			}
 			loadingView.setVisibility(View.GONE);
@@ -466,11 +469,16 @@ public class LotteryMyHaveAwardListFragment extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// A fetch thread is started only while no adapter exists. Becoming visible again after the
-		// list is built does not reload it.
+		// A fetch is requested only while no adapter exists, and the fetch thread is started only
+		// once. Becoming visible again after the list is built does not reload it.
 		if (isVisibleToUser && listAdapter == null) {
 			// 可见且尚未加载时启动子线程拉取数据
-			new SubThread().start();
+			if (mSubThread == null) {
+				mSubThread = new SubThread();
+				mSubThread.start();
+			} else if (mSubHandler != null) {
+				mSubHandler.sendEmptyMessage(R.id.handle_lottery_get_have_award);
+			}
 		}
 
 	}
