@@ -68,6 +68,7 @@ public class LotteryMyNoAwardListFragment extends BaseFragment {
 
 	int begin = 0;
 	TaskHandler mSubHandler = null;
+	volatile Looper mSubLooper = null;
 	boolean isNull = false;
 
 	@Override
@@ -80,6 +81,15 @@ public class LotteryMyNoAwardListFragment extends BaseFragment {
 	public void initFragmentView(View v) {
 		SubThread subT = new SubThread();
 		subT.start();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mSubLooper != null) {
+			mSubLooper.quit();
+			mSubLooper = null;
+		}
 	}
 
 	/**
@@ -165,6 +175,8 @@ public class LotteryMyNoAwardListFragment extends BaseFragment {
 			break;
 		case R.id.handle_lottery_get_no_award_ok:
 			lotteryNoAwardHistory = (ArrayList<ResponseLotteryInfo>) msg.obj;
+			int pageSize = lotteryNoAwardHistory == null ? 0
+					: lotteryNoAwardHistory.size();
 			// Entries whose awardId has no LotteryAwards are dropped; i-- keeps the index on the
 			// element that shifted into the removed slot.
 			for (int i = 0; lotteryNoAwardHistory != null
@@ -204,7 +216,7 @@ public class LotteryMyNoAwardListFragment extends BaseFragment {
 			});
 
 			// Same last-page rule as the append path: fewer than 10 entries disables load-more.
-			if (lotteryNoAwardHistory.size() < 10)
+			if (pageSize < 10)
 				awardList.setCanLoadMore(false);
 			loadingView.setVisibility(View.GONE);
 			errorView.setVisibility(View.GONE);
@@ -281,6 +293,7 @@ public class LotteryMyNoAwardListFragment extends BaseFragment {
 		@Override
 		public void run() {
 			Looper.prepare();// 初始化Looper对象
+			mSubLooper = Looper.myLooper();
 			Logger.logI(TAG, Consts.LOG_LOTTERY, "SubThread->runing");
 			// mSubHandler is only set once the thread runs, so UI callbacks that send to it before
 			// then would hit null.
@@ -353,7 +366,7 @@ public class LotteryMyNoAwardListFragment extends BaseFragment {
 			// exists.
 			mSubHandler.sendEmptyMessage(R.id.handle_lottery_get_no_award);
 
-			// Blocks this thread processing mSubHandler messages; nothing here quits the Looper.
+			// Blocks this thread processing mSubHandler messages until onDestroyView quits the Looper.
 			Looper.loop();// 让Looper开始工作，从消息队列里取消息进行相应的处理。
 		}
 	}
