@@ -325,9 +325,9 @@ public final  class MMLiveFragment extends BaseFragment implements View.OnClickL
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						// The click handler reads the field mmVideos at click time, which is the
-						// same list the adapter holds until the next refresh replaces it.
-						MMVideo video=mmVideos.get(position);
+						// The click handler reads the item from the adapter, which keeps the list
+						// that is shown until the next refresh sets a new adapter.
+						MMVideo video=(MMVideo) parent.getItemAtPosition(position);
 						Intent intent = new Intent(getActivity(), MMLiveInfoActivity.class);
 						intent.putExtra("mmVideo", video);
 						getActivity().startActivity(intent);
