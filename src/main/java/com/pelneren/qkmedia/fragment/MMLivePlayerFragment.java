@@ -377,7 +377,7 @@ public class MMLivePlayerFragment extends BaseFragment implements SurfaceHolder.
                 MMLiveStatus.setVisibility(MMLiveStatus.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
                 // From the video view, the panel is set to auto-hide only while playback is
                 // running.
-                if (MMLiveStatus.getVisibility() == View.VISIBLE && mPlayer.isPlaying())
+                if (MMLiveStatus.getVisibility() == View.VISIBLE && mPlayer != null && mPlayer.isPlaying())
                     mHandler.sendEmptyMessageDelayed(R.id.handle_mm_live_invisible_panel, 3 * 1000);
                 break;
             case R.id.mmlive_player_fragment_play_error:
@@ -473,6 +473,8 @@ public class MMLivePlayerFragment extends BaseFragment implements SurfaceHolder.
         if (state == PLAYER_STATE_PLAYING)
         {
             pause();
+            if (state == PLAYER_STATE_AUTO_PAUSE)
+                state = PLAYER_STATE_USER_PAUSE;
             if (state == PLAYER_STATE_USER_PAUSE)
                 mHandler.removeMessages(R.id.handle_mm_live_invisible_panel);
         }
@@ -540,6 +542,10 @@ public class MMLivePlayerFragment extends BaseFragment implements SurfaceHolder.
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(receiver);
+        if (surfaceView != null && surfaceView.getHolder() != null)
+        {
+            surfaceView.getHolder().removeCallback(this);
+        }
         release();
         super.onDestroy();
     }
@@ -560,9 +566,8 @@ public class MMLivePlayerFragment extends BaseFragment implements SurfaceHolder.
     }
     
     /**
-     * Clears pending time refreshes, resets the state to IDLE and frees the player. It also
-     * detaches this fragment from the surface holder, so later surface callbacks no longer reach
-     * it.
+     * Clears pending time refreshes, resets the state to IDLE and frees the player. The fragment
+     * stays attached to the surface holder until onDestroy, so surface callbacks still reach it.
      */
     public void release() {
         Logger.i(TAG, "log_player", "release-> begin");
@@ -576,10 +581,6 @@ public class MMLivePlayerFragment extends BaseFragment implements SurfaceHolder.
                 mPlayer.reset();
                 mPlayer.release();
                 mPlayer = null;
-            }
-            if (surfaceView.getHolder() != null)
-            {
-                surfaceView.getHolder().removeCallback(this);
             }
         } catch (Exception e) {
             Logger.e(TAG, "log_player", "release-> exception={}", e == null ? "Null" : e.getStackTrace());
