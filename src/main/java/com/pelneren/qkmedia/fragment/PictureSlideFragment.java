@@ -33,6 +33,9 @@ public class PictureSlideFragment extends BaseFragment implements ViewPager.OnPa
     List<String> imageUrls;
     public PagerAdapter pagerAdapter;
 
+    public PictureSlideFragment(){
+    }
+
     public PictureSlideFragment(List<String> imageUrls){
         this.imageUrls = imageUrls;
     }
@@ -45,9 +48,8 @@ public class PictureSlideFragment extends BaseFragment implements ViewPager.OnPa
 
     @Override
     public void initFragmentView(View contentView) {
-        // size() >= 0 is always true, so only null skips the set-up. An empty list still builds
-        // the pager, but onPageSelected would then divide by zero.
-        if (imageUrls != null && imageUrls.size() >= 0) {
+        // Only a non-empty list builds the pager, so onPageSelected never divides by zero.
+        if (imageUrls != null && imageUrls.size() > 0) {
             initView();
         }
     }
