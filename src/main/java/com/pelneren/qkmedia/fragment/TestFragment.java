@@ -123,7 +123,7 @@ public class TestFragment extends BaseFragment  {
 							e.printStackTrace();
 						} catch (Exception e) {
 							e.printStackTrace();
-							mHandler.sendEmptyMessage(3);
+							mHandler.sendEmptyMessage(2);
 						}
 						break;
 					}
