@@ -163,6 +163,8 @@ public class VideoPageFragmet_new extends BaseFragment{
 		case MSG_WHAT_CHAGE_SORT_TYPE:
 			// The adapter is invalidated before it is notified, so the list rebuilds from the
 			// videoList that was just replaced.
+			videoList.clear();
+			videoList.addAll((List<Video>) msg.obj);
 			listAdapter.notifyDataSetInvalidated();
 			listAdapter.notifyDataSetChanged();
 			closeProgressDialog();
@@ -393,18 +395,17 @@ public class VideoPageFragmet_new extends BaseFragment{
 		}
 		
 		void sortVideoList(){
-			// The list is filled on a worker thread. The handler message then refreshes the
-			// adapter and closes the progress dialog on the main thread.
+			// The list is read on a worker thread. The handler message then fills videoList,
+			// refreshes the adapter and closes the progress dialog on the main thread.
 			ThreadPool.getInstance().submitTask(new Runnable() {
                 @Override
                 public void run() {
                     List<Video> list = MediaManager.getInstance().getVidesBySort(sortType, mVip.isSelected());
                     Logger.logD(TAG, "changeSort","type={} list size={}",sortType, list.size());
-                    videoList.clear();
-                    if(!list.isEmpty()){
-                        videoList.addAll(list);
-                    }
-                    mHandler.sendEmptyMessage(MSG_WHAT_CHAGE_SORT_TYPE);
+                    Message msg = Message.obtain();
+                    msg.what = MSG_WHAT_CHAGE_SORT_TYPE;
+                    msg.obj = list;
+                    mHandler.sendMessage(msg);
                 }
             });
 		}
