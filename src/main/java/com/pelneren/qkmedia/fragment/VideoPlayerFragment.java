@@ -541,7 +541,9 @@ public class VideoPlayerFragment extends BaseFragment implements SurfaceHolder.C
      */
     @Override
     public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
-        mMediaPlayer.setDisplay(surfaceholder);
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setDisplay(surfaceholder);
+        }
         Logger.i(TAG, TAG_UI, "surfaceChanged==", "");
     }
 
@@ -693,7 +695,7 @@ public class VideoPlayerFragment extends BaseFragment implements SurfaceHolder.C
         history.id = mVideo.videoID;
         history.mIndex = mCurColIndex;
         try {
-            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+            if (mMediaPlayer != null && playAlready) {
                 int duration = mMediaPlayer.getDuration();
                 position = mMediaPlayer.getCurrentPosition();
                 if (duration > 0) {
