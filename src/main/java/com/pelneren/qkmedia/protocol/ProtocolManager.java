@@ -1488,6 +1488,8 @@ public final class ProtocolManager {
 			} catch (Exception e) {
 				Logger.e(TAG, "log_protocol", "exception={}", e==null?"Null":e.getMessage());
 				throw e;
+			} finally {
+				udpProtocol.close();
 			}
 
 		
