@@ -282,16 +282,18 @@ public class UdpProtocol {
 			}
 			closeUdp();
 
-			for (CacheData cd : callBacks.values()) {
-				if (cd.timer != null) {
-					cd.timer.cancel();
-					cd.timer = null;
+			synchronized (callBacks) {
+				for (CacheData cd : callBacks.values()) {
+					if (cd.timer != null) {
+						cd.timer.cancel();
+						cd.timer = null;
+					}
+					if (cd.listener != null) {
+						cd.listener.onUdpResponseRecv(RequestErrorCode.REQUEST_ERROR_CANCEL, null, 0);
+					}
 				}
-				if (cd.listener != null) {
-					cd.listener.onUdpResponseRecv(RequestErrorCode.REQUEST_ERROR_CANCEL, null, 0);
-				}
+				callBacks.clear();
 			}
-			callBacks.clear();
 			serverRequestCb = null; // 抹掉回调
 		}
 	}
