@@ -71,7 +71,7 @@ public class PhoneInfo {
 		}
 		// Colons are removed and letters uppercased, so a value like aa:bb:cc:dd:ee:ff becomes
 		// AABBCCDDEEFF.
-		if (!TextUtils.isEmpty(mac)) {
+		if (!TextUtils.isEmpty(mac) && !"02:00:00:00:00:00".equals(mac)) {
 			mac = mac.replaceAll(":", "").toUpperCase();
 		}else {
 			mac = "";
