@@ -39,8 +39,8 @@ public class RequestVCode extends BaseRequest {
             return data;
         }
 
-        // This passes the byte field sequence, not sequnce from ProtocolSequence.
-        dataLen = ProtocolHead.createProtocolHead(cmd, subCmd, sequence,
+        // This passes sequnce from ProtocolSequence.
+        dataLen = ProtocolHead.createProtocolHead(cmd, subCmd, sequnce,
                 data);
         dataLen += NumberZip.numberZip(data, dataLen, type);
         // The length prefix counts chars, which matches the copied bytes only for single-byte
