@@ -79,6 +79,7 @@ public abstract class BaseResponse {
 
         if (verificationData(this.data) == false) {
             Logger.e(TAG, "log_protocol", "data error:verificationData failed");
+            this.error = -1;
             return;
         }
         this.dataLen = ProtocolHead.parseProtocolHead(this, this.data);
