@@ -60,8 +60,9 @@ public class ResponseLine extends BaseResponse {
 	@Override
 	public void parseData() {
 		if (error == 0) {
-			byte lineLength = data[dataLen];
+			int lineLength = data[dataLen] & 0xFF;
 			dataLen++;
+			lineLength = Math.min(lineLength, data.length - dataLen);
 			byte lineByte[] = new byte[lineLength];
 			System.arraycopy(data, dataLen, lineByte, 0, lineLength);
 			line = new String(lineByte, Charset.forName("utf-8"));
