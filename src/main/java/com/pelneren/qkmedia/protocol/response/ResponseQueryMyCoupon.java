@@ -150,9 +150,8 @@ public class ResponseQueryMyCoupon extends BaseResponse implements Parcelable {
 				
 				ret = NumberZip.numberUnzip(data, dataLen);
 				dataLen = (int) ret[0];
-				// Unlike expiredTime and usedTime, this value is narrowed to int before widening
-				// back to long, so only its low 32 bits survive.
-				info.acceptTime = (int) ret[1];
+				// Like expiredTime and usedTime, this value is stored as the full long.
+				info.acceptTime = ret[1];
 				
 				ret = NumberZip.numberUnzip(data, dataLen);
 				dataLen = (int) ret[0];
