@@ -114,11 +114,10 @@ public class HappyBusService extends Service implements AppStateReceiver.AppStat
 
 	static {
 		try {
-			// Only Exception is caught, so an UnsatisfiedLinkError, which is an Error, is not
-			// caught here.
 			System.loadLibrary("encode");
 			System.loadLibrary("encode2");
 		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError e) {
 		}
 
 	}
@@ -541,6 +540,10 @@ public class HappyBusService extends Service implements AppStateReceiver.AppStat
 		// Receivers are set to null after unregistering, so a second onDestroy does not unregister
 		// them twice.
 		stopForeground(true);
+		if (heartBeatTask != null) {
+			heartBeatTask.cancel(true);
+			heartBeatTask = null;
+		}
 		if (appStateReceiver != null) {
 			unregisterReceiver(appStateReceiver);
 			appStateReceiver = null;
@@ -573,6 +576,7 @@ public class HappyBusService extends Service implements AppStateReceiver.AppStat
 							Logger.d(TAG, Consts.LOG_HEARTBEAT,
 									" HeatBeatRunnable waiting for anonymous lock begin");
 							AccountManager.getInstance().getAonymousLock();
+							AccountManager.getInstance().releaseAnonymousLock();
 							Logger.d(TAG, Consts.LOG_HEARTBEAT,
 									" HeatBeatRunnable waiting for anonymous lock end");
 						}
@@ -592,6 +596,7 @@ public class HappyBusService extends Service implements AppStateReceiver.AppStat
 							Thread.sleep(30000L);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return;
 						}
 						continue;
 					}
@@ -646,6 +651,7 @@ public class HappyBusService extends Service implements AppStateReceiver.AppStat
 						Thread.sleep(60000L);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 					continue;
 				}
