@@ -53,7 +53,11 @@ public class TaskService extends Service {
 			Notification notification = new Notification(R.drawable.ic_launcher,
 					getString(R.string.app_name), System.currentTimeMillis());
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			Intent mainIntent = new Intent();
+			Intent mainIntent = getPackageManager().getLaunchIntentForPackage(
+					getPackageName());
+			if (mainIntent == null) {
+				mainIntent = new Intent().setPackage(getPackageName());
+			}
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 					mainIntent, 0);
 			notification.setLatestEventInfo(this,
