@@ -48,6 +48,7 @@ public class AccountManager extends Observable implements Handler.Callback {
     String session;
     Account account;
     CountDownLatch loginLatch = null;
+    Thread loginOwner = null;
 
     LoginState loginState;
 
@@ -71,6 +72,7 @@ public class AccountManager extends Observable implements Handler.Callback {
             System.loadLibrary("encode2");
 
         } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
         }
     }
 
@@ -131,7 +133,9 @@ public class AccountManager extends Observable implements Handler.Callback {
             Logger.d(TAG, "log_account", " begin");
             // the anonymous lock is always released in finally below
             if (!anonymousLock.isHeldByCurrentThread()) {
-                tryGetAonymousLock();
+                if (!tryGetAonymousLock()) {
+                    return false;
+                }
             }
             try {
                 PhoneInfo info = PhoneInfo.build();
@@ -196,18 +200,28 @@ public class AccountManager extends Observable implements Handler.Callback {
 
     private void getLoginLock() {
         Logger.d(TAG, "log_account", "try get loginlock");
-        if (loginLatch != null && loginLatch.getCount() != 0) {
+        boolean interrupted = false;
+        while (true) {
+            CountDownLatch latch;
+            synchronized (this) {
+                latch = loginLatch;
+                if (latch == null || latch.getCount() == 0) {
+                    Logger.d(TAG, "log_account", "lock");
+                    loginLatch = new CountDownLatch(1);
+                    loginOwner = Thread.currentThread();
+                    break;
+                }
+            }
             Logger.d(TAG, "log_account", "wait");
             try {
-                loginLatch.await();
+                latch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                return;
+                interrupted = true;
             }
-        } else {
-            Logger.d(TAG, "log_account", "lock");
-            loginLatch = null;
-            loginLatch = new CountDownLatch(1);
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -366,7 +380,12 @@ public class AccountManager extends Observable implements Handler.Callback {
 
     private void releaseLoginLock() {
         Logger.d(TAG, "log_account", "");
-        loginLatch.countDown();
+        synchronized (this) {
+            if (loginOwner == Thread.currentThread()) {
+                loginOwner = null;
+                loginLatch.countDown();
+            }
+        }
     }
 
     /**
