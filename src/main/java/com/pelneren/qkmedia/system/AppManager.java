@@ -154,7 +154,7 @@ public class AppManager extends Observable implements Observer {
 			return ret;
 		}
 		ThreadPool.getInstance().submitTask(
-				new WorkThreadRunnable(ADD_APP, apps));
+				new WorkThreadRunnable(ADD_APP, apps.toArray()));
 		return ret;
 	}
 	/**
@@ -316,13 +316,25 @@ public class AppManager extends Observable implements Observer {
 		}
 		String key = isAppTask ? TASK_APP_DOWNLOAD : APP_DOWNLOAD;
 		DownloadTask task = downloadingTasks.get(key);
-		if (task != null) {
+		if (task != null && app.pkgName != null && app.pkgName.equals(task.app.pkgName)) {
 			task.isPaused = true;
 			task.cancel(true);
 			task.app.setStatus(AppStatus.STATUS_DOWNLOAD_PAUSED);
 			updateApp(task.app);
 			sendDownloadBroadcaster(task.app, task.app.getProgress());
 			downloadingTasks.remove(key);
+		} else {
+			if (isAppTask) {
+				taskWaittingList.remove(app);
+			} else {
+				appWaittingList.remove(app);
+			}
+			app.setStatus(AppStatus.STATUS_DOWNLOAD_PAUSED);
+			updateApp(app);
+			sendDownloadBroadcaster(app, app.getProgress());
+			if (task != null) {
+				return;
+			}
 		}
 		scheduleNext(isAppTask);
 	}
@@ -809,6 +821,7 @@ public class AppManager extends Observable implements Observer {
 				if (task != null && networkType == 0
 						&& task.app.getDownloadType() != 0) {
 					task.cancel(true);
+					downloadingTasks.remove(APP_DOWNLOAD);
 					task.app.setStatus(AppStatus.STATUS_DOWNLOAD_WAITING_WIFI);
 					sendDownloadBroadcaster(task.app, task.app.getProgress());
 				}
@@ -954,9 +967,11 @@ public class AppManager extends Observable implements Observer {
 			}
 			sendDownloadBroadcaster(app, app.getProgress());
 			deleteApp(app, "db_download");
-			downloadCache.remove(app);
-			appWaittingList.remove(app);
-			taskWaittingList.remove(app);
+			synchronized (mDownloadLock) {
+				downloadCache.remove(app);
+				appWaittingList.remove(app);
+				taskWaittingList.remove(app);
+			}
 			notifyDownloadAppListObservers(WHAT_DOWNLOADING_APP_LIST_CHANGED);
 			notifyDownloadAppListObservers(WHAT_DOWNLOADING_APP_LIST);
 			deleteOldFile(app);
@@ -1690,12 +1705,13 @@ public class AppManager extends Observable implements Observer {
 
 	
 	CountDownLatch downloadCompleteLatch;
+	private final Object mSyncRequestLock = new Object();
 
 	/**
 	 * 同步请求App列表
 	 */
 	public void requestAppsSync() throws InterruptedException {
-		synchronized (this) {
+		synchronized (mSyncRequestLock) {
 			downloadCompleteLatch = null;
 			downloadCompleteLatch = new CountDownLatch(1);
 			getResourceApps(0);
