@@ -44,6 +44,7 @@ public class DataManager {
 			System.loadLibrary("encode");
 			System.loadLibrary("encode2");
 		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError e) {
 		}
 	}
 	
