@@ -151,6 +151,7 @@ public class MediaManager extends Observable implements Handler.Callback {
             if (null != videoList && videoList.size() > 0) {
 
                 totalVideos.clear();
+                this.videoList.clear();
                 vipVideos.clear();
                 remVideos.clear();
                 // Blocks until the resource-file lookup finishes. Only videos whose id appears in
@@ -741,14 +742,15 @@ public class MediaManager extends Observable implements Handler.Callback {
             });
            break;
             
-        // No sorting happens here. The matching videos are appended to the shared vipVideos list,
-        // not to the returned list.
+        // No sorting happens here. Only the vip videos are kept in the returned list.
         case VIDEOS_SORT_TYPE_VIP:
+            List<Video> vipList = new ArrayList<Video>();
             for (Video video:videosList) {
                if (video.vip == 1) {
-                   vipVideos.add(video);
+                   vipList.add(video);
                }
             }
+            videosList = vipList;
             break;
         default:
             break;
