@@ -115,7 +115,11 @@ public class MyWindowManager {
 		    } catch (Exception e) {
 				e.printStackTrace();
 				Logger.e(TAG, "log_sin", "addview failed");
-				windowManager.removeView(signalFloatView);
+				try {
+					windowManager.removeView(signalFloatView);
+				} catch (Exception re) {
+					re.printStackTrace();
+				}
 			}
 	  }
 
