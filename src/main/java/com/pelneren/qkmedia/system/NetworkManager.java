@@ -148,6 +148,7 @@ public class NetworkManager {
 		synchronized (monitorWifiLock) {
 			Logger.d(TAG, mod, "begin");
 			openWifiObject = isSuccess;
+			wifiSwitchNotified = true;
 			monitorWifiLock.notifyAll();
 		}
 	}
@@ -156,6 +157,7 @@ public class NetworkManager {
 		synchronized (this) {
 			connectObject = isSuccess;
 			synchronized (monitorConnectLock) {
+				connectNotified = true;
 				monitorConnectLock.notifyAll();
 			}
 		}
@@ -164,6 +166,7 @@ public class NetworkManager {
 	public boolean openWifiSwitch() {
 		boolean isSuccess = false;
 		openWifiObject = isSuccess;
+		wifiSwitchNotified = false;
 		// The method only waits when OpenWifi accepted the request. The result then comes from the
 		// WIFI_STATE_CHANGED handler through notifyWifiSwitch.
 		if (!(isSuccess = mWifiTools.OpenWifi())) {
@@ -171,9 +174,10 @@ public class NetworkManager {
 		} else {
 			Logger.d(TAG, mod, "OpenWifi waiting result");
 			try {
-				monitorWifiLock = true;
 				synchronized (monitorWifiLock) {
-					monitorWifiLock.wait();
+					while (!wifiSwitchNotified) {
+						monitorWifiLock.wait();
+					}
 				}
 
 			} catch (InterruptedException e) {
@@ -205,6 +209,7 @@ public class NetworkManager {
 			// The result flag is reset before connecting, so only a broadcast or supplicant check
 			// that arrives during this attempt can report success.
 			connectObject = false;
+			connectNotified = false;
 			// The check is repeated because a broadcast may have completed the connection since
 			// the first check.
 			if (isConnectedDifi()) {
@@ -221,9 +226,10 @@ public class NetworkManager {
 					mHandler.sendEmptyMessageDelayed(MSG_CHECK_SUPPLICANT, 6000);
 					try {
 						Logger.d(TAG, mod, "waiting for connect result");
-						monitorConnectLock = true;
 						synchronized (monitorConnectLock) {
-							monitorConnectLock.wait();
+							while (!connectNotified) {
+								monitorConnectLock.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -253,6 +259,7 @@ public class NetworkManager {
 			}
 
 			connectObject = false;
+			connectNotified = false;
 			if (isConnectedDifi()) {
 				Logger.d(TAG, mod, "have connected difi return true");
 			} else {
@@ -265,9 +272,10 @@ public class NetworkManager {
 					mHandler.sendEmptyMessageDelayed(MSG_CHECK_SUPPLICANT, 6000);
 					try {
 						Logger.d(TAG, mod, "waiting for connect result");
-						monitorConnectLock = true;
 						synchronized (monitorConnectLock) {
-							monitorConnectLock.wait();
+							while (!connectNotified) {
+								monitorConnectLock.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -1063,8 +1071,10 @@ public class NetworkManager {
 		}
 	}
 
-	Boolean monitorWifiLock = false;
-	Boolean monitorConnectLock = false;
+	Boolean monitorWifiLock = new Boolean(false);
+	Boolean monitorConnectLock = new Boolean(false);
+	private volatile boolean wifiSwitchNotified = false;
+	private volatile boolean connectNotified = false;
 	public Boolean openWifiObject = false;
 	public Boolean connectObject = false;
 	public ResponseSyncNetState netState = null;
@@ -1190,9 +1200,9 @@ public class NetworkManager {
 				}
 				break;
 			case MSG_NET_SYNC:
-				// At most one sync task runs at a time, because syncRunnable clears syncFuture
-				// when it finishes. New users are never synced.
-				if (syncFuture == null
+				// At most one sync task runs at a time, because a new one starts only when
+				// syncFuture is cleared or done. New users are never synced.
+				if ((syncFuture == null || syncFuture.isDone())
 						&& AccountManager.getInstance().getLoginState() != AccountManager.LoginState.NEW_USER) {
 					syncFuture = ThreadPool.getInstance().submitTask(syncRunnable);
 				}
