@@ -149,7 +149,7 @@ public class Settings {
 		 NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		 
 		 // Wifi is checked last and wins when both networks are up or connecting.
-		 if (mobNetInfo.getState() == NetworkInfo.State.CONNECTED || mobNetInfo.getState() == NetworkInfo.State.CONNECTING)
+		 if (mobNetInfo != null && (mobNetInfo.getState() == NetworkInfo.State.CONNECTED || mobNetInfo.getState() == NetworkInfo.State.CONNECTING))
 		 {
 		  netType = 0;
 		 }
