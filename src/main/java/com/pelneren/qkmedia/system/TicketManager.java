@@ -106,12 +106,18 @@ public class TicketManager implements Handler.Callback {
 		} catch (Exception e) {
 			// A failed call is swallowed here and reported only through the status, unlike the
 			// destination request, which rethrows.
+			downloadStatusCode = DownloadStatusCode.error ;
 			return downloadStatusCode;
 		} finally{
 			// Counting down before clearing the field releases every waiter; the next call then
 			// sees null and starts a fresh fetch.
-			startCountDownLatch.countDown();
-			startCountDownLatch = null;
+			CountDownLatch latch = startCountDownLatch;
+			latch.countDown();
+			synchronized (this) {
+				if (startCountDownLatch == latch) {
+					startCountDownLatch = null;
+				}
+			}
 		}
 		return downloadStatusCode;
 	}
@@ -165,8 +171,13 @@ public class TicketManager implements Handler.Callback {
 		} catch (Exception e) {
 			throw e;
 		} finally{
-			desCountDownLatch.countDown();
-			desCountDownLatch = null;
+			CountDownLatch latch = desCountDownLatch;
+			latch.countDown();
+			synchronized (this) {
+				if (desCountDownLatch == latch) {
+					desCountDownLatch = null;
+				}
+			}
 		}
 		return downloadStatusCode;
 	}
