@@ -193,12 +193,17 @@ public class ClientUpdateService extends Service {
 								+ respcode + "  url=" + mUpdateInfo.apkUrl);
 						downloadFail();
 					} else {
-						totablSize = conn.getContentLength() + dsize;
+						if (respcode != HttpURLConnection.HTTP_PARTIAL) {
+							dsize = 0;
+						}
+						// A missing length (-1) leaves the total unknown (-1) until the stream ends.
+						int contentLength = conn.getContentLength();
+						totablSize = contentLength < 0 ? -1 : contentLength + dsize;
 						if (totablSize != 0) {
-							process = (int) ((100 * dsize) / totablSize);
+							process = totablSize > 0 ? (int) ((100 * dsize) / totablSize) : 0;
 							InputStream is = conn.getInputStream();
 							FileOutputStream fos = new FileOutputStream(
-									tmpfileName, true);
+									tmpfileName, dsize > 0);
 							int len = -1;
 							while ((len = is.read(buffer, 0, buffer.length)) != -1) {
 								if (!isCancel) {
@@ -208,10 +213,15 @@ public class ClientUpdateService extends Service {
 										FileHelper.renameFile(tmpfileName,
 												fileName);
 									}
-									process = (int) ((100 * dsize) / totablSize);
+									process = totablSize > 0 ? (int) ((100 * dsize) / totablSize) : 0;
 								} else {
 									break;
 								}
+							}
+							if (totablSize < 0 && !isCancel) {
+								totablSize = dsize;
+								FileHelper.renameFile(tmpfileName, fileName);
+								process = 100;
 							}
 							if (process == 100) {
 								ClientUpdate.addUpdateLog(
@@ -227,6 +237,9 @@ public class ClientUpdateService extends Service {
 							fos.close();
 							is.close();
 							conn.disconnect();
+							if (!isCancel && dsize != totablSize) {
+								downloadFail();
+							}
 
 						} else {
 							conn.disconnect();
