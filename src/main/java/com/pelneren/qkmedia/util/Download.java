@@ -33,9 +33,8 @@ public class Download {
 			URL url = new URL(urlStr);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
-			// Output is enabled even though the method is GET; the URLConnection used here may
-			// treat a connection with output enabled as a POST.
-			conn.setDoOutput(true);
+			// Output stays disabled so that the URLConnection used here keeps the request a GET.
+			conn.setDoOutput(false);
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
@@ -47,9 +46,8 @@ public class Download {
 				case HttpURLConnection.HTTP_OK:
 					byte[] buffer = new byte[2048];
 					is = conn.getInputStream();
-					// The body is written directly to path, not to tmpPath, and the rename below
-					// then moves tmpPath onto it.
-					fos = new FileOutputStream(new File(path));
+					// The body is written to tmpPath, and the rename below then moves tmpPath onto path.
+					fos = new FileOutputStream(new File(tmpPath));
 					final int total = conn.getContentLength();
 					int len;
 					int readTotal = 0;
@@ -65,6 +63,8 @@ public class Download {
 					if (fos != null) {
 						fos.flush();
 					}
+					// renameFile keeps an existing file, so the old one is deleted first.
+					FileHelper.deleteFile(path);
 					FileHelper.renameFile(tmpPath, path);
 					Logger.logI(TAG, Consts.LOG_DOWNLOAD, "downloadFile->finish path={}", path);
 					break;
