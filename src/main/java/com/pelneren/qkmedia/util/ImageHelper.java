@@ -284,9 +284,13 @@ public class ImageHelper {
                 Bitmap cut_bmp = Bitmap.createBitmap(center_bmp, Math.abs((int) center_bmp.getWidth() - newWidth) / 2,
                         Math.abs((int) center_bmp.getHeight() - newHeight) / 2, newWidth, newHeight);
 
+                if (cut_bmp == old_bmp) {
+                    cut_bmp = old_bmp.copy(old_bmp.getConfig(), false);
+                }
+
                 MyLogger.logD("ImageHelper", "w:h = " + cut_bmp.getWidth() + ":" + cut_bmp.getHeight());
                 // Only the intermediate bitmap is recycled; the caller still owns old_bmp.
-                if (center_bmp != null && !center_bmp.isRecycled()) {
+                if (center_bmp != cut_bmp && center_bmp != old_bmp && !center_bmp.isRecycled()) {
                     center_bmp.recycle();
                 }
                 new_bmp = cut_bmp;
@@ -331,10 +335,10 @@ public class ImageHelper {
      */
     public static Bitmap changeColor(Bitmap bitmap, int color) {
         Bitmap newBitmap = null;
-        // A negative color is rejected, so any color with the alpha high bit set, including opaque
-        // ARGB, is refused. The bitmap must be mutable; this loop changes it in place and returns
+        // Any ARGB color is accepted, including opaque ones. The bitmap must be mutable; this loop
+        // changes it in place and returns
         // the same object.
-        if (bitmap != null && color >= 0) {
+        if (bitmap != null) {
             try {
                 // 获得图片的宽高
                 int width = bitmap.getWidth();
