@@ -81,16 +81,17 @@ public class AdImageView  extends ImageView implements View.OnClickListener{
 	}
 
 	public void show(int ad_place, boolean needShowReport) {
-		if(mAd==null){
+		AdData ad = mAd;
+		if(ad==null){
 			List<AdData> ads = AdManager.getInstance().getAds(1,ad_place,1);
 			if(ads!=null && !ads.isEmpty())
-				mAd = ads.get(0);
-			if(mAd==null){
+				ad = ads.get(0);
+			if(ad==null){
 				setVisibility(View.GONE);
 				return ;
 			}
 		}
-		show(mAd, needShowReport);
+		show(ad, needShowReport);
 	}
 
 	
