@@ -58,6 +58,7 @@ public class AdVideoView extends BaseView implements MessageProcessor,View.OnCli
     boolean isSurfaceCreated = false;
     boolean isStarted = false;
     boolean isFullScreen = false;
+    boolean isEndNotified = false;
 
     @ViewInject(id=R.id.ad_video_player_fragment_waitting)
     View waitView;
@@ -175,9 +176,10 @@ public class AdVideoView extends BaseView implements MessageProcessor,View.OnCli
             Logger.d(TAG, comm, "no ready player,wait ready");
         }
         
-        // The end callback fires only when no player is running and every ad has been handed to
+        // The end callback fires once after start, only when no player is running and every ad has been handed to
         // the queue, so failed prepares still count toward reaching the end.
-        if (mCurPlayingPlayer == null && readyCount == adList.size()) {
+        if (isStarted && !isEndNotified && mCurPlayingPlayer == null && readyCount == adList.size()) {
+            isEndNotified = true;
             Logger.d(TAG, comm, "播完了！  over！！！！");
             if(adListener != null){
                 adListener.onEnd();
@@ -314,7 +316,7 @@ public class AdVideoView extends BaseView implements MessageProcessor,View.OnCli
         if(v == videoView && mCurPlayingPlayer != null){
             String link = mCurPlayingPlayer.adData.getLink();
             Logger.d(TAG, comm, "no click link=" + link);
-            if(link.startsWith("http://")){
+            if(link.startsWith("http://") || link.startsWith("https://")){
                 Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
                 getContext().startActivity(intent);
             }
@@ -363,6 +365,7 @@ public class AdVideoView extends BaseView implements MessageProcessor,View.OnCli
     public void start(List<AdData> adlist,String userTag) {
         Logger.logD(TAG, comm, "===start===adlist size={}", adlist.size());
         this.userTag = userTag;
+        isEndNotified = false;
         adList.addAll(adlist);
         //set Layout
         DisplayMetrics metric = getContext().getResources().getDisplayMetrics();
