@@ -31,8 +31,8 @@ public class FoodVideoItem extends BaseView {
 
 			@Override
 			public void onClick(View v) {
-				// Disabled on the first tap to stop repeat launches; nothing here enables it
-				// again, even when the toast path is taken.
+				// Disabled on the first tap to stop repeat launches; enabled again when the
+				// toast path is taken.
 				FoodVideoItem.this.setClickable(false);
 				// Opens the details page only on the "difi" network or when ClientManager allows
 				// any network.
@@ -45,6 +45,7 @@ public class FoodVideoItem extends BaseView {
 				} else {
 					MyToast.getToast(getContext(),
 							getContext().getString(R.string.video_play_no_difi));
+					FoodVideoItem.this.setClickable(true);
 				}
 			}
 		});
