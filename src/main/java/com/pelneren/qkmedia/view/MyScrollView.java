@@ -109,7 +109,8 @@ public class MyScrollView extends ScrollView{
 			// header does not jump by the raw finger position.
 			int raw = (int) (currentY - (isDefaultPosition(mY) ? currentY : mY));
 			mY = currentY;
-			if (isNeedMove() && raw != 0) {
+			if (isNeedMove() && raw != 0
+					&& !(raw < 0 && getScrollY() == 0 && inner.getHeight() > getHeight() && !isNeedAnimation())) {
 				canMove = true;
 				MarginLayoutParams margin = (MarginLayoutParams) header
 						.getLayoutParams();
