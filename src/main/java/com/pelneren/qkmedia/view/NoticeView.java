@@ -199,7 +199,7 @@ public class NoticeView extends BaseView implements Handler.Callback, View.OnCli
 
 			}else if(mNotice.action.contains("www")){
 				// Bare hosts get an http scheme so that ACTION_VIEW can resolve them as web links.
-				if(!mNotice.param.startsWith("http://")){
+				if(!mNotice.param.startsWith("http://") && !mNotice.param.startsWith("https://")){
 					mNotice.param = "http://" +mNotice.param;
 				}
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mNotice.param));
