@@ -206,9 +206,9 @@ public class VideoItem2 extends BaseView {
     Handler mHandle = new Handler();
     
     /**
-     * Keys are video IDs and values whether the item is marked; the map belongs to this one view.
+     * Keys are video IDs and values whether the item is marked; the map is shared by all item views.
      */
-    Map<Long, Boolean> delSelectMap = new  HashMap<Long, Boolean>();
+    static Map<Long, Boolean> delSelectMap = new  HashMap<Long, Boolean>();
     
     public VideoItem2(Context context,AttributeSet attrs) {
         super(context,attrs, R.layout.video_item_2);
