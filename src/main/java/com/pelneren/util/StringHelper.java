@@ -190,8 +190,10 @@ public class StringHelper {
 	private static String toHexString(byte[] b,String split) {
 		StringBuilder builder = new StringBuilder();
 		for (byte b1 : b) {
-			// Unlike the String overload, bytes below 16 are not zero-padded, so the output can be
-			// shorter than 32 characters.
+			// Like the String overload, bytes below 16 are zero-padded to two hex digits.
+			if ((0xFF & b1) < 16) {
+				builder.append('0');
+			}
 			builder.append(Integer.toHexString(0xFF & b1)).append(split);
 		}
 		return builder.toString();
