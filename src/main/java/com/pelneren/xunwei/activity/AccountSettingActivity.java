@@ -248,12 +248,12 @@ public class AccountSettingActivity extends BaseActivity {
         if (requestCode == BIND_PHONE_RESULT) {
             isBIndPhone = true;
             addBind("phone");
-            refreshBindView();
+            updateBindData();
         }
         if (requestCode == CANCEL_BIND_PHONE_RESULT) {
             isBIndPhone = false;
             removeBind("phone");
-            refreshBindView();
+            updateBindData();
         }
     }
 
@@ -719,7 +719,7 @@ public class AccountSettingActivity extends BaseActivity {
         Logger.i(TAG, "bind", "");
         closeProgressDialog();
         if (response.getException() != null) {
-            if (response.getHttpStatus().getCode() == 401 || response.getHttpStatus().getCode() == 403) {
+            if (response.getHttpStatus() != null && (response.getHttpStatus().getCode() == 401 || response.getHttpStatus().getCode() == 403)) {
                 handleTokenError();
             } else {
                 showToast("绑定失败", MyToast.ToastType.wrong);
@@ -747,7 +747,7 @@ public class AccountSettingActivity extends BaseActivity {
         Logger.i(TAG, "bind", "");
         closeProgressDialog();
         if (response.getException() != null) {
-            if (response.getHttpStatus().getCode() == 401 || response.getHttpStatus().getCode() == 403) {
+            if (response.getHttpStatus() != null && (response.getHttpStatus().getCode() == 401 || response.getHttpStatus().getCode() == 403)) {
                 handleTokenError();
 
             } else {
@@ -773,7 +773,7 @@ public class AccountSettingActivity extends BaseActivity {
         Logger.i(TAG, "bind", "");
         closeProgressDialog();
         if (response.getException() != null) {
-            if (response.getHttpStatus().getCode() == 401 || response.getHttpStatus().getCode() == 403) {
+            if (response.getHttpStatus() != null && (response.getHttpStatus().getCode() == 401 || response.getHttpStatus().getCode() == 403)) {
                 handleTokenError();
 
             } else {
@@ -801,7 +801,7 @@ public class AccountSettingActivity extends BaseActivity {
     private void userUpdate(Response<BaseResponse> response) {
         Logger.i(TAG, "update", "");
         if (response.getException() != null) {
-            if (response.getHttpStatus().getCode() == 401 || response.getHttpStatus().getCode() == 403) {
+            if (response.getHttpStatus() != null && (response.getHttpStatus().getCode() == 401 || response.getHttpStatus().getCode() == 403)) {
                 handleTokenError();
             } else {
                 handleHttpException(response.getException());
@@ -864,7 +864,7 @@ public class AccountSettingActivity extends BaseActivity {
 
 
     /**
-     * Unbind replies return early only on 401 or 403. The result is read only after that check.
+     * Unbind replies return early on any exception. The result is read only after that check.
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "unBindWeixin")
     private void nunBindWeixiBack(Response<BaseResponse> response) {
@@ -872,11 +872,12 @@ public class AccountSettingActivity extends BaseActivity {
         closeProgressDialog();
         if (response.getException() != null) {
             Logger.w(TAG, "unBind", " has exception && handleHttpException");
-            if (response.getHttpStatus().getCode() == 401 || response.getHttpStatus().getCode() == 403) {
+            if (response.getHttpStatus() != null && (response.getHttpStatus().getCode() == 401 || response.getHttpStatus().getCode() == 403)) {
                 handleTokenError();
                 return;
             } else {
                 handleHttpException(response.getException());
+                return;
             }
 
         }
@@ -897,11 +898,12 @@ public class AccountSettingActivity extends BaseActivity {
         closeProgressDialog();
         if (response.getException() != null) {
             Logger.w(TAG, "unBind", " has exception && handleHttpException");
-            if (response.getHttpStatus().getCode() == 401 || response.getHttpStatus().getCode() == 403) {
+            if (response.getHttpStatus() != null && (response.getHttpStatus().getCode() == 401 || response.getHttpStatus().getCode() == 403)) {
                 handleTokenError();
                 return;
             } else {
                 handleHttpException(response.getException());
+                return;
             }
 
         }
@@ -922,11 +924,12 @@ public class AccountSettingActivity extends BaseActivity {
         closeProgressDialog();
         if (response.getException() != null) {
             Logger.w(TAG, "unBind", " has exception && handleHttpException");
-            if (response.getHttpStatus().getCode() == 401 || response.getHttpStatus().getCode() == 403) {
+            if (response.getHttpStatus() != null && (response.getHttpStatus().getCode() == 401 || response.getHttpStatus().getCode() == 403)) {
                 handleTokenError();
                 return;
             } else {
                 handleHttpException(response.getException());
+                return;
             }
 
         }
