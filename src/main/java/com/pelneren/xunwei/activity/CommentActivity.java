@@ -217,8 +217,13 @@ import org.simple.eventbus.ThreadMode;
 				comments.clear();
 				comments.addAll(result.list);
 				comCount=result.total;
-				adapter.setComments(comments);
-				adapter.notifyDataSetChanged();
+				if (adapter==null) {
+					adapter=new CommentAdapter(this,comments);
+					listView.setAdapter(adapter);
+				}else{
+					adapter.setComments(comments);
+					adapter.notifyDataSetChanged();
+				}
 				setLoadMoreState(nextPage);
 				Logger.i(TAG, "comment", "success comments.size={} ",comments.size());
 			}else{
