@@ -84,15 +84,14 @@ public class FeedBackActivity extends BaseActivity {
 			}
 		});
 		
-		// When a returning user has no stored User, init returns here, so the agent, mConversation
-		// and sync are never set up.
+		// When a returning user has no stored User, the default head image is shown and the
+		// agent, mConversation and sync are still set up.
 		if(!MyApplication.getInstance().isNewUser()){
 			User user = MyApplication.getInstance().getUser_2();
 			if (user == null) {
 				Logger.e(TAG, "comment", "error user==null");
-				return;
-			}
-			if(user.photo>0){
+				photo.setImageResource(R.mipmap.bg_nohead);
+			} else if(user.photo>0){
 				ImageLoader.getInstance().displayImage(ProtocolHelper.getPhotoUrl
 						(user.uid,user.photo), photo,ImageLoaderHelpers.dio);
 			}else {
@@ -308,7 +307,8 @@ public class FeedBackActivity extends BaseActivity {
 				// A new user keeps the layout's default head image. A recycled row may still show
 				// an older photo when photo is 0.
 				if(!MyApplication.getInstance().isNewUser()){
-					if(MyApplication.getInstance().getUser_2().photo>0){
+					User me = MyApplication.getInstance().getUser_2();
+					if(me!=null && me.photo>0){
 						String url = ProtocolHelper.getPhotoUrl(MyApplication.getInstance().getUid(),
 								MyApplication.getInstance().getUser_2().photo);
 						ImageLoader.getInstance().displayImage(url, userHolder.photo,ImageLoaderHelpers.dio);
