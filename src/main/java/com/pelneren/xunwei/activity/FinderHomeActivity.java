@@ -467,6 +467,7 @@ public class FinderHomeActivity extends BaseActivity {
             // position and resets its picture.
             setFlavorImage(holder, position);
             holder.flavorId = info.base.getFid();
+            holder.info = info;
             // Copies the praise count so the holder can raise or lower it locally without
             // refetching.
             holder.praiseC = info.stat.approve;
@@ -526,6 +527,7 @@ public class FinderHomeActivity extends BaseActivity {
 
         int praiseC;
         long flavorId;
+        FlavorInfo info;
 
 
         public Holder(View contentView) {
@@ -541,6 +543,7 @@ public class FinderHomeActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             Logger.i(TAG, "onclick", "");
+            final FlavorInfo row = info;
             switch (view.getId()) {
                 case R.id.item_mainlist_type_food_score_root:
                     // The score is read back from the displayed text, which getView fills with
@@ -577,6 +580,7 @@ public class FinderHomeActivity extends BaseActivity {
                                 @Override
                                 protected void onPreExecute() {
                                     favoriteBtn.setSelected(false);
+                                    row.is_collect = 0;
                                 }
 
                                 @Override
@@ -613,6 +617,7 @@ public class FinderHomeActivity extends BaseActivity {
                                             EventBus.getDefault().post(new ManuallyModifyFavoriteMessage(false, flavorId), "manuallyModifyFavorite");
                                         } else {
                                             favoriteBtn.setSelected(true);
+                                            row.is_collect = 1;
                                         }
                                     }
                                 }
@@ -624,6 +629,7 @@ public class FinderHomeActivity extends BaseActivity {
                                 @Override
                                 protected void onPreExecute() {
                                     favoriteBtn.setSelected(true);
+                                    row.is_collect = 1;
                                 }
 
                                 @Override
@@ -651,6 +657,7 @@ public class FinderHomeActivity extends BaseActivity {
                                             EventBus.getDefault().post(new ManuallyModifyFavoriteMessage(true, flavorId), "manuallyModifyFavorite");
                                         } else {
                                             favoriteBtn.setSelected(false);
+                                            row.is_collect = 0;
                                         }
                                     }
                                 }
@@ -666,6 +673,8 @@ public class FinderHomeActivity extends BaseActivity {
                         if(!hasUser(false)){
                             praiseBtn.setSelected(false);
                             praiseCount.setText(String.valueOf(--praiseC));
+                            row.is_approve = 0;
+                            row.stat.approve--;
                         }else {
                             new AsyncTask() {
                                 @Override
@@ -674,6 +683,8 @@ public class FinderHomeActivity extends BaseActivity {
                                     // The count is lowered before the request. For example, 12
                                     // shows 11 at once and goes back to 12 if the request fails.
                                     praiseCount.setText(String.valueOf(--praiseC));
+                                    row.is_approve = 0;
+                                    row.stat.approve--;
                                 }
 
                                 @Override
@@ -701,6 +712,8 @@ public class FinderHomeActivity extends BaseActivity {
                                         if (response == null || !response.getResult().isSucess()) {
                                             praiseCount.setText(String.valueOf(++praiseC));
                                             praiseBtn.setSelected(true);
+                                            row.is_approve = 1;
+                                            row.stat.approve++;
                                         }
                                     }
                                 }
@@ -710,6 +723,8 @@ public class FinderHomeActivity extends BaseActivity {
                         if(!hasUser(false)){
                             praiseBtn.setSelected(true);
                             praiseCount.setText(String.valueOf(++praiseC));
+                            row.is_approve = 1;
+                            row.stat.approve++;
                         }else {
                             new AsyncTask() {
                                 @Override
@@ -718,6 +733,8 @@ public class FinderHomeActivity extends BaseActivity {
                                     // For example, 12 shows 13 at once and goes back to 12 if the
                                     // server does not confirm.
                                     praiseCount.setText(String.valueOf(++praiseC));
+                                    row.is_approve = 1;
+                                    row.stat.approve++;
                                 }
 
                                 @Override
@@ -742,6 +759,8 @@ public class FinderHomeActivity extends BaseActivity {
                                         if (response == null || !response.getResult().isSucess()) {
                                             praiseCount.setText(String.valueOf(--praiseC));
                                             praiseBtn.setSelected(false);
+                                            row.is_approve = 0;
+                                            row.stat.approve--;
                                         }
                                     }
                                 }
@@ -846,6 +865,10 @@ public class FinderHomeActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Object o) {
+                if (o == null) {
+                    showResourceError();
+                    return;
+                }
                 flavorBack((Response<FlavorList>) o);
             }
         }.execute();
@@ -865,7 +888,9 @@ public class FinderHomeActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Object o) {
-                userInfoBack((Response<ResponseUserInfo>) o);
+                if (o != null) {
+                    userInfoBack((Response<ResponseUserInfo>) o);
+                }
             }
         }.execute();
     }
