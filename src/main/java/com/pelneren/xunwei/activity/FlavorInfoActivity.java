@@ -201,6 +201,10 @@ public class FlavorInfoActivity extends CustomActionBarActivity {
 
 					@Override
 					protected void onPostExecute(Object o) {
+						if (o == null) {
+							showResourceError();
+							return;
+						}
 						flavorInfoBack((Response<ResponseFlavorInfo>) o);
 					}
 				}.execute();
@@ -386,9 +390,11 @@ public class FlavorInfoActivity extends CustomActionBarActivity {
 				scoreColor1);
 			headHolder.score1.setText(ss);
 
-			headHolder.nick.setText(flavorInfo.user.nick);
+			if (flavorInfo.user != null) {
+				headHolder.nick.setText(flavorInfo.user.nick);
+			}
 
-			if (!TextUtils.isEmpty(flavorInfo.user.city)) {
+			if (flavorInfo.user != null && !TextUtils.isEmpty(flavorInfo.user.city)) {
 				headHolder.address.setText(flavorInfo.user.province + " "
 					+ flavorInfo.user.city);
 			} else {
@@ -854,6 +860,9 @@ public class FlavorInfoActivity extends CustomActionBarActivity {
 
 	// 去Finder的个人中心
 	private void gotoFinderHome() {
+		if (flavorInfo.user == null) {
+			return;
+		}
 		Intent toFinderI = new Intent(this, FinderHomeActivity.class);
 		toFinderI.putExtra("finderId", flavorInfo.user.uid);
 		startActivity(toFinderI);
@@ -880,7 +889,9 @@ public class FlavorInfoActivity extends CustomActionBarActivity {
 			if (result.isSucess()) {
 				headHolder.attentionBtn.setAttention(true);
 				showToast("添加关注成功", MyToast.ToastType.success);
-				responseUserInfo.is_attention = 1;
+				if (responseUserInfo != null) {
+					responseUserInfo.is_attention = 1;
+				}
 			} else {
 				headHolder.attentionBtn.setAttention(false);
 				showToast(result.message, MyToast.ToastType.wrong);
@@ -910,7 +921,9 @@ public class FlavorInfoActivity extends CustomActionBarActivity {
 			if (result.isSucess()) {
 				headHolder.attentionBtn.setAttention(false);
 				showToast("取消关注成功", MyToast.ToastType.success);
-				responseUserInfo.is_attention = 0;
+				if (responseUserInfo != null) {
+					responseUserInfo.is_attention = 0;
+				}
 			} else {
 				headHolder.attentionBtn.setAttention(true);
 				showToast(result.message, MyToast.ToastType.wrong);
@@ -1085,7 +1098,7 @@ public class FlavorInfoActivity extends CustomActionBarActivity {
 					break;
 				case R.id.activity_flavor_info_add_attention:
 					Logger.i(TAG, "onClick", "attention");
-					if (hasUser(true)) {
+					if (flavorInfo.user != null && hasUser(true)) {
 						// The request follows the button's current state, and the tagged callbacks
 						// update the button once the reply arrives.
 						if (headHolder.attentionBtn.isAttention()) {
@@ -1237,6 +1250,9 @@ public class FlavorInfoActivity extends CustomActionBarActivity {
 
 			@Override
 			protected void onPostExecute(Object o) {
+				if (o == null) {
+					return;
+				}
 				commentBack((Response<CommentList>) o);
 			}
 		}.execute();
@@ -1247,6 +1263,9 @@ public class FlavorInfoActivity extends CustomActionBarActivity {
 	 * attention state.
 	 */
 	private void requestUserInfo() {
+		if (flavorInfo.user == null) {
+			return;
+		}
 		new AsyncTask() {
 
 			@Override
@@ -1272,6 +1291,9 @@ public class FlavorInfoActivity extends CustomActionBarActivity {
 
 			@Override
 			protected void onPostExecute(Object o) {
+				if (o == null) {
+					return;
+				}
 				userInfoBack((Response<ResponseUserInfo>) o);
 			}
 		}.execute();
