@@ -610,12 +610,12 @@ public class LoginActivity extends BaseActivity implements MessageProcessor {
 			handleHttpException(response.getException());
 		} else {
 			ResponseVCode responseCode = response.getResult();
-			if (responseCode.isSucess()) {
+			if (responseCode != null && responseCode.isSucess()) {
 				showToast("获取验证码成功," + GetvcodeTip, ToastType.success);
 				Logger.i(TAG, "login", " get checkNum success");
 			} else {
 				Logger.i(TAG, "login", " get checkNum fail ->  showToast!");
-				showToast(response.getResult().message, ToastType.wrong);
+				showToast(responseCode == null ? "获取验证码失败" : responseCode.message, ToastType.wrong);
 			}
 		}
 	}
@@ -675,7 +675,7 @@ public class LoginActivity extends BaseActivity implements MessageProcessor {
 			closeProgressDialog();
 		} else {
 			ResponseUserInfo responseUser = response.getResult();
-			if (responseUser.isSucess()) {
+			if (responseUser != null && responseUser.isSucess()) {
 				showToast("登录成功 !", ToastType.success);
 				// The phone number is remembered only for phone login, so a third-party login
 				// never overwrites the last account shown in initView.
