@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements MyPinnedSectionListVie
 
 			} else {
 				ResponseHomePage result = response.getResult();
-				if (result.isSucess()) {
+				if (result != null && result.isSucess()) {
 					Logger.i(TAG, MOD, "result success");
 					// A page-0 load replaces the accumulated list. Any other page appends to it in
 					// mergeList. lastGetPage records which page was asked for, since the response
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements MyPinnedSectionListVie
 				} else {
 					Logger.i(TAG, MOD,
 							"result is not success.error code is "
-									+ result.error);
+									+ (result == null ? null : result.error));
 					if (isFirstgetData) {
 						showResourceError();
 					} else {
@@ -1393,9 +1393,10 @@ public class MainActivity extends BaseActivity implements MyPinnedSectionListVie
 							Intent intent = new Intent(MainActivity.this,
 									CommentActivity.class);
 							intent.putExtra("flavorId", info.base.getFid());
-							// This reads stat without a null check, while only base is checked
-							// above.
-							intent.putExtra("count", info.stat.comment);
+							// The count is passed only when stat is present.
+							if (info.stat != null) {
+								intent.putExtra("count", info.stat.comment);
+							}
 							startActivity(intent);
 						}
 					}
@@ -1576,17 +1577,13 @@ public class MainActivity extends BaseActivity implements MyPinnedSectionListVie
 				}
 				final TopicInfo topicInfo = homePageItemDatas.get(position)
 						.getTopicInfo();
-				// Each holder tags its image view with the last position it loaded. The image is
-				// requested only when the recycled view now shows a different position, so
+				// Each holder tags its image view with the last topic it loaded. The image is
+				// requested only when the recycled view now shows a different topic, so
 				// rebinding the same row does not reload it.
-				Integer lastPos = -1;
-				if (specialHolder.specialImage.getTag() != null) {
-					lastPos = (Integer) specialHolder.specialImage.getTag();
-				}
-				// lastPos is a boxed Integer and position is an int, so this compares by value
-				// after unboxing, not by reference.
-				if (lastPos != position) {
-					specialHolder.specialImage.setTag(position);
+				Object lastTopic = specialHolder.specialImage.getTag();
+				// This compares by reference, so a reloaded topic object loads its image again.
+				if (lastTopic != topicInfo) {
+					specialHolder.specialImage.setTag(topicInfo);
 					ImageLoader.getInstance().displayImage(
 							ProtocolHelper.getAbsUrl(topicInfo.image),
 							specialHolder.specialImage,
