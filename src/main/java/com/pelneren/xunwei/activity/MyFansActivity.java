@@ -114,7 +114,7 @@ public class MyFansActivity extends BaseActivity implements MyPinnedSectionListV
 				ResponseUserInfo result = resp.getResult();
 				// After login, the list loads with the uid returned in the login response, not the
 				// one stored in the application.
-				if (result.isSucess() && result.user != null) {
+				if (result != null && result.isSucess() && result.user != null) {
 					getDataSource(0, result.user.uid);
 				} else {
 					showResourceError();
@@ -378,7 +378,7 @@ public class MyFansActivity extends BaseActivity implements MyPinnedSectionListV
     		}else{    	
     			AttentionRequest attRequest=(AttentionRequest) resp.getRequest();
     			BaseResponse baseResponse=resp.getResult();
-    			if(baseResponse.isSucess()){
+    			if(baseResponse!=null&&baseResponse.isSucess()){
     				//取消关注成功
     				showToast("取消关注成功", MyToast.ToastType.success);
     			}else{
@@ -413,7 +413,7 @@ public class MyFansActivity extends BaseActivity implements MyPinnedSectionListV
 				}
     		}else{    	
     			BaseResponse baseResponse=resp.getResult();
-    			if(baseResponse.isSucess()){
+    			if(baseResponse!=null&&baseResponse.isSucess()){
     				//关注成功
     				showToast("关注成功", MyToast.ToastType.success);
     			}else{
