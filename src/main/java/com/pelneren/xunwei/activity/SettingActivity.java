@@ -94,7 +94,6 @@ public class SettingActivity extends BaseActivity implements ClientUpdate.Client
                 // The field is cleared on dismiss so a later check builds a new dialog.
                 mClientUpdateDialog.dismiss();
                 mClientUpdateDialog = null;
-                ClientUpdate.startUpdate(SettingActivity.this, mUpdateVerInfo);
                 // The expected download path is built from the version, for example version 2.1
                 // gives "<apkDir>/update_2.1.apk".
                 String apkPath = ClientManager.getInstance().getApkDir() + "/update_" + mUpdateVerInfo.version + ".apk";
