@@ -530,8 +530,10 @@ public class SpecialActivity extends BaseActivity implements
 								CommentActivity.class);
 						intent.putExtra("flavorId",
 								info.base.getFid());
-						intent.putExtra("count", ""
-								+ info.stat.comment);
+						if (info.stat != null) {
+							intent.putExtra("count", ""
+									+ info.stat.comment);
+						}
 						startActivity(intent);
 					}
 				}
@@ -599,7 +601,7 @@ public class SpecialActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					Logger.i(TAG, MOD, "click praiseBtn in item " + position);
-					if (info.base != null) {
+					if (info.base != null && info.stat != null) {
 						// For users who are not logged in, approve only changes the local flag and
 						// count. No request is sent, and the change is lost on the next reload.
 						if (MyApplication.getInstance().isNewUser()) {
@@ -934,7 +936,7 @@ public class SpecialActivity extends BaseActivity implements
 			} else {
 				ResponseUserInfo result = response.getResult();
 				// Login success reloads from page 0 so the per-user flags match the new account.
-				if (result.isSucess()) {
+				if (result != null && result.isSucess()) {
 
 					showLoading();
 					getDataSource(0);
