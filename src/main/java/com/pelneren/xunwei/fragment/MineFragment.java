@@ -316,9 +316,10 @@ public class MineFragment extends BaseFragment {
 			// the activity starts.
 			MyPreference.saveIsAttentionRed(getActivity(), false);
 			Intent intent = new Intent(getActivity(), MyAttentionActivity.class);
-			// Relies on the cached user info being present once signed in; a null cache would
-			// throw here.
-			intent.putExtra("count", MyApplication.getInstance().getResponseUserInfo().attention);
+			// The count is passed only once the cached user info is present.
+			if (MyApplication.getInstance().getResponseUserInfo() != null) {
+				intent.putExtra("count", MyApplication.getInstance().getResponseUserInfo().attention);
+			}
 			getActivity().startActivity(intent);
 		}
 
@@ -332,7 +333,9 @@ public class MineFragment extends BaseFragment {
 			getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), 999);
 		} else {
 			Intent intent=new Intent(getActivity(), MyFavoriteActivity.class);
-			intent.putExtra("count", MyApplication.getInstance().getResponseUserInfo().favorite);
+			if (MyApplication.getInstance().getResponseUserInfo() != null) {
+				intent.putExtra("count", MyApplication.getInstance().getResponseUserInfo().favorite);
+			}
 			getActivity().startActivity(intent);
 		}
 	}
@@ -360,7 +363,9 @@ public class MineFragment extends BaseFragment {
 			MyPreference.saveIsFansRed(getActivity(), false);
 			
 			Intent intent=new Intent(getActivity(), MyFansActivity.class);
-			intent.putExtra("count", MyApplication.getInstance().getResponseUserInfo().fans);
+			if (MyApplication.getInstance().getResponseUserInfo() != null) {
+				intent.putExtra("count", MyApplication.getInstance().getResponseUserInfo().fans);
+			}
 			getActivity().startActivity(intent);
 		}
 	}
@@ -466,6 +471,10 @@ public class MineFragment extends BaseFragment {
 	@Subscriber(mode = ThreadMode.MAIN, tag = "getUpdate")
 	private void getUpdateBack(Response<Update> response) {
 		Logger.i(TAG, MOD, "getUpdateBack start");
+		if (response.getException() != null) {
+			Logger.i(TAG, MOD, "getUpdateBack Exception");
+			return;
+		}
 		Update result = response.getResult();
 		if (result.isSucess()) {
 			Logger.i(TAG, MOD, "attention:" + result.attention + " fans" + result.fans);
