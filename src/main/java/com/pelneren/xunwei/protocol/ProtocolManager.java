@@ -577,9 +577,10 @@ public class ProtocolManager {
      * @return
      */
     public RequestTask<FlavorList> getFlavorByCat(long cid,String city ,int page,String tag){
-        // cid is the only value sent. city and page are accepted but not added to the request.
+        // city is accepted but not sent. Only the category id and page reach the server.
         FlavorListRequest request=new FlavorListRequest(String.format(ProtocolConstant.URL_FLAVOR_BY_CAT_ID,cid));
         addHeaderAndParams(request);
+        request.addUrlParam("page",""+page);
         request.setMethod(HttpMethods.Get);
         return new RequestTask<FlavorList>(liteHttp,request,tag);
     }
