@@ -131,11 +131,16 @@ public class ClientUpdateService extends Service {
                         InputStream in;
                         FileOutputStream fos;
 
+                        // A reply that is not partial carries the whole file, so the tmp data is
+                        // discarded and the file is written from the start.
+                        if (resCode != HttpURLConnection.HTTP_PARTIAL) {
+                            dsize = 0;
+                        }
                         // The Content-Length of a ranged reply covers only the remaining bytes, so
-                        // the bytes already held are added back. A missing length (-1) plus an
-                        // empty tmp gives a negative total, which is not caught by the zero check
-                        // below.
-                        totablSize = conn.getContentLength() + dsize;
+                        // the bytes already held are added back. A missing length (-1) leaves the
+                        // total unknown (-1) until the stream ends.
+                        int contentLength = conn.getContentLength();
+                        totablSize = contentLength < 0 ? -1 : contentLength + dsize;
                         if (totablSize == 0) {
                             conn.disconnect();
                             downloadFail();
@@ -143,11 +148,11 @@ public class ClientUpdateService extends Service {
                             return;
                         }
                         // Percentage of the total. Example: 300000 of 1200000 bytes gives 25.
-                        process = (int) ((dsize * 100) / totablSize);
+                        process = totablSize > 0 ? (int) ((dsize * 100) / totablSize) : 0;
                         in = conn.getInputStream();
-                        // Opened in append mode so a resumed download continues the tmp file
-                        // instead of overwriting it.
-                        fos = new FileOutputStream(patchh, true);
+                        // Opened in append mode when resuming so the tmp file is continued
+                        // instead of overwritten.
+                        fos = new FileOutputStream(patchh, dsize > 0);
                         while ((len = in.read(data, 0, data.length)) != -1 && (!isCancel)) {
                             fos.write(data, 0, len);
                             dsize += len;
@@ -157,7 +162,7 @@ public class ClientUpdateService extends Service {
                             if (dsize == totablSize) {
                                 FileHelper.renameFile(patchh, path);
                             }
-                            process = (int) ((dsize * 100) / totablSize);
+                            process = totablSize > 0 ? (int) ((dsize * 100) / totablSize) : 0;
                         }
                         if (process == 100) {
 
@@ -166,6 +171,11 @@ public class ClientUpdateService extends Service {
                         Logger.d(TAG, "update_client", "download finish or cancel :isCancel=" + isCancel);
                         fos.flush();
                         fos.close();
+                        if (totablSize < 0 && len == -1 && !isCancel) {
+                            totablSize = dsize;
+                            FileHelper.renameFile(patchh, path);
+                            process = 100;
+                        }
                         in.close();
                         conn.disconnect();
                         return;
