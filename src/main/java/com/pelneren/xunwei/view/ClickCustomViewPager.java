@@ -15,6 +15,7 @@ public class ClickCustomViewPager extends ViewPager {
 	OnSingleTouchListener onSingleTouchListener;
 	PointF downP = new PointF();
 	PointF curP = new PointF();
+	private boolean moved;
 
 	public ClickCustomViewPager(Context context) {
 		super(context);
@@ -32,25 +33,28 @@ public class ClickCustomViewPager extends ViewPager {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downP.x = event.getX();
 			downP.y = event.getY();
+			moved = false;
 			// Claimed on down so an enclosing scroller does not intercept before the pager
 			// decides.
 			getParent().requestDisallowInterceptTouchEvent(true);
 		}
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			getParent().requestDisallowInterceptTouchEvent(true);
+			if ((Math.abs(curP.x - downP.x) > 10) || (Math.abs(curP.y - downP.y) > 10)) {
+				moved = true;
+			}
 			// mostly vertical movement is not handled by the pager
 			if (Math.abs(curP.x - downP.x) < Math.abs(curP.y - downP.y)) {
+				getParent().requestDisallowInterceptTouchEvent(false);
 				return false;
 			}
 		}
 		
 		// a release close to the press point counts as a single tap
-		if (event.getAction() == MotionEvent.ACTION_UP && (Math.abs(curP.x - downP.x) <= 10) && (Math.abs(curP.y - downP.y) <= 10)) {
+		if (event.getAction() == MotionEvent.ACTION_UP && !moved && (Math.abs(curP.x - downP.x) <= 10) && (Math.abs(curP.y - downP.y) <= 10)) {
 			onSingleTouch();
-		} else
-		{
-			result = super.onTouchEvent(event);
 		}
+		result = super.onTouchEvent(event);
 		
 		return result;
 	}
