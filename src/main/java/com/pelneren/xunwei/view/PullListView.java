@@ -86,6 +86,7 @@ public  class PullListView extends ListView implements AbsListView.OnScrollListe
 
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:
             // Rolls back on every release at the top, even when nothing was pulled.
             if (isTop) {
