@@ -88,6 +88,7 @@ public class PullListView2 extends MyPinnedSectionListView implements AbsListVie
 			 
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if(isTop){
 				isMoving = false;
 				rollBackAnimation();
