@@ -22,6 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Static device, screen, memory, network and SIM helpers; every method reads system services or
@@ -187,9 +188,8 @@ public class PhoneHelper {
 		// No valid IMSI: build one from the operator code and a stored random serial
 		if(hasSerial==null||hasSerial.length()!=10||!hasSerial.matches(REG_NUM_OLNY)){
 			// Math.random() is below 1, so "%.10f" gives a string like "0.1234567890", and
-			// dropping "0." leaves 10 digits. This assumes a locale whose decimal separator is one
-			// character and whose digits are ASCII.
-			String random = String.format("%.10f", Math.random());
+			// dropping "0." leaves 10 digits.
+			String random = String.format(Locale.US, "%.10f", Math.random());
 			hasSerial = random.substring(2);
 			saveIMSISerial(context,hasSerial,encrypt);
 		} 
