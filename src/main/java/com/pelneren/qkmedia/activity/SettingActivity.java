@@ -341,8 +341,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				mClientUpdateDialog.dismiss();
 				mClientUpdateDialog = null;
 
-				ClientUpdate.startUpdate(SettingActivity.this, mUpdateVerInfo);
-
 				// Built from the version string, e.g. version 2.1 gives "<apkDir>/update_2.1.apk".
 				// It must match the name the download writes for the existence check below to
 				// work.
