@@ -74,9 +74,11 @@ public class PhoneInfo {
 		if (info != null) {
 			mac = info.getMacAddress();
 		}
-		if (!TextUtils.isEmpty(mac)) {
+		if (!TextUtils.isEmpty(mac) && !"02:00:00:00:00:00".equals(mac)) {
 			// Strips colons and uppercases, e.g. "aa:bb:cc:dd:ee:ff" becomes "AABBCCDDEEFF".
 			mac = mac.replaceAll(":", "").toUpperCase();
+		} else {
+			mac = "";
 		}
 
 		if (TextUtils.isEmpty(mac)) {
