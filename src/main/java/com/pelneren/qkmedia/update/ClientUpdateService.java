@@ -66,12 +66,16 @@ public class ClientUpdateService extends Service {
 
 				@Override
 				public void handleMessage(Message msg) {
+					// The download thread may reach 100 meanwhile; the broadcast's own value
+					// decides, so the dialog that it updates sees 100 too.
+					int done;
 					if (mUpdateInfo.isForceUpdate) {
-						sendDownlaodBroadcast();
+						done = sendDownlaodBroadcast();
 					} else {
 						clientUpdateNotify();
+						done = process;
 					}
-					if (process >= 100) {
+					if (done >= 100) {
 						String fileName = ClientManager.getInstance()
 								.getApkDir() + "/update_"
 								+ mUpdateInfo.version + ".apk";
@@ -304,15 +308,19 @@ public class ClientUpdateService extends Service {
 		handler.sendEmptyMessageDelayed(0, 1000);
 	}
 
-	private void sendDownlaodBroadcast() {
+	/** Returns the progress that it sent. */
+	private int sendDownlaodBroadcast() {
+		int sent = process;
+		boolean failed = isFail;
 		Intent it = new Intent("update_client_state");
 		it.putExtra("total_size", totablSize);
-		it.putExtra("process", process);
-		it.putExtra("is_fail", isFail);
+		it.putExtra("process", sent);
+		it.putExtra("is_fail", failed);
 		sendBroadcast(it);
-		if (process < 100 && !isFail) {
+		if (sent < 100 && !failed) {
 			handler.sendEmptyMessageDelayed(0, 1000);
 		}
+		return sent;
 	}
 
 	public void downloadFail() {
