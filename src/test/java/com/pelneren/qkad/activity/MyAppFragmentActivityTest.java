@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelneren.qkad.R;
@@ -107,6 +108,22 @@ public class MyAppFragmentActivityTest {
 		mDBMgr.updateDownloadData(half, half.dlUrl);
 		mActivity.notifyDownloadedDataChange();
 		assertEquals("1", text(R.id.myapp_downloaded_num));
+	}
+
+	@Test
+	public void aRowDeselectedAfterSelectAllIsNotDeleted() {
+		mActivity.findViewById(R.id.myapp_undownloaded_btn).performClick();
+		idle();
+		mActivity.findViewById(R.id.myapp_title_del).performClick();
+		View downloading = pageRoot(1);
+		downloading.findViewById(R.id.myapp_bottom_select_all).performClick();
+		idle();
+		ListView list = (ListView) downloading.findViewById(android.R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		downloading.findViewById(R.id.myapp_bottom_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		idle();
+		assertEquals(1, mDBMgr.getUnDownloadedData().size());
 	}
 
 	@Test

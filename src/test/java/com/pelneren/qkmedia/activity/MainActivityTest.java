@@ -1,6 +1,7 @@
 package com.pelneren.qkmedia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +56,8 @@ public class MainActivityTest {
 		assertNotNull(session);
 		BusServer.Session anonymous = BusServer.session(session);
 		assertNull(anonymous.user.phone);
+		// the device is known by its own id, not by the placeholder MAC that Android reports
+		assertNotEquals("020000000000", anonymous.user.mac);
 		assertEquals(AccountManager.LoginState.NEW_USER, AccountManager.getInstance().getLoginState());
 		assertTrue(AuthActivityTest.texts(main).contains("登录/注册"));
 		// a later start keeps that session

@@ -127,6 +127,9 @@ public class ClientUpdateTest {
 			AppStart.run(1);
 			assertTrue(home[0].get().isFinishing());
 
+			// a partial file of an earlier try, which this host's whole-file answer replaces
+			File stale = new File(ClientManager.getInstance().getApkDir(), "update_1.2.apk.tmp");
+			Files.write(stale.toPath(), Arrays.copyOf(apk, 1000));
 			home(home).findViewById(R.id.client_btn_update).performClick();
 			TextView state = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.update_dlg_state);
 			AppStart.run(2);
@@ -136,8 +139,9 @@ public class ClientUpdateTest {
 				AppStart.run(1);
 			}
 			assertTrue(state.getText().toString().endsWith("100%"));
-			assertEquals(new File(ClientManager.getInstance().getApkDir(), "update_1.2.apk").getPath(),
-					installer(app).getData().getPath());
+			File installed = new File(ClientManager.getInstance().getApkDir(), "update_1.2.apk");
+			assertEquals(installed.getPath(), installer(app).getData().getPath());
+			assertTrue(Arrays.equals(apk, Files.readAllBytes(installed.toPath())));
 		} finally {
 			cdn.stop(0);
 		}

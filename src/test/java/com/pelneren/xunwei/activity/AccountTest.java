@@ -100,6 +100,9 @@ public class AccountTest {
 		BindPhoneActivity taken = bindPhone(setting, "13800000001");
 		assertEquals("该账号已绑定其他寻味账户", Xw.toast());
 		assertTrue(!taken.isFinishing());
+		// with the phone gone, QQ is the only bind and stays
+		Xw.click(setting, R.id.activity_account_setting_qq);
+		assertEquals("至少一个绑定账户存在", Xw.toast());
 	}
 
 	private static String toastOf(Activity done) {

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelneren.qkmedia.AppStart;
 import com.pelneren.qkmedia.R;
@@ -54,6 +55,9 @@ public class OrderTest {
 		Xw.login("13900000020");
 		FlavorInfoActivity detail = flavor(1);
 		assertTrue(Xw.texts(detail).contains("陈皮红豆沙"));
+		// the title bar shows the flavour's name
+		assertEquals("陈皮红豆沙", ((TextView) detail.getSupportActionBar().getCustomView()
+				.findViewById(R.id.titlebar_title)).getText().toString());
 		assertEquals(2, detail.flavorInfo.base.getImgs().size());
 		assertEquals("红豆沙两罐装", detail.flavorInfo.buy_list.get(0).name);
 
