@@ -107,14 +107,14 @@ public class DownloadManager extends BaseManager {
 				mAllMap.put(data.dlUrl, handler);
 				// 0/1: waiting or downloading, 3: failed, 4: paused
 				switch (data.dlStatus) {
-				case 0:
-				case 1:
+				case DownloadData.DL_STATUS_WAITING:
+				case DownloadData.DL_STATUS_DOWNLOADING:
 					mWaitQueue.offer(handler);
 					break;
-				case 4:
+				case DownloadData.DL_STATUS_DOWNLOAD_PAUSE:
 					mPausinghandlers.add(handler);
 					break;
-				case 3:
+				case DownloadData.DL_STATUS_DOWNLOAD_FAILED:
 					mErrorhandlers.add(handler);
 					break;
 				default:
@@ -181,7 +181,7 @@ public class DownloadManager extends BaseManager {
 					downloadData.dlId = adid;
 					downloadData.dlName = dlName;
 					downloadData.dlIsBg = false;
-					downloadData.dlStatus = 0;
+					downloadData.dlStatus = DownloadData.DL_STATUS_WAITING;
 					downloadData.dlUrl = dlUrl;
 					downloadData.iconUrl = iconUrl;
 					downloadData.adMainId = adMainId;
@@ -193,18 +193,18 @@ public class DownloadManager extends BaseManager {
 					showNotifyDownloadMessage(item.dlName);
 					int currDlStatus = item.dlStatus;
 					switch (currDlStatus){
-					case 0:
-					case 1:
-					case 2:
+					case DownloadData.DL_STATUS_WAITING:
+					case DownloadData.DL_STATUS_DOWNLOADING:
+					case DownloadData.DL_STATUS_DOWNLOADED:
 						Trace.logV(MOD, TAG, "addDownloadData task exist,and downloading ,noting to do ...",currDlStatus);
 						needDownload = false;
 						break;
-					case 3:
+					case DownloadData.DL_STATUS_DOWNLOAD_FAILED:
 						Trace.logV(MOD, TAG, "addDownloadData task exist currStatus is failed,need restart,dlName:{}",item.dlName);
 						reStartDownloadTask(item.dlUrl, item.dlName);
 						needDownload = false;
 						break;
-					case 4:
+					case DownloadData.DL_STATUS_DOWNLOAD_PAUSE:
 						Trace.logV(MOD, TAG, "addDownloadData task exist currStatus is pause,need continu,dlName:{}",item.dlName);
 						continuDownloadTask(item.dlUrl, item.dlName);
 						needDownload = false;
@@ -322,8 +322,8 @@ public class DownloadManager extends BaseManager {
 			}else{
 				DownloadData downloadData = mDBMgr.getDownloadData(hanle.getUrl());
 				if(downloadData != null){
-					if(downloadData.dlStatus == 1){
-						downloadData.dlStatus = 2;
+					if(downloadData.dlStatus == DownloadData.DL_STATUS_DOWNLOADING){
+						downloadData.dlStatus = DownloadData.DL_STATUS_DOWNLOADED;
 						downloadData.dlCreateTime = System.currentTimeMillis();
 						mDBMgr.updateDownloadData(downloadData, hanle.getUrl());
 					}
@@ -396,7 +396,7 @@ public class DownloadManager extends BaseManager {
 				}
 				if (mDownloadinghandlers.remove(this)) {
 					mErrorhandlers.add(this);
-					updateDownload(getUrl(),3);
+					updateDownload(getUrl(),DownloadData.DL_STATUS_DOWNLOAD_FAILED);
 					if(mWaitQueue.size() >0){
 						sendExcuteDownload();
 					}
@@ -439,13 +439,13 @@ public class DownloadManager extends BaseManager {
 			}
 			mDownloadinghandlers.remove(handle);
 			mErrorhandlers.add(handle);
-			updateDownload(handle.getUrl(),3);
+			updateDownload(handle.getUrl(),DownloadData.DL_STATUS_DOWNLOAD_FAILED);
 			if(mWaitQueue.size() >0){
 				sendExcuteDownload();
 			}
 		}else{
 			Trace.logD(MOD, TAG, "==> Download success name:{}",handle.getApkName());
-			updateDownload(handle.getUrl(),2);
+			updateDownload(handle.getUrl(),DownloadData.DL_STATUS_DOWNLOADED);
 			if (mDownLoadCallback != null) {
 				mDownLoadCallback.sendSuccessMessage(handle.getUrl(),handle.getTotalSize(),handle.getFile());
 			}
@@ -513,7 +513,7 @@ public class DownloadManager extends BaseManager {
 		} else {
 			Trace.logD(MOD, TAG, "continuDownloadTask handler name:{}",name);
 			((FileHttpResponseHandler)handler).setInterrupt(false);
-			updateDownload(((FileHttpResponseHandler) handler).getUrl(),0);
+			updateDownload(((FileHttpResponseHandler) handler).getUrl(),DownloadData.DL_STATUS_WAITING);
 			mWaitQueue.offer(handler);
 			mPausinghandlers.remove(handler);
 			sendExcuteDownload();
@@ -578,7 +578,7 @@ public class DownloadManager extends BaseManager {
 			mPausinghandlers.add(handler);
 			mWaitQueue.remove(handler);
 			mDownloadinghandlers.remove(handler);
-			updateDownload(((FileHttpResponseHandler) handler).getUrl(),4);
+			updateDownload(((FileHttpResponseHandler) handler).getUrl(),DownloadData.DL_STATUS_DOWNLOAD_PAUSE);
 			if(mWaitQueue.size() >0){
 				sendExcuteDownload();
 			}
@@ -588,7 +588,7 @@ public class DownloadManager extends BaseManager {
 	public void reStartDownloadTask(String url,String name){
 		mErrorhandlers.remove(getDownloadHandle(url));
 		deleteDownloadHandler(url, name, false);
-		updateDownload(url, 0);
+		updateDownload(url, DownloadData.DL_STATUS_WAITING);
 		AsyncHttpResponseHandler handler = buildAsyncHttpResponseHandler(url, name);
 		mWaitQueue.offer(handler);
 		mAllMap.put(url, handler);
