@@ -72,7 +72,7 @@ public class LotteryMyHaveAwardListFragment extends BaseFragment {
 	boolean isNull = false;
 	
 	/**
-	 * Fetches one page of award history starting at begin, asking for a count of 6. Returns null
+	 * Fetches one page of award history starting at begin, with the status mask 6. Returns null
 	 * when there is no lottery info, the server reports failure, or any exception is caught.
 	 */
 	public ArrayList<ResponseLotteryInfo> getlist(){

@@ -832,12 +832,12 @@ public final class ProtocolManager {
 	 * @param sessid
 	 * @param myId
 	 * @param start
-	 * @param count
+	 * @param mask
 	 * @return
 	 * @throws Exception
 	 */
 	public ResponseLotteryHistory lotteryHistory(byte[] sessid, long myId,
-			long start, long count) throws Exception {
+			long start, long mask) throws Exception {
 		Logger.v(TAG, "log_protocol", "begin");
 
 		ResponseLotteryHistory responseLotteryHistory = null;
@@ -845,7 +845,7 @@ public final class ProtocolManager {
 			Logger.e(TAG, "log_protocol", "error:initServer return false");
 		} else {
 			RequestLotteryHistory request = new RequestLotteryHistory(sessid, myId, start,
-					count);
+					mask);
 			byte[] sseqData = request.getBody();
 			Logger.d(TAG, "log_protocol", "send={}", request.toString());
 			byte[] responseData = mUdpProtocol.sendDataSync(request);
