@@ -53,8 +53,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The ad platform's jobs from the launcher with the resource server stand-in: the splash ad (J1),
- * the player's pre-roll, my apps (J17) and the background install (J18).
+ * The ad platform's jobs from the launcher with the resource server stand-in: the splash ad,
+ * the player's pre-roll, my apps and the background install.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J9, Find: the tab loads the resource server's find.html (the served shops); the page's script
+ * Find: the tab loads the resource server's find.html (the served shops); the page's script
  * calls the WebUtil plugin through the Cordova bridge, which the test does in its place (the page
  * is loaded, not run): getPhoneNum answers, openUrl opens a shop ("o2o") or a page, digit dials;
  * on the bus Wi-Fi before it is authed a page is refused with a dialog.

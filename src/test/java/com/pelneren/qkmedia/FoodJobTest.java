@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J8, food: Home -> 美食 lists the shops and food videos of the served shop database for the city
+ * Food: Home -> 美食 lists the shops and food videos of the served shop database for the city
  * (the location stand-in gives no city, so the first city of the data); a video plays and lists its
  * DianPing businesses; a shop's O2O page is collected, shared, and listed and removed in
  * Mine -> favourites.

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: both launchers that the manifest names open their home screens. */
+/** Both launchers that the manifest names open their home screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchersTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J7, MM live: Home -> 直播 lists the served channels (live/v1 and getRes.php?action=mm), and
+ * MM live: Home -> 直播 lists the served channels (live/v1 and getRes.php?action=mm), and
  * one opens MMLiveInfoActivity, whose player plays the channel's stream from the CDN.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ResourceServer;
 
 /**
- * J21, notices: the served notices/v1 reaches the Home notice bubble (NoticeView shows the first
+ * Notices: the served notices/v1 reaches the Home notice bubble (NoticeView shows the first
  * row). An unchanged file is not fetched again (If-Modified-Since with the stored Last-Modified
  * gets a 304 and the kept file is read); once the server drops the notice, the next Home fetches
  * the new file and the notice is gone.

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J5, watch a video: Home -> 电影 (MovieActivity) lists the served videos (those getRes.php lists), one opens
+ * Watch a video: Home -> 电影 (MovieActivity) lists the served videos (those getRes.php lists), one opens
  * VideoInfoActivity, which plays the CDN media and shows its description and series; it is kept
  * under history and favourites, where it can be deleted.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * "My apps" (J17) with the ad platform's download list: the counts the pages report to the tabs,
+ * "My apps" with the ad platform's download list: the counts the pages report to the tabs,
  * and the delete mode that the title turns on and the page hands back.
  */
 @RunWith(RobolectricTestRunner.class)

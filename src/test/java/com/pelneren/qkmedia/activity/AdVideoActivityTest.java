@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.BusServer;
 
-/** J3: once online, the Wi-Fi item speeds the net up after an ad (7/2); 30 logs in again first. */
+/** Once online, the Wi-Fi item speeds the net up after an ad (7/2); 30 logs in again first. */
 @RunWith(RobolectricTestRunner.class)
 public class AdVideoActivityTest {
 

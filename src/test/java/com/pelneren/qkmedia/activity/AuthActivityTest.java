@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.BusServer;
 
 /**
- * J2: get online on the bus network (7/3 sync, the ad, 7/1 open); off it, "Difi not found"; the
+ * Get online on the bus network (7/3 sync, the ad, 7/1 open); off it, "Difi not found"; the
  * same from the food app's bus button.
  */
 @RunWith(RobolectricTestRunner.class)

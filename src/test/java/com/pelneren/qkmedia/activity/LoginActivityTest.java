@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BusServer;
 
-/** J4: log in with the phone and a code sent by SMS or voice (10/1, 10/2). */
+/** Log in with the phone and a code sent by SMS or voice (10/1, 10/2). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

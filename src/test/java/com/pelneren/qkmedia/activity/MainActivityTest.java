@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.BusServer;
 
-/** J1: the first start logs in anonymously (10/3), and Mine shows the anonymous state. */
+/** The first start logs in anonymously (10/3), and Mine shows the anonymous state. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -65,7 +65,7 @@ public class MainActivityTest {
 		assertEquals(session, MyPreference.getAnonymousSession(app));
 	}
 
-	/** J4: a start whose stored session the server ended (52) shows the session dialog, then the login. */
+	/** A start whose stored session the server ended (52) shows the session dialog, then the login. */
 	@Test
 	public void endedSessionLeadsToTheLogin() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: a push notification's click and the status notification's click. */
+/** A push notification's click and the status notification's click. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyJobTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: settings and the rest, from the bus app's home screen. */
+/** Settings and the rest, from the bus app's home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

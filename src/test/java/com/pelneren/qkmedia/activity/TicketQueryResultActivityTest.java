@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J10, coach tickets: Home -> 车票 opens the query screen, which takes its start cities and destinations from the ticket API
+ * Coach tickets: Home -> 车票 opens the query screen, which takes its start cities and destinations from the ticket API
  * stand-in (standin.ApiServer) and its day from the calendar, the result screen lists the day's
  * trips from the API and hands the day back; the hotel deals of the destination come from DianPing.
  */

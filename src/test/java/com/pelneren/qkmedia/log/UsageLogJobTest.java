@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J22: the usage log and the ad log keep their records and roll them into submit files; the
+ * The usage log and the ad log keep their records and roll them into submit files; the
  * upload stops at the FTP account that nothing decodes, and the records stay.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J23: the diagnostics screens, unlocked from About. */
+/** The diagnostics screens, unlocked from About. */
 @RunWith(RobolectricTestRunner.class)
 public class TestHelperJobTest {
 

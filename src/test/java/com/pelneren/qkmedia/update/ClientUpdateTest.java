@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.ResourceServer;
 
 /**
- * J19, the client update: ver.txt of the resource server against the installed version (the
+ * The client update: ver.txt of the resource server against the installed version (the
  * manifest's 1.0), the update dialog on Home, ClientUpdateService's download of the APK (Range,
  * from where a partial file stopped) and the installer; a declined forced update closes the app;
  * Settings -> update says "no new version" and a failed check or download takes the error path.

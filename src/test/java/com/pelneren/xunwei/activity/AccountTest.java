@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.XunweiServer;
 
-/** X9: account settings are saved to the server; the avatar is uploaded and served back; binds. */
+/** Account settings are saved to the server; the avatar is uploaded and served back; binds. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** X4: a flavour's comments page to their end; a new one is listed, an empty one refused. */
+/** A flavour's comments page to their end; a new one is listed, an empty one refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** X6: a flavour is liked and favoured from the home list, and both are undone; counts and icons follow. */
+/** A flavour is liked and favoured from the home list, and both are undone; counts and icons follow. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** X7: following a finder from their home shows in their counts, my attention and their fans, and undoing it too. */
+/** Following a finder from their home shows in their counts, my attention and their fans, and undoing it too. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 

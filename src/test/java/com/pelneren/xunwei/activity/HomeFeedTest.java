@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** X1: the food app's home lists the stand-in's topics and flavours, pages to the end and refreshes. */
+/** The food app's home lists the stand-in's topics and flavours, pages to the end and refreshes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.XunweiServer;
 
-/** X3: sign-in by phone code and through the platforms' sign-in; the token's renewal and end. */
+/** Sign-in by phone code and through the platforms' sign-in; the token's renewal and end. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

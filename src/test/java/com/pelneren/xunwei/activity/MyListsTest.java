@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** X8: my favourites and my history list what I favoured and looked at, newest first. */
+/** My favourites and my history list what I favoured and looked at, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
 

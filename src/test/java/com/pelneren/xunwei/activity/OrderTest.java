@@ -32,8 +32,8 @@ import org.robolectric.annotation.Config;
 import standin.BusServer;
 
 /**
- * X2: a flavour's detail and buying it (on the bus network before auth, with temporary access);
- * X5: grading the bought flavour from my orders.
+ * A flavour's detail and buying it (on the bus network before auth, with temporary access);
+ * Grading the bought flavour from my orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** X12: settings' about and its intro video; logging out from the mine page (feedback: qkmedia SettingsJobTest). */
+/** Settings' about and its intro video; logging out from the mine page (feedback: qkmedia SettingsJobTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

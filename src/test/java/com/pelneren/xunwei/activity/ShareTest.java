@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** X11: a flavour is shared from its detail: the share screen over a blurred shot, then the platform. */
+/** A flavour is shared from its detail: the share screen over a blurred shot, then the platform. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** X10: a topic on the home opens its flavours; the special (web) topic opens its page. */
+/** A topic on the home opens its flavours; the special (web) topic opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
 

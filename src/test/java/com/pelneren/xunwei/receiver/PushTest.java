@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** X13: a push that Getui hands the app becomes a notification that opens what it names. */
+/** A push that Getui hands the app becomes a notification that opens what it names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
