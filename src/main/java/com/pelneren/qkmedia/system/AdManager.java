@@ -85,7 +85,6 @@ public class AdManager extends Observable implements Handler.Callback {
 		// download.
 		if (downloadCompleteLatch == null
 				|| downloadCompleteLatch.getCount() == 0) {
-			downloadCompleteLatch = null;
 			downloadCompleteLatch = new CountDownLatch(1);
 			videoAdList.clear();
 			imageAdList.clear();

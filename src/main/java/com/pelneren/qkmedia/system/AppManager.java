@@ -1712,7 +1712,6 @@ public class AppManager extends Observable implements Observer {
 	 */
 	public void requestAppsSync() throws InterruptedException {
 		synchronized (mSyncRequestLock) {
-			downloadCompleteLatch = null;
 			downloadCompleteLatch = new CountDownLatch(1);
 			getResourceApps(0);
 			downloadCompleteLatch.await();

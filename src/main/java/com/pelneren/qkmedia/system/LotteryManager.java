@@ -89,7 +89,6 @@ public class LotteryManager implements Handler.Callback{
 		}
 		if (isCreate)
 		{
-			downloadCompleteLatch = null;
 			downloadCompleteLatch = new CountDownLatch(1);
 			try
 			{

@@ -63,7 +63,6 @@ public class TicketManager implements Handler.Callback {
 			// otherwise it blocks until the running fetch counts down and returns that fetch's
 			// status.
 			if (startCountDownLatch == null || startCountDownLatch.getCount() == 0) {
-				startCountDownLatch = null;
 				startCountDownLatch = new CountDownLatch(1);
 			}else{
 				Logger.d(TAG, "log_ticket", "waiting");
@@ -131,7 +130,6 @@ public class TicketManager implements Handler.Callback {
 		synchronized (this) {
 			Logger.d(TAG, "log_ticket", "getted lock");
 			if (desCountDownLatch == null || desCountDownLatch.getCount() == 0) {
-				desCountDownLatch = null;
 				desCountDownLatch = new CountDownLatch(1);
 			}else{
 				Logger.d(TAG, "log_ticket", "waiting");
