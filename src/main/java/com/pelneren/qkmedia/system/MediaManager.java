@@ -418,10 +418,10 @@ public class MediaManager extends Observable implements Handler.Callback {
         condition.where("=", "video_id", id);
         isExecuteOk = videoCollocationDao.deleteByCondition(condition);
 
-        Dao<VideoHistory> metroStationStatusDao = dbManager
+        Dao<VideoHistory> videoHistoryDao = dbManager
                 .getDao(VideoHistory.class);
-        if (null != metroStationStatusDao) {
-            ConditionBuilder condition3 = metroStationStatusDao.newCondBuilder();
+        if (null != videoHistoryDao) {
+            ConditionBuilder condition3 = videoHistoryDao.newCondBuilder();
             condition3.where("=", "video_id", id);
         }
 
@@ -451,10 +451,10 @@ public class MediaManager extends Observable implements Handler.Callback {
             videoCollocationDao.deleteAll();
         }
 
-        Dao<VideoHistory> metroStationStatusDao = dbManager
+        Dao<VideoHistory> videoHistoryDao = dbManager
                 .getDao(VideoHistory.class);
-        if (null != metroStationStatusDao) {
-            metroStationStatusDao.deleteAll();
+        if (null != videoHistoryDao) {
+            videoHistoryDao.deleteAll();
         }
 
         videoPlayingHistory.clear();
