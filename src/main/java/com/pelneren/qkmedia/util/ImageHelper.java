@@ -336,8 +336,7 @@ public class ImageHelper {
     public static Bitmap changeColor(Bitmap bitmap, int color) {
         Bitmap newBitmap = null;
         // Any ARGB color is accepted, including opaque ones. The bitmap must be mutable; this loop
-        // changes it in place and returns
-        // the same object.
+        // changes it in place and returns the same object.
         if (bitmap != null) {
             try {
                 // 获得图片的宽高

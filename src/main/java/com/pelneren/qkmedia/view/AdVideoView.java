@@ -176,8 +176,8 @@ public class AdVideoView extends BaseView implements MessageProcessor,View.OnCli
             Logger.d(TAG, comm, "no ready player,wait ready");
         }
         
-        // The end callback fires once after start, only when no player is running and every ad has been handed to
-        // the queue, so failed prepares still count toward reaching the end.
+        // The end callback fires once after start, only when no player is running and every ad
+        // has been handed to the queue, so failed prepares still count toward reaching the end.
         if (isStarted && !isEndNotified && mCurPlayingPlayer == null && readyCount == adList.size()) {
             isEndNotified = true;
             Logger.d(TAG, comm, "播完了！  over！！！！");
