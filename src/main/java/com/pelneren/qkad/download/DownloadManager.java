@@ -45,20 +45,18 @@ public class DownloadManager extends Thread{
 		if(downloadingdata!=null&&downloadingdata.size()>0){
 			for(DownloadData data:downloadingdata){
 				handler = newAsyncHttpResponseHandler(data.dlUrl, data.dlName);
-				mhandlerQueue.offer(handler);
-				// Status 4 is the paused state written by pausehandler. A restored handler is
-				// queued and also listed as paused or downloading, so getHandler can find it
-				// either way.
+				// Status 4 is the paused state written by pausehandler. A paused handler waits in
+				// the paused list, any other is queued and the run loop lists it as downloading.
 				if(data.dlStatus==4)
 					mPausinghandlers.add(handler);
 				else
-					mDownloadinghandlers.add(handler);
+					mhandlerQueue.offer(handler);
 			}
 			startManage();
 		}
 	}
 	//获得任务的handler。
-	public FileHttpResponseHandler getHandler(String url){
+	public synchronized FileHttpResponseHandler getHandler(String url){
 		for(int i=0;i<mDownloadinghandlers.size();i++){
 			FileHttpResponseHandler handler=(FileHttpResponseHandler)mDownloadinghandlers.get(i);
 			if(handler.getUrl().equals(url))
@@ -108,11 +106,13 @@ public class DownloadManager extends Thread{
 		addHandler(newAsyncHttpResponseHandler(url, apkname));
 	}
     private void addHandler(AsyncHttpResponseHandler handler){
+    	synchronized (this) {
     	mhandlerQueue.offer(handler);
 		// The worker thread is started only when it is not alive. A Thread can be started only
 		// once.
 		if(!isAlive())
 			startManage();
+    	}
 	}
 
 	private void startManage() {
@@ -122,7 +122,7 @@ public class DownloadManager extends Thread{
    		}
 	}			
 	
-	private boolean hasHandler(String url){
+	private synchronized boolean hasHandler(String url){
 		for(int i=0;i<mDownloadinghandlers.size();i++){
 			if(((FileHttpResponseHandler)mDownloadinghandlers.get(i)).getUrl().equals(url))
 				return true;
@@ -163,17 +163,22 @@ public class DownloadManager extends Thread{
 	public void run() {
 		super.run();
 		while (isRunning) {
+			FileHttpResponseHandler handler;
 			// Blocks until fewer than MAX_DOWNLOAD_THREAD_COUNT handlers are downloading and one
-			// is queued. isRunning is only rechecked after it returns.
-			FileHttpResponseHandler handler=(FileHttpResponseHandler)mhandlerQueue.poll();
+			// is queued. isRunning is only rechecked after it returns. The lock is held, but poll
+			// waits on it, so pause, continue and delete go on meanwhile.
+			synchronized (this) {
+			handler=(FileHttpResponseHandler)mhandlerQueue.poll();
 			if(handler!=null){
 				// Added to the downloading list before the request starts, so the concurrency cap
 				// counts it.
 				mDownloadinghandlers.add(handler);
 				// Clears the flag a previous pause set, so a continued handler can run again.
 				handler.setInterrupt(false);
-				syncHttpClient.download(handler.getUrl(), handler);
 			}
+			}
+			if(handler!=null)
+				syncHttpClient.download(handler.getUrl(), handler);
 		}
 	}
 	public void pauseAllHandler(){
@@ -205,6 +210,9 @@ public class DownloadManager extends Thread{
 				FileHttpResponseHandler fhandler=(FileHttpResponseHandler)handler;
 				Trace.logI(MOD, TAG, "Pause url:{}", fhandler.getUrl());
 				DownloadData dlData=mDBTable.queryById(fhandler.getUrl());
+				// A task whose row was deleted is gone and has nothing to pause.
+				if(dlData==null)
+					return;
 				dlData.dlStatus=4;
 				mDBTable.updateByID(dlData, fhandler.getUrl());
 				Trace.logI(MOD, TAG, "pause download name:{}",dlData.dlName);
@@ -212,6 +220,7 @@ public class DownloadManager extends Thread{
 				((FileHttpResponseHandler)handler).setInterrupt(true);
 				mPausinghandlers.add(handler);
 				mDownloadinghandlers.remove(handler);
+				mhandlerQueue.remove(handler);
 				}
 			}
 		}
@@ -223,6 +232,8 @@ public class DownloadManager extends Thread{
 				FileHttpResponseHandler fhandler=(FileHttpResponseHandler)handler;
 				Trace.logI(MOD, TAG, "continuehandler url:{}", fhandler.getUrl());
 				DownloadData dlData=mDBTable.queryById(fhandler.getUrl());
+				if(dlData==null)
+					return;
 				dlData.dlStatus=1;
 				mDBTable.updateByID(dlData, fhandler.getUrl());
 				Trace.logI(MOD, TAG, "continu download name:{}", dlData.dlName);
@@ -303,6 +314,11 @@ public class DownloadManager extends Thread{
 						}
 					}
 				}else{
+					// Running transfers are stopped and queued ones dropped with the rows.
+					for(AsyncHttpResponseHandler handler:mDownloadinghandlers)
+						((FileHttpResponseHandler)handler).setInterrupt(true);
+					while(mhandlerQueue.size()>0)
+						mhandlerQueue.remove(0);
 					mDownloadinghandlers.clear();
 					mPausinghandlers.clear();
 				}
@@ -407,12 +423,15 @@ public class DownloadManager extends Thread{
 		return mDBTable.queryById(url);
 	}
 	public void close() {
-		// The flag is cleared before pausing so the run loop ends after its current poll.
+		// The flag is cleared before pausing so the run loop ends after its current poll, which
+		// the interrupt ends at once. The next getDownloadManager makes a new manager, since a
+		// thread starts only once.
 		isRunning=false;
 		pauseAllHandler();
 		if(mDownLoadCallback!=null)
 			mDownLoadCallback.sendStopMessage();
-		stop();
+		mInstance=null;
+		interrupt();
 	}
     private class HandlerQueue {
 		private Queue<AsyncHttpResponseHandler> handlerQueue;
@@ -422,7 +441,7 @@ public class DownloadManager extends Thread{
 		}
 		public AsyncHttpResponseHandler poll(){
 				while (true) {
-					// At most 3 downloads run at once. Otherwise it sleeps 1 s and checks again.
+					// At most 3 downloads run at once. Otherwise it waits 1 s and checks again.
 					if (mDownloadinghandlers.size() < MAX_DOWNLOAD_THREAD_COUNT) {
 						AsyncHttpResponseHandler lsHandler=handlerQueue.poll();
 						if(lsHandler!=null)
@@ -430,9 +449,11 @@ public class DownloadManager extends Thread{
 					}
 					
 					try {
-						Thread.sleep(1000);
+						// Waits on the manager's lock, which run holds, and so frees it meanwhile.
+						DownloadManager.this.wait(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return null;
 					}
 				}
 		}
