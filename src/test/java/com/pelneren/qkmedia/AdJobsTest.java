@@ -26,11 +26,13 @@ import com.pelneren.qkad.loc.ADLoc;
 import com.pelneren.qkad.mgr.ADManager;
 import com.pelneren.qkad.mgr.DBDataManager;
 import com.pelneren.qkad.mgr.base.ManagerPool;
+import com.pelneren.qkad.runtime.PlatformRunTime;
 import com.pelneren.qkmedia.activity.MainActivity;
 import com.pelneren.qkmedia.activity.VideoInfoActivity;
 import com.pelneren.qkmedia.activity.WebViewActivity;
 import com.pelneren.qkmedia.data.Video;
 import com.pelneren.qkmedia.data.VideoCollocation;
+import com.pelneren.qkmedia.log.UsageLogJobTest;
 import com.pelneren.qkmedia.system.ClientManager;
 
 import java.io.File;
@@ -165,6 +167,10 @@ public class AdJobsTest {
 		List<DownloadData> done = downloaded();
 		assertEquals(1, done.size());
 		assertEquals("城市地图", done.get(0).dlName);
+		// the ad log has the download as a success (2), not a pause (1)
+		PlatformRunTime.getInstance().getRunTimeData().mLogLastSubmitTime.set(System.currentTimeMillis() - 60000);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		assertEquals(1, UsageLogJobTest.waitFor(new File(app.getFilesDir(), "Ads"), ",d,2,", 1));
 
 		// downloaded: install hands the APK to the installer; the installed app's ad goes
 		myApps.findViewById(com.pelneren.qkad.R.id.myapp_downloaded_btn).performClick();

@@ -191,7 +191,7 @@ public class ADManager  extends BaseManager{
 	public void addDownloadedLog(int adId){
 		ADData data=mDBMgr.getADData(adId);
 		if(data!=null){
-			addDownloadedLog(data, 1);
+			addDownloadedLog(data, LogResource.DOWNLOAD_SUCCESS);
 		}
 	}
 	public void addDownloadedLog(ADData data,int result){

@@ -53,7 +53,7 @@ public class UsageLogJobTest {
 	}
 
 	/** Waits until the submit files hold the text that many times. */
-	private static int waitFor(File dir, String text, int times) throws Exception {
+	public static int waitFor(File dir, String text, int times) throws Exception {
 		String found = "";
 		for (int i = 0; i < 100 && found.split(text, -1).length - 1 < times; i++) {
 			AppStart.run(0);
