@@ -115,15 +115,22 @@ public class ConditionBuilder {
     /**
      * Each clause is rendered as " <keyword> <quoted column> <op>". For example, and("=", "age",
      * 3) gives " AND `age` = ?" with arg 3, assuming SqlUtil.addQuote wraps the name in
-     * backquotes. A null value adds no placeholder, which suits ORDER BY.
+     * backquotes. A null value adds no placeholder, which suits ORDER BY; in a condition, = and <>
+     * with a null value become IS NULL and IS NOT NULL.
      */
     void buildConditionSql(SqlInfo sqlInfo) {
         sqlInfo.appendSql(" ");
         for (CondintionItem item : mCondItems) {
+            String op = item.mOPSql;
+            if (item.mValue == null && OP_EQUAL.equals(op)) {
+                op = "IS NULL";
+            } else if (item.mValue == null && OP_NOT_EQUAL.equals(op)) {
+                op = "IS NOT NULL";
+            }
             sqlInfo.appendSql(" %s %s %s",
                     item.mCondSql,
                     SqlUtil.addQuote(mDataMgr.preProcessName(item.mColName)),
-                    item.mOPSql);
+                    op);
             if (item.mValue != null) {
                 sqlInfo.appendSql(" ?");
                 sqlInfo.addArg(mDataMgr.preProcessValue(item.mValue, item.mColName));

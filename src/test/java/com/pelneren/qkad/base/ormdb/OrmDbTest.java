@@ -45,6 +45,14 @@ public class OrmDbTest {
 		}
 	}
 
+	@DBTable(name = "sized")
+	public static class Sized {
+		@DBField(name = "sized_id", id = true)
+		public String id;
+		@DBField(name = "sizes")
+		public List<Short> sizes;
+	}
+
 	private static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -53,6 +61,7 @@ public class OrmDbTest {
 	public void conditionOrderUpdateAndListColumn() {
 		DBManager db = DBManager.create(context(), "orm_query", 1);
 		Dao<Item> dao = db.createDao(Item.class);
+		Dao<Sized> sizedDao = db.createDao(Sized.class);
 		db.open();
 		assertTrue(dao.insert(new Item("a", 1, "x")));
 		assertTrue(dao.insert(new Item("b", 5, "y", "z")));
@@ -64,6 +73,14 @@ public class OrmDbTest {
 		assertEquals("b", found.get(0).id);
 		assertEquals("c", found.get(1).id);
 		assertEquals(Arrays.asList("y", "z"), found.get(0).tags);
+		// a null value tests the column for null
+		assertEquals(3, dao.queryByCondition(dao.newCondBuilder().where(ConditionBuilder.OP_EQUAL, "note", null)).size());
+		// a list of shorts is saved and read back as shorts
+		Sized sized = new Sized();
+		sized.id = "s";
+		sized.sizes = Arrays.asList((short) 2, (short) 300);
+		assertTrue(sizedDao.insert(sized));
+		assertEquals(sized.sizes, sizedDao.queryById("s").sizes);
 
 		Item changed = new Item("b", 9, "w");
 		assertTrue(dao.updateByID(changed, "b"));

@@ -32,9 +32,8 @@ public class ListTypeParcelable implements JSONParcelableI {
             case TYPE_BOOLEAN:
             case TYPE_SHORT:
             case TYPE_INT:
-                // Shorts pass through transValueToSql unchanged, so a Short element here fails the
-                // Integer cast.
-                parcel.writeInt(key, (Integer) val);
+                // Shorts pass through transValueToSql unchanged, so they are widened here.
+                parcel.writeInt(key, ((Number) val).intValue());
                 break;
             case TYPE_FLOAT:
                 parcel.writeFloat(key, (Float) val);
@@ -62,8 +61,10 @@ public class ListTypeParcelable implements JSONParcelableI {
             case TYPE_LONG:
                 value = parcel.readLong(key);
                 break;
-            case TYPE_BOOLEAN:
             case TYPE_SHORT:
+                value = (short) parcel.readInt(key);
+                break;
+            case TYPE_BOOLEAN:
             case TYPE_INT:
                 value = parcel.readInt(key);
                 break;
