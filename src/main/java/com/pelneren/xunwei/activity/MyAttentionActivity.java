@@ -43,6 +43,7 @@ import com.pelneren.xunwei.data.ManuallyModifyFavoriteMessage;
 import com.pelneren.xunwei.protocol.ProtocolHelper;
 import com.pelneren.xunwei.protocol.ProtocolManager;
 import com.pelneren.xunwei.protocol.request.ApproveRequest;
+import com.pelneren.xunwei.protocol.request.AttentionRequest;
 import com.pelneren.xunwei.protocol.request.FavoriteRequest;
 import com.pelneren.xunwei.protocol.request.RequestTask;
 import com.pelneren.xunwei.protocol.response.AttentionList;
@@ -329,13 +330,13 @@ public class MyAttentionActivity extends BaseActivity implements
 					attentionAdapter.notifyDataSetChanged();
 				} else {
 					if (response.getRequest() != null) {
-						// The request id is compared with each row's user uid to find the rows to
-						// change back.
-						long uid = response.getRequest().getId();
+						// The request's uid is compared with each row's user uid to find the rows
+						// to change back to not followed.
+						long uid = ((AttentionRequest) response.getRequest()).uid;
 						for (int i = 0; i < currentAttentionList.size(); i++) {
 							if (currentAttentionList.get(i).user != null
 									&& uid == currentAttentionList.get(i).user.uid) {
-								isAttentionList.set(i, true);
+								isAttentionList.set(i, false);
 							}
 						}
 					}
@@ -371,12 +372,12 @@ public class MyAttentionActivity extends BaseActivity implements
 					attentionAdapter.notifyDataSetChanged();
 				} else {
 					if (response.getRequest() != null) {
-						long uid = response.getRequest().getId();
+						long uid = ((AttentionRequest) response.getRequest()).uid;
 						for (int i = 0; i < currentAttentionList.size(); i++) {
 							if (currentAttentionList.get(i).user != null
 									&& uid == currentAttentionList.get(i).user.uid) {
-								// This branch runs when the unfollow failed.
-								isAttentionList.set(i, false);
+								// The unfollow failed, so the row is followed again.
+								isAttentionList.set(i, true);
 							}
 						}
 					}
@@ -747,8 +748,8 @@ public class MyAttentionActivity extends BaseActivity implements
                         }
 					}
 				});
-				// Rows without a latest flavor hide the body and footer. The code below also reads
-				// stat without a null check.
+				// Rows without a latest flavor hide the body and footer. Without stats the counts show
+				// 无, as on the home list.
 				if (info.least_flavor != null && info.least_flavor.base != null) {
 					// Passes the list index, not the adapter position.
 					setFlavorImage(holder, position - 1);
@@ -766,7 +767,7 @@ public class MyAttentionActivity extends BaseActivity implements
 						}
 					});
 					
-					holder.commentCount.setText(UtilHelper
+					holder.commentCount.setText(info.least_flavor.stat == null ? "无" : UtilHelper
 							.editCount(info.least_flavor.stat.comment));
 
 					holder.commentBtn.setOnClickListener(new OnClickListener() {
@@ -775,8 +776,10 @@ public class MyAttentionActivity extends BaseActivity implements
 							Intent intent = new Intent(MyAttentionActivity.this,
 									CommentActivity.class);
 							intent.putExtra("flavorId", info.least_flavor.base.getFid());
-							intent.putExtra("count", ""
-									+ info.least_flavor.stat.comment);
+							if (info.least_flavor.stat != null) {
+								intent.putExtra("count", ""
+										+ info.least_flavor.stat.comment);
+							}
 							startActivity(intent);
 						}
 					});
@@ -825,7 +828,7 @@ public class MyAttentionActivity extends BaseActivity implements
                             }
 						}
 					});
-					holder.praiseCount.setText(UtilHelper
+					holder.praiseCount.setText(info.least_flavor.stat == null ? "无" : UtilHelper
 							.editCount(info.least_flavor.stat.approve));
 					if (info.least_flavor.is_approve == 0) {
 						holder.praiseBtn
@@ -839,7 +842,10 @@ public class MyAttentionActivity extends BaseActivity implements
 						public void onClick(View v) {
 							// A new user's tap only changes the local count and icon, and no
 							// request is sent. A logged-in user's tap sends a request and updates
-							// the UI before the reply.
+							// the UI before the reply. Without stats there is no count to change.
+							if (info.least_flavor.stat == null) {
+								return;
+							}
 							if (info.least_flavor.is_approve == 0) {
 								// 如果没赞过，那么现在就该是点赞！
 								if (MyApplication.getInstance().isNewUser()) {
@@ -888,7 +894,7 @@ public class MyAttentionActivity extends BaseActivity implements
 					        info.least_flavor.base.getName());
 					holder.info.setText(
 					        info.least_flavor.base.getDes());
-					holder.watchText.setText(
+					holder.watchText.setText(info.least_flavor.stat == null ? "无 次" :
 							info.least_flavor.stat.brow + "次");
 
 					 // Both are set every time because recycled rows may have been hidden by a row

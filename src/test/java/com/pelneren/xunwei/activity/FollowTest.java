@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pelneren.qkmedia.AppStart;
 import com.pelneren.qkmedia.R;
 import com.pelneren.xunwei.MyApplication;
 import com.pelneren.xunwei.Xw;
+import com.pelneren.xunwei.data.AttentionInfo;
+import com.pelneren.xunwei.protocol.ProtocolManager;
 
 import java.util.List;
 
@@ -80,5 +83,39 @@ public class FollowTest {
 		assertEquals("取消关注成功", Xw.toast());
 		assertEquals(String.valueOf(fans), fans(finder(1003)));
 		assertFalse(list(MyAttentionActivity.class).contains("小满"));
+	}
+
+	private static void tapFollow(MyAttentionActivity mine) throws Exception {
+		mine.attentionAdapter.getView(1, null, new FrameLayout(mine))
+				.findViewById(R.id.item_attention_header_cancel_btn).performClick();
+		AppStart.run(1);
+	}
+
+	@Test
+	public void aFailedFollowOrUnfollowInMyAttentionIsUndone() throws Exception {
+		Xw.login("13900000071");
+		ProtocolManager.getInstance().attention(1003, "test").execute().get();
+		MyAttentionActivity mine = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
+		AppStart.run(1);
+		AttentionInfo row = mine.currentAttentionList.get(0);
+		assertEquals("小满", row.user.nick);
+		// the finder's account is gone from the server: the unfollow fails, the row stays followed
+		row.user.uid = 99999;
+		tapFollow(mine);
+		assertEquals("取消关注失败", Xw.toast());
+		assertTrue(mine.isAttentionList.get(0));
+		// unfollowed for real; then a follow that fails leaves it unfollowed
+		row.user.uid = 1003;
+		tapFollow(mine);
+		assertFalse(mine.isAttentionList.get(0));
+		row.user.uid = 99999;
+		tapFollow(mine);
+		assertEquals("关注失败", Xw.toast());
+		assertFalse(mine.isAttentionList.get(0));
+
+		// a latest flavour without its stats shows 无 for the counts
+		row.least_flavor.stat = null;
+		View view = mine.attentionAdapter.getView(1, null, new FrameLayout(mine));
+		assertEquals("无", ((TextView) view.findViewById(R.id.item_attention_comment_count)).getText().toString());
 	}
 }
