@@ -1670,9 +1670,9 @@ public class MainActivity extends BaseActivity implements MyPinnedSectionListVie
 
 				}
 			});
-			// This assumes base is non-null for every flavor row; a missing image list shows the
-			// loading drawable instead.
-			if (homePageItemDatas.get(pos).getFlavorInfo().base.getImgs() == null
+			// A row without base data or without images shows the loading drawable instead.
+			if (homePageItemDatas.get(pos).getFlavorInfo().base == null
+					|| homePageItemDatas.get(pos).getFlavorInfo().base.getImgs() == null
 					|| homePageItemDatas.get(pos).getFlavorInfo().base
 							.getImgs().isEmpty()) {
 				holder.image.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -64,5 +64,14 @@ public class HomeFeedTest {
 		AppStart.run(1);
 		assertEquals(5, rows(home).size());
 		assertEquals(1, home.page);
+
+		// a flavour row that comes without its base data still shows
+		ListAdapter adapter = ((HeaderViewListAdapter) home.mpsListView.getAdapter()).getWrappedAdapter();
+		int food = 0;
+		while (((MainActivity.HomePageItemData) adapter.getItem(food)).getType() != 0) {
+			food++;
+		}
+		((MainActivity.HomePageItemData) adapter.getItem(food)).getFlavorInfo().base = null;
+		adapter.getView(food, null, home.mpsListView);
 	}
 }
