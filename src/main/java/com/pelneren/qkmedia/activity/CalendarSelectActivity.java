@@ -55,6 +55,12 @@ public class CalendarSelectActivity extends BaseActivity implements MyCanlendar.
 		}
 		init();
 	}
+	@Override
+	protected void onDestroy() {
+		// The selected cell is a static of the calendar and would keep this screen alive.
+		MyCanlendar.selectDateView = null;
+		super.onDestroy();
+	}
     @Override
     public void onDaySelectListener(View view, String inDay) {
 		try {

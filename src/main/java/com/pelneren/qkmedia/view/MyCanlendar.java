@@ -38,7 +38,8 @@ public class MyCanlendar extends LinearLayout{
 	Date date;
 	
 	/**
-	 * Static, so the selected cell and inDay are shared by every calendar instance.
+	 * Static, so the selected cell and inDay are shared by every calendar instance. The screen
+	 * that shows the calendars lets go of the cell when it is destroyed.
 	 */
 	public static View selectDateView;
 	
@@ -113,7 +114,7 @@ public class MyCanlendar extends LinearLayout{
 
 	/**
 	 * Needs date set first, as setDate does; it inflates the layout into this view each time it
-	 * runs.
+	 * runs, in place of the one before.
 	 */
 	private void init() {
 
@@ -128,6 +129,7 @@ public class MyCanlendar extends LinearLayout{
 		
 		initDataSource(emNum, dayNum, month);
 		
+		removeAllViews();
 		View root = LayoutInflater.from(getContext()).inflate(R.layout.layout_calendar, this,true);
 		TextView dateTextView = (TextView) root.findViewById(R.id.id_canlendar_date);
 

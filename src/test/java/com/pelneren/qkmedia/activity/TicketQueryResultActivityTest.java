@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.pelneren.qkmedia.AppStart;
 import com.pelneren.qkmedia.MyApplication;
 import com.pelneren.qkmedia.R;
+import com.pelneren.qkmedia.view.MyCanlendar;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,8 +132,9 @@ public class TicketQueryResultActivityTest {
 
 		click(source, R.id.ticket_query_source_time_btn);
 		Intent calendarIntent = shadowSource.getNextStartedActivityForResult().intent;
-		CalendarSelectActivity calendar = Robolectric.buildActivity(CalendarSelectActivity.class, calendarIntent)
-				.setup().get();
+		ActivityController<CalendarSelectActivity> calendarScreen = Robolectric
+				.buildActivity(CalendarSelectActivity.class, calendarIntent).setup();
+		CalendarSelectActivity calendar = calendarScreen.get();
 		String[] chosen = day(2).split("-");
 		String cell = chosen[0] + "-" + chosen[1] + "," + Integer.parseInt(chosen[2]);
 		ViewGroup months = (ViewGroup) calendar.findViewById(R.id.id_calendar_root);
@@ -144,6 +147,9 @@ public class TicketQueryResultActivityTest {
 			}
 		}
 		shadowSource.receiveResult(calendarIntent, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+		// the closed calendar keeps no cell of its screen
+		calendarScreen.pause().stop().destroy();
+		assertNull(MyCanlendar.selectDateView);
 
 		click(source, R.id.ticket_query_source_submit_btn);
 		Intent query = shadowSource.getNextStartedActivityForResult().intent;
