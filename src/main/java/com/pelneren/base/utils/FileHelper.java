@@ -691,8 +691,9 @@ public class FileHelper {
 
     public static void changePermission(String zipFile) {
         try {
-            // Path passed as its own argument so spaces can't split it
-            String[] command = new String[] { "chmod", "777", zipFile };
+            // Path passed as its own argument so spaces can't split it. Others may read the file
+            // but not change it.
+            String[] command = new String[] { "chmod", "644", zipFile };
             Runtime runtime = Runtime.getRuntime();
             // The exit status and errors of the chmod process are never checked.
             runtime.exec(command);

@@ -229,13 +229,16 @@ public class StringHelper {
     }
 
     /**
-     * Bytes below 0x10 produce one hex digit, not two, so this output differs from
+     * Bytes below 0x10 are zero-padded, so each byte gives two hex digits, as in
      * getMD5Key(String).
      */
     private static String toHexString(byte[] bytes, String strSpere) {
 
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
+            if ((0xFF & b) < 0x10) {
+                sb.append("0");
+            }
             sb.append(Integer.toHexString(0xFF & b)).append(strSpere);
         }
         return sb.toString();

@@ -37,8 +37,8 @@ public class AdVideoTaskInfo implements Parcelable {
 	}
 
 	/**
-	 * The four ints are read in the same order writeToParcel writes them. This class has no
-	 * CREATOR of its own, which its use through AdData's readValue would normally need.
+	 * The four ints are read in the same order writeToParcel writes them. AdData's readValue
+	 * comes here through CREATOR.
 	 */
 	public AdVideoTaskInfo(Parcel in) {
 		id = in.readInt();
@@ -59,4 +59,16 @@ public class AdVideoTaskInfo implements Parcelable {
 		out.writeInt(video_id);
 		out.writeInt(points);
 	}
+
+	public static final Parcelable.Creator<AdVideoTaskInfo> CREATOR = new Parcelable.Creator<AdVideoTaskInfo>() {
+		@Override
+		public AdVideoTaskInfo createFromParcel(Parcel source) {
+			return new AdVideoTaskInfo(source);
+		}
+
+		@Override
+		public AdVideoTaskInfo[] newArray(int size) {
+			return new AdVideoTaskInfo[size];
+		}
+	};
 }

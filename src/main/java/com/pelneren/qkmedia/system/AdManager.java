@@ -491,15 +491,17 @@ public class AdManager extends Observable implements Handler.Callback {
 	 * */
 	public List<AdData> getTaskAdsSync(int num) {
 		List<AdData> result = null;
-		synchronized (this) {
-			Logger.logI(TAG, "log_ad", "getTaskAdsSync->num={}", num);
+		Logger.logI(TAG, "log_ad", "getTaskAdsSync->num={}", num);
 
-			try {
-				requestAdListSync();
-			} catch (InterruptedException e) {
-				Logger.logE(TAG, "log_ad", "getAdsSync->InterruptedException");
-				e.printStackTrace();
-			}
+		// Waits without the lock, which the handler thread's initAdList needs before it counts the
+		// latch down.
+		try {
+			requestAdListSync();
+		} catch (InterruptedException e) {
+			Logger.logE(TAG, "log_ad", "getAdsSync->InterruptedException");
+			e.printStackTrace();
+		}
+		synchronized (this) {
 			result = getTaskAds(num);
 		}
 

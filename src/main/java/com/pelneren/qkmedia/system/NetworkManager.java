@@ -761,11 +761,12 @@ public class NetworkManager {
 					// 如果连接则去获取服务器状态
 					mHandler.removeMessages(MSG_NET_SYNC);
 					mHandler.sendEmptyMessageDelayed(MSG_NET_SYNC, 1000);
-					// When the state is already DIFI_CONNECTED or AUTHED, the method returns
-					// before notifyConnect. The pending supplicant check then keeps re-arming
-					// while the supplicant stays COMPLETED.
+					// When the state is already DIFI_CONNECTED or AUTHED, the state is kept, and a
+					// waiting connect call is still released.
 					if (mCurrentState == StateMachine.DIFI_CONNECTED || mCurrentState == StateMachine.AUTHED) {
 						Logger.i(TAG, mod, "onReceiveNetworkState connected  mCurrentState={},return", mCurrentState);
+						mHandler.removeMessages(MSG_CHECK_SUPPLICANT);
+						notifyConnect(connectObject);
 						return;
 					}
 

@@ -55,6 +55,25 @@ public class ResponseLine extends BaseResponse {
 	
 	public ResponseLine(Parcel in) {
 		super(in);
+		line = in.readString();
+		fromCity = in.readString();
+		fromArea = in.readString();
+		fromStation = in.readString();
+		toCity = in.readString();
+		toArea = in.readString();
+		toStation = in.readString();
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeString(line);
+		dest.writeString(fromCity);
+		dest.writeString(fromArea);
+		dest.writeString(fromStation);
+		dest.writeString(toCity);
+		dest.writeString(toArea);
+		dest.writeString(toStation);
 	}
 
 	@Override
