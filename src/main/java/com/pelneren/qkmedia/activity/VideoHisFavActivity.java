@@ -166,15 +166,19 @@ public class VideoHisFavActivity extends BaseActivity implements VideoItem2.OnVi
                     MediaManager.getInstance().deleteObserver(this);
                     if (mTag == VIDEO_HIS_FAV_TAG_HIS) {
                         List<Video> list = MediaManager.getInstance().getVideoPlayingHistory();
+                        synchronized (list) {
                         videoList.clear();
                         if (!list.isEmpty()) {
                             videoList.addAll(list);
                         }
+                        }
                     } else if (mTag == VIDEO_HIS_FAV_TAG_FAV) {
                         List<Video> list = MediaManager.getInstance().getVideoFavoritesArrayList();
+                        synchronized (list) {
                         videoList.clear();
                         if (!list.isEmpty()) {
                             videoList.addAll(list);
+                        }
                         }
                     }
                     // The list is refilled on the notifying thread, and the views are updated

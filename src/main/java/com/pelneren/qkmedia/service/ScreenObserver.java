@@ -59,4 +59,12 @@ public class ScreenObserver {
 			listener.onScreenOff();
 		}
 	}
+
+	/** Stops the reports: unregisters the receiver and lets the listener go. */
+	public void stopScreenStateUpdate() {
+		if (mListener != null) {
+			mListener = null;
+			mContext.unregisterReceiver(mScreenReceiver);
+		}
+	}
 }

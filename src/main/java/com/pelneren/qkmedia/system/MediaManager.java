@@ -319,9 +319,11 @@ public class MediaManager extends Observable implements Handler.Callback {
             Logger.logE(TAG, "getPlayHistoryList", " videoList== null", "");
             videoList = null;
         }
+        synchronized (videoPlayingHistory) {
         videoPlayingHistory.clear();
         if (videoList != null) {
             videoPlayingHistory.addAll(videoList);
+        }
         }
         ObserverData od = new ObserverData();
         od.what = VIDEO_PLAYING_HISTORY;
@@ -375,6 +377,7 @@ public class MediaManager extends Observable implements Handler.Callback {
         
         // indexOf relies on Video.equals. A matching entry is replaced by a copy when cloning
         // works, and by the caller's object when it does not.
+        synchronized (videoPlayingHistory) {
         int idx = videoPlayingHistory.indexOf(video);
         if (idx != -1) {
             try {
@@ -385,6 +388,7 @@ public class MediaManager extends Observable implements Handler.Callback {
             }
         } else {
             videoPlayingHistory.add(video);
+        }
         }
         ObserverData od = new ObserverData();
         od.what = VIDEO_PLAYING_HISTORY;
@@ -425,7 +429,9 @@ public class MediaManager extends Observable implements Handler.Callback {
             condition3.where("=", "video_id", id);
         }
 
+        synchronized (videoPlayingHistory) {
         videoPlayingHistory.remove(video);
+        }
         return isExecuteOk;
         }else
             return false;
@@ -457,7 +463,9 @@ public class MediaManager extends Observable implements Handler.Callback {
             videoHistoryDao.deleteAll();
         }
 
+        synchronized (videoPlayingHistory) {
         videoPlayingHistory.clear();
+        }
 
         return isExecuteOk;
     }
@@ -637,9 +645,11 @@ public class MediaManager extends Observable implements Handler.Callback {
             Logger.logE(TAG, "getVideoFavoriteList", " videoList== null", "");
             videoList = null;
         }
+        synchronized (videoFavorites) {
         videoFavorites.clear();
         if (videoList != null) {
             videoFavorites.addAll(videoList);
+        }
         }
         ObserverData od = new ObserverData();
         od.what = VIDEO_FAVORITES;
@@ -778,10 +788,12 @@ public class MediaManager extends Observable implements Handler.Callback {
     
     public boolean isFavorite(Video video) {
         if (null != video) {
+            synchronized (videoFavorites) {
             if (!videoFavorites.isEmpty()) {
                 if (videoFavorites.contains(video)) {
                     return true;
                 }
+            }
             }
         }
         return false;
@@ -864,6 +876,7 @@ public class MediaManager extends Observable implements Handler.Callback {
             } else {
                 videoDao.updateByID(video, video.videoID);
             }
+            synchronized (videoFavorites) {
             int idx = videoFavorites.indexOf(video);
             if (idx != -1) {
                 try {
@@ -874,6 +887,7 @@ public class MediaManager extends Observable implements Handler.Callback {
                 }
             } else {
                 videoFavorites.add(video);
+            }
             }
             ObserverData od = new ObserverData();
             od.what = VIDEO_FAVORITES;
@@ -912,7 +926,9 @@ public class MediaManager extends Observable implements Handler.Callback {
         condition.where("=", "video_id", id);
         isExecuteOk = videoCollocationDao.deleteByCondition(condition);
 
+        synchronized (videoFavorites) {
         videoFavorites.remove(video);
+        }
         ObserverData od = new ObserverData();
         od.what = VIDEO_FAVORITES;
         setChanged();
@@ -937,7 +953,9 @@ public class MediaManager extends Observable implements Handler.Callback {
         if (null != videoCollocationDao) {
             videoCollocationDao.deleteAll();
         }
+        synchronized (videoFavorites) {
         videoFavorites.clear();
+        }
         
         return isExecuteOk;
     }
@@ -947,8 +965,12 @@ public class MediaManager extends Observable implements Handler.Callback {
         videoList.clear();
         videoCategories.clear();
 
+        synchronized (videoPlayingHistory) {
         videoPlayingHistory.clear();
+        }
+        synchronized (videoFavorites) {
         videoFavorites.clear();
+        }
         
         totalVideos.clear();
         vipVideos.clear();

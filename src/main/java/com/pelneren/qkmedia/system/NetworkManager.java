@@ -1131,6 +1131,7 @@ public class NetworkManager {
 
 	public void unInit() {
 		Logger.i(TAG, "unInit", "");
+		mScreenObserver.stopScreenStateUpdate();
 	}
 
 	ServiceConnection serviceConnection = new ServiceConnection() {
